@@ -492,15 +492,6 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void checkLoginState() {
 
-        if (new Prefs(context).isLoggedIn())
-            startActivity(new Intent(context, MainActivity.class));
-        else if (new Prefs(context).isSkipped() == 2)                   // IF user is skipped from login screen then show MainActivity as a GUEST
-            startActivity(new Intent(context, MainActivity.class));
-        else {
-            startActivity(new Intent(context, SignInActivity.class));
-        }
-
-
         if (new Prefs(context).isLoggedIn()) {
             // A "vehicle" redirect from the launch intent's "data" extra opens InProgressActivity.
             // Any other non-empty key falls back to MainActivity.

@@ -1,0 +1,117 @@
+package quabelia.city.passenger;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * What the tests share: the device a phone would be (permissions granted, a location set, the backend
+ * stand-in reachable), running the main looper until something holds, and following the activities
+ * that the app starts.
+ */
+public final class TestSupport {
+
+    /** Where the device is: central Quabelia, as the stand-in's data expects. */
+    public static final double LAT = 22.5726, LNG = 88.3639;
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in and sets the device up as a phone's settings would. */
+    public static void device() {
+        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(LAT);
+            location.setLongitude(LNG);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** Runs the main looper (and the clock, by small steps) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 20000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in " + timeoutMs + " ms");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            looper.idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The next activity the given one started, built and shown as the system would. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        if (intent == null) fail(from.getClass().getSimpleName() + " started no activity");
+        return open(intent);
+    }
+
+    /** Builds and shows the activity the intent names. */
+    public static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included) under a view. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
