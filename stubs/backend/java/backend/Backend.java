@@ -68,6 +68,14 @@ public final class Backend {
             load(new File(System.getProperty("backend.data", "stubs/backend/data")));
             CoreApi.register();
             // each area's endpoints
+            SignInApi.register();
+            RideApi.register();
+            ShopApi.register();
+            HomeApi.register();
+            NewsApi.register();
+            ServiceApi.register();
+            OrderApi.register();
+            AccountApi.register();
 
             HttpServer http = HttpServer.create(new InetSocketAddress(Integer.getInteger("backend.http", 80)), 50);
             http.createContext("/", Backend::serve);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
-import quabelia.city.passenger.acts.initial.SignInActivity;
+import quabelia.city.passenger.acts.initial.IntroActivity;
 import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.utils.RequestJson;
 import quabelia.city.passenger.utils.RequestJsonArray;
@@ -38,11 +38,11 @@ public class StartTest {
     }
 
     @Test
-    public void newUserGoesFromSplashToSignInWithTheStoreSaved() {
+    public void newUserGoesFromSplashToTheIntroWithTheStoreSaved() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.waitFor(splash::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("Quabelia City Mart", Storage.userSelectedStore(splash).getStore_name());
         assertEquals("16", Storage.appSetting(splash).getVersionCode());

@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.sydanex.user.R;
+import quabelia.city.passenger.acts.initial.SignInActivity;
+import quabelia.city.passenger.utils.Prefs;
 
 /**
  * What the tests share: the device a phone would be (permissions granted, a location set, the backend
@@ -98,6 +101,29 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Signs in through the app's own sign-in screen, as a user would type it, and waits until the
+     * app has stored the user. Returns the screen the sign-in opened.
+     */
+    public static Activity signIn(String mobile, String password) {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        // its fields are looked up only when its language task is done (MyAsyncTask, doSecondTask)
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field field = SignInActivity.class.getDeclaredField("fieldMobile");
+                field.setAccessible(true);
+                return field.get(signIn) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((TextView) signIn.findViewById(R.id.fieldMobile)).setText(mobile);
+        ((TextView) signIn.findViewById(R.id.fieldPassword)).setText(password);
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> new Prefs(signIn).isLoggedIn());
+        return next(signIn);
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */

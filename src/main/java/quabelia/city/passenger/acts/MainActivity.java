@@ -45,6 +45,7 @@ import quabelia.city.passenger.acts.common.ShareAppActivity;
 import quabelia.city.passenger.acts.initial.OtpLginActivity;
 import quabelia.city.passenger.acts.initial.SignInActivity;
 import quabelia.city.passenger.acts.order.MyOrdersActivity;
+import quabelia.city.passenger.acts.store.FavStoresActivity;
 import quabelia.city.passenger.acts.store.SuggestVendorActivity;
 import quabelia.city.passenger.acts.store.ZipCodeActivity;
 import quabelia.city.passenger.acts.user.NewWalletActivity;
@@ -647,6 +648,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     public void onResume() {
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
         checkForAppUpdateAvailability();
         if (new Prefs(context).isLoggedIn()) {
             getFavStores();
@@ -889,6 +891,22 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     public void suggestProfessional(View view) {
         startActivity(new Intent(context, SuggestVendorActivity.class));
         Transitions.startActivity(context);
+        closeDrawer();
+    }
+
+    /**
+     * The favourite stores are those near the saved zip code, so without one the zip code is asked
+     * for first.
+     */
+    public void showFavStores(View view) {
+        if (Storage.isValidUser(context)) {
+            if (Storage.zipCode(context).isEmpty()) {
+                openZipCodeActivity();
+            } else {
+                startActivity(new Intent(context, FavStoresActivity.class));
+                Transitions.startActivity(context);
+            }
+        }
         closeDrawer();
     }
 

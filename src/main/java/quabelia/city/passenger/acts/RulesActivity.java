@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import quabelia.city.passenger.acts.common.WebViewActivity;
 import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.utils.Transitions;
 import quabelia.city.passenger.vehicle.SecondTask;
@@ -14,7 +15,7 @@ import quabelia.city.passenger.vehicle.utils.MyAsyncTask;
 import com.sydanex.user.R;
 
 /**
- * A menu of rule and policy pages, each opened as a URL in WebviewActivity.
+ * A menu of rule and policy pages, each opened as a URL in WebViewActivity.
  */
 public class RulesActivity extends AppCompatActivity implements SecondTask {
 
@@ -52,8 +53,8 @@ public class RulesActivity extends AppCompatActivity implements SecondTask {
     }
 
     private void openWebView(String data, String title) {
-        // The URL goes in the "DATA" extra and the screen title in "Title".
-        startActivity(new Intent(context, WebviewActivity.class).putExtra("DATA", data).putExtra("Title", title));
+        // The URL goes in the "url" extra, the one WebViewActivity reads, and the screen title in "Title".
+        startActivity(new Intent(context, WebViewActivity.class).putExtra("url", data).putExtra("Title", title));
         Transitions.startActivity(context);
     }
 

@@ -206,8 +206,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         holder.tv_charges.setText(address.getDelivery_charge() + context.getResources().getString(R.string.currency));
         holder.radioSelect.setChecked(address.getIscheckd());
         holder.radioSelect.setTag(position);
-        // Select the first item by default
-        if (position == 0) {
+        // Select the first item by default, unless a row is already chosen
+        boolean anyChecked = false;
+        for (Address a : addresses) anyChecked |= a.getIscheckd();
+        if (position == 0 && !anyChecked) {
             holder.radioSelect.setChecked(true);
             address.setIscheckd(true);
             lastChecked = holder.radioSelect;

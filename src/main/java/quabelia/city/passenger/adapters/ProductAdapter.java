@@ -103,23 +103,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            layoutHolder = view.findViewById(R.id_2.layoutHolder);
-            textTitle = view.findViewById(R.id_2.textTitle);
-            textTitle2 = view.findViewById(R.id_2.textTitle2);
-            textPrice = view.findViewById(R.id_2.textPrice);
-            textPriceDesc = view.findViewById(R.id_2.textPriceDesc);
-            textMrp = view.findViewById(R.id_2.textMrp);
+            layoutHolder = view.findViewById(R.id.layoutHolder);
+            textTitle = view.findViewById(R.id.textTitle);
+            textTitle2 = view.findViewById(R.id.textTitle2);
+            textPrice = view.findViewById(R.id.textPrice);
+            textPriceDesc = view.findViewById(R.id.textPriceDesc);
+            textMrp = view.findViewById(R.id.textMrp);
             // Starts from textPrice's paint flags and adds strike-through, so the MRP is drawn
             // crossed out.
             textMrp.setPaintFlags(textPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//Strike thru
-            textDiscount = view.findViewById(R.id_2.textDiscount);
-            textSubTotal = view.findViewById(R.id_2.textSubTotal);
-            textTotalUnit = view.findViewById(R.id_2.textTotalUnit);
-            imgProduct = view.findViewById(R.id_2.imgProduct);
-            btnAddProduct = view.findViewById(R.id_2.btnAddProduct);
-            btnAddUnit = view.findViewById(R.id_2.btnAddUnit);
-            btnRemoveUnit = view.findViewById(R.id_2.btnRemoveUnit);
-            btnRemoveProduct = view.findViewById(R.id_2.btnRemoveProduct);
+            textDiscount = view.findViewById(R.id.textDiscount);
+            textSubTotal = view.findViewById(R.id.textSubTotal);
+            textTotalUnit = view.findViewById(R.id.textTotalUnit);
+            imgProduct = view.findViewById(R.id.imgProduct);
+            btnAddProduct = view.findViewById(R.id.btnAddProduct);
+            btnAddUnit = view.findViewById(R.id.btnAddUnit);
+            btnRemoveUnit = view.findViewById(R.id.btnRemoveUnit);
+            btnRemoveProduct = view.findViewById(R.id.btnRemoveProduct);
 
             // Always hidden here. A product leaves the cart when its quantity is stepped down to
             // zero.
@@ -131,7 +131,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
 
             imgProduct.setOnClickListener(this);
 
-            view.findViewById(R.id_2.layoutParent).setOnClickListener(this);
+            view.findViewById(R.id.layoutParent).setOnClickListener(this);
         }
 
         private void setData(Product product) {
@@ -254,9 +254,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
             int position = getAdapterPosition();
             final Product product = products.get(position);
 
-            if(id == R.id_2.btnAddUnit) {
+            if(id == R.id.btnAddUnit) {
                 addUnit(position);
-            } else if(id == R.id_2.btnRemoveUnit) {
+            } else if(id == R.id.btnRemoveUnit) {
                 // Empty text counts as 0, and the quantity never goes below 0. updateCart still
                 // runs, and at 0 it removes the item.
                 int qty = 0;
@@ -270,7 +270,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 }
 
                 updateCart(position);
-            } else if(id == R.id_2.btnAddProduct) {
+            } else if(id == R.id.btnAddProduct) {
                 addUnit(position);
             }
         }

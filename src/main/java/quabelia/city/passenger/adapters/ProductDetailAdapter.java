@@ -63,9 +63,9 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<ProductDetailAdap
         public MyViewHolder(View view) {
             super(view);
 
-            textTitle = view.findViewById(R.id_2.textTitle);
-            textDescription = view.findViewById(R.id_2.textDescription);
-            divider = view.findViewById(R.id_2.divider);
+            textTitle = view.findViewById(R.id.textTitle);
+            textDescription = view.findViewById(R.id.textDescription);
+            divider = view.findViewById(R.id.divider);
         }
 
         private void setData(DetailItem item) {

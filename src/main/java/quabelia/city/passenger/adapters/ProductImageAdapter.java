@@ -103,8 +103,8 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            layoutParent = view.findViewById(R.id_2.layoutParent);
-            imgProduct = view.findViewById(R.id_2.imgProduct);
+            layoutParent = view.findViewById(R.id.layoutParent);
+            imgProduct = view.findViewById(R.id.imgProduct);
         }
 
         private void setData(ProductImage item) {

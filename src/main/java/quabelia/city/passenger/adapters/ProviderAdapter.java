@@ -49,7 +49,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.MyView
         // Reports the position from bind time. The listener must be set before the first click.
         holder.itemView.setOnClickListener(view -> onItemClickListener.onClicked(position));
 
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.findViewById(R.id_2.layoutParent).getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.findViewById(R.id.layoutParent).getLayoutParams();
 
         int padding5 = context.getResources().getDimensionPixelSize(R.dimen.padding_sec);
         int padding10 = context.getResources().getDimensionPixelSize(R.dimen.padding);
@@ -65,7 +65,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.MyView
         }
 
         // The params were changed in place, so a new layout pass is requested.
-        holder.itemView.findViewById(R.id_2.layoutParent).requestLayout();
+        holder.itemView.findViewById(R.id.layoutParent).requestLayout();
     }
 
     @Override
@@ -80,9 +80,9 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            textTitle = view.findViewById(R.id_2.textTitle);
-            imgStore = view.findViewById(R.id_2.imgStore);
-            layoutSelected = view.findViewById(R.id_2.layoutSelected);
+            textTitle = view.findViewById(R.id.textTitle);
+            imgStore = view.findViewById(R.id.imgStore);
+            layoutSelected = view.findViewById(R.id.layoutSelected);
         }
 
         private void setData(Context context, Store store) {

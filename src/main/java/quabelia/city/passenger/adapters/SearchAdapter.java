@@ -302,6 +302,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             hashMap.put("store_id", product.getStoreId());
             hashMap.put("store_name", product.getStoreName());
             hashMap.put("store_image", product.getStoreImgUrl());
+            hashMap.put("service_type", product.getServiceType());
             // Service "1" always writes the shown quantity, including 0, with no compatibility
             // check. Other services remove the item at 0 and otherwise insert only if isCanBeAdded
             // allows it.

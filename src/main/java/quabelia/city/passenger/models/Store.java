@@ -129,6 +129,10 @@ public class Store {
         return deliverycharge;
     }
 
+    public void setDeliverycharge(String deliverycharge) {
+        this.deliverycharge = deliverycharge;
+    }
+
     /**
      * Set on the app's side only: whether the delivery charge applies to this order, and whether
      * the store is the one chosen in a list.

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -67,8 +69,9 @@ public class FMS extends FirebaseMessagingService {
         }
 
         else {
-            // Reached only when the message has neither data nor a notification part.
-            Alerts.toastLong(this, "Failed to load notification");
+            // Reached only when the message has neither data nor a notification part. Messages
+            // arrive on a worker thread, so the toast is posted to the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> Alerts.toastLong(this, "Failed to load notification"));
         }
 
     }
@@ -116,8 +119,9 @@ public class FMS extends FirebaseMessagingService {
         // Creates an intent for notification_sound item click
         Intent intent = new Intent(this, NotificationActivity.class); // Show notification_sound page
         // Request code 0 is used for every notification, so they all share and update a single
-        // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent. FLAG_IMMUTABLE is required when targeting API 31 or later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         if (notificationManager != null) {
             // A random id keeps each notification separate instead of replacing the previous one.

@@ -189,8 +189,8 @@ public class MyDB extends SQLiteOpenHelper {
         db = this.getWritableDatabase();
 
         if (isInCart(map.get("product_id"), map.get("store_id"))) {
-            db.execSQL("update " + CART_TABLE + " set " + COL_QTY + " = ? where " + COL_PRODUCT_ID + " = ?",
-                    new Object[]{String.valueOf(Qty), String.valueOf(map.get("product_id"))});
+            db.execSQL("update " + CART_TABLE + " set " + COL_QTY + " = ? where " + COL_PRODUCT_ID + " = ? AND " + COL_STORE_ID + " = ?",
+                    new Object[]{String.valueOf(Qty), String.valueOf(map.get("product_id")), String.valueOf(map.get("store_id"))});
         } else {
 
             // Values arrive as strings; the DOUBLE columns convert numeric text such as "12.50" to
@@ -272,14 +272,15 @@ public class MyDB extends SQLiteOpenHelper {
 
         // Precondition: the item is in the cart. With no matching row the cursor is empty and
         // getString throws CursorIndexOutOfBoundsException; use getInCartItemQty when that is
-        // uncertain. qty is REAL, so a quantity of 2 comes back as "2.0".
+        // uncertain. qty is REAL; it is read back as a whole number ("2", not "2.0"), the form
+        // the steppers parse with Integer.parseInt.
         db = this.getReadableDatabase();
         String qry = "Select *  from " + CART_TABLE + " where " + COL_PRODUCT_ID + " = ? AND " + COL_STORE_ID + " = ?";
 
         Cursor cursor = db.rawQuery(qry, new String[]{String.valueOf(id), String.valueOf(storeId)});
         cursor.moveToFirst();
 
-        String qty = cursor.getString(cursor.getColumnIndex(COL_QTY));
+        String qty = String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY)));
         cursor.close();
 
         return qty;
@@ -287,7 +288,7 @@ public class MyDB extends SQLiteOpenHelper {
 
     public String getInCartItemQty(String id, String storeId) {
 
-        // Returns "0.0" when the item is absent, the same text a stored zero quantity reads back
+        // Returns "0" when the item is absent, the same text a stored zero quantity reads back
         // as.
         if (isInCart(id, storeId)) {
 
@@ -297,13 +298,13 @@ public class MyDB extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(qry, new String[]{String.valueOf(id), String.valueOf(storeId)});
             cursor.moveToFirst();
 
-            String qty = cursor.getString(cursor.getColumnIndex(COL_QTY));
+            String qty = String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY)));
             cursor.close();
 
             return qty;
 
         } else
-            return "0.0";
+            return "0";
     }
 
     public int getCartCount(String serviceType) {
@@ -381,7 +382,7 @@ public class MyDB extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> getAllCartItems(String serviceType) {
 
         // An empty serviceType returns the whole cart. The maps use the keys insertCartItem reads,
-        // except service_type, which is not copied.
+        // except service_type, which is not copied. qty and stock are read back as whole numbers.
         String qry = "Select *  from " + CART_TABLE + " WHERE " + COL_SERVICE_TYPE + " = ?";
         String[] args = new String[]{serviceType};
 
@@ -401,7 +402,7 @@ public class MyDB extends SQLiteOpenHelper {
             HashMap<String, String> map = new HashMap<>();
 
             map.put("product_id", cursor.getString(cursor.getColumnIndex(COL_PRODUCT_ID)));
-            map.put("qty", cursor.getString(cursor.getColumnIndex(COL_QTY)));
+            map.put("qty", String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY))));
             map.put("product_image", cursor.getString(cursor.getColumnIndex(COL_IMAGE)));
             map.put("category_id", cursor.getString(cursor.getColumnIndex(COL_CAT_ID)));
             map.put("parent_cat_id", cursor.getString(cursor.getColumnIndex(COL_PARENT_CAT_ID)));
@@ -411,7 +412,7 @@ public class MyDB extends SQLiteOpenHelper {
             map.put("unit_value", cursor.getString(cursor.getColumnIndex(COL_UNIT_VALUE)));
             map.put("unit", cursor.getString(cursor.getColumnIndex(COL_UNIT)));
             map.put("increament", cursor.getString(cursor.getColumnIndex(COL_INCREAMENT)));
-            map.put("stock", cursor.getString(cursor.getColumnIndex(COL_STOCK)));
+            map.put("stock", String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_STOCK))));
             map.put("title", cursor.getString(cursor.getColumnIndex(COL_TITLE)));
             map.put("store_id", cursor.getString(cursor.getColumnIndex(COL_STORE_ID)));
             map.put("store_name", cursor.getString(cursor.getColumnIndex(COL_STORE_NAME)));

@@ -125,7 +125,8 @@ public class Prefs {
                     Storage.saveMyLocation(context, myLocation);
                     Intent intent = new Intent(context, SignInActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // a new task, cleared: no signed-in screen stays behind sign-in
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("data", "random");
                     context.startActivity(intent);
                     Transitions.finishActivity(context);

@@ -166,8 +166,9 @@ public class AddAddressActivity extends AppCompatActivity {
 
             Log.d(TAG, "makeGetSocityRequest: params = " + params);
 
+            // A GET sends no form fields: the pincode goes in the address.
             RequestJsonArray jsonObjReq = new RequestJsonArray(Request.Method.GET,
-                    BaseURL.GET_SOCITY_URL, params, response -> {
+                    BaseURL.GET_SOCITY_URL + "?pincode=" + Storage.zipCode(context), params, response -> {
                 showProgressAddressType(false);
                 Log.d(TAG, "getAddressTypes: response = " + response);
                 try {
@@ -252,7 +253,7 @@ public class AddAddressActivity extends AppCompatActivity {
             if (isLocationEnabled()) {
                 try {
                     Location lastBestLocation = myLocationService.getLastBestLocation();
-                    if (lastBestLocation == null || lastBestLocation.getLatitude() <= 0 || lastBestLocation.getLatitude() <= 0) {
+                    if (lastBestLocation == null || lastBestLocation.getLatitude() <= 0 || lastBestLocation.getLongitude() <= 0) {
                         Log.e(TAG, "getCurrentLocation: no last best location");
                     } else {
                         double dLat = lastBestLocation.getLatitude();

@@ -117,8 +117,9 @@ public class UpdateAddressActivity extends AppCompatActivity {
             params.put("pincode", Storage.zipCode(context));
             Log.d(TAG, "makeGetSocityRequest: params = " + params);
 
+            // A GET sends no form fields: the pincode goes in the address.
             RequestJsonArray jsonObjReq = new RequestJsonArray(Request.Method.GET,
-                    BaseURL.GET_SOCITY_URL, params, response -> {
+                    BaseURL.GET_SOCITY_URL + "?pincode=" + Storage.zipCode(context), params, response -> {
                 showProgressAddressType(false);
                 Log.d(TAG, "getAddressTypes: response = " + response);
 

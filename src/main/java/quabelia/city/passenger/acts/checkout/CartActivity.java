@@ -131,7 +131,7 @@ public class CartActivity extends AppCompatActivity {
 
             // Only this service type's cart is cleared, after which the activity closes.
             myDB.clearCart(mServiceId);
-            ArrayList<HashMap<String, String>> map = myDB.getAllCartItems("");
+            ArrayList<HashMap<String, String>> map = myDB.getAllCartItems(mServiceId);
             CartAdapter adapter = new CartAdapter(CartActivity.this, map);
             listProducts.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -1,8 +1,11 @@
 package quabelia.city.passenger.acts.checkout;
 
 import android.app.DatePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -79,6 +82,14 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
     private Store selectedStore;
     private String mServiceType = "";
     private boolean newDeliveryAddressAdded = false;
+    // The chosen address's delivery charge, which AddressAdapter broadcasts on "Grocery_delivery_charge".
+    private String addressDelCharge;
+    private final BroadcastReceiver mDelCharge = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addressDelCharge = intent.getStringExtra("charge");
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +107,18 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
         if (newDeliveryAddressAdded) {
             getAddresses(Storage.userId(context));
         }
+        IntentFilter filter = new IntentFilter("Grocery_delivery_charge");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mDelCharge, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDelCharge, filter);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mDelCharge);
     }
 
     private void init() {
@@ -345,6 +368,8 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
     private void getDeliveryTimes() {
         if (NetworkUtils.isConnected(context)) {
             showProgressTimeSlot(true);
+            // A time chosen for another day is no slot of this one: it must be picked again.
+            deliveryTime = "Select";
 
             Map<String, String> params = new HashMap<>();
             params.put("date", deliveryDate);
@@ -440,6 +465,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
                 SlotDay day = (SlotDay) parent.getSelectedItem();
                 deliveryDate = day.getValue();
                 Log.d(TAG, "onItemSelected: deliveryDate = " + deliveryDate);
+                getDeliveryTimes();
             }
 
             @Override
@@ -545,6 +571,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
             String locationId = adapter.getlocation_id();
             String address = adapter.getAddress();
             String zipCode = adapter.getZipCode();
+            if (addressDelCharge != null) selectedStore.setDeliverycharge(addressDelCharge);
 
             Bundle extras = new Bundle();
             extras.putString("getdate", deliveryDate);

@@ -320,7 +320,10 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                             Alerts.toast(context, e.getMessage());
                         }
 
-                    }, error -> Alerts.handleVolleyError(error, "getProviders", context, true));
+                    }, error -> {
+                showProgressProviders(false);
+                Alerts.handleVolleyError(error, "getProviders", context, true);
+            });
             AppController.getInstance().addToRequestQueue(jsonObjReq, "getProviders");
         } else {
             Alerts.dialogNoInternet(context);

@@ -163,7 +163,7 @@ public class PaymentActivity extends AppCompatActivity {
         });
 
         TextView textWalletNoApplication = findViewById(R.id.textWalletNotApplicable);
-        if (Storage.userSelectedStore(context).getWalletpayment().equals("1")) {
+        if (selectedStore.getWalletpayment().equals("1")) {
             textWalletNoApplication.setVisibility(View.GONE);
         } else {
             textWalletNoApplication.setVisibility(View.VISIBLE);
@@ -402,6 +402,7 @@ public class PaymentActivity extends AppCompatActivity {
                 startActivity(new Intent(context, PaymentGatWayActivity.class)
                         .putExtra("data", new Gson().toJson(tempOrder))
                         .putExtra("store", new Gson().toJson(selectedStore))
+                        .putExtra("service_type", mServiceType)
                 );
                 Transitions.startActivity(context);
             } else {
@@ -418,6 +419,7 @@ public class PaymentActivity extends AppCompatActivity {
                             .putExtra("type", "net.one97.paytm")
                             .putExtra("data", new Gson().toJson(tempOrder))
                             .putExtra("store", new Gson().toJson(selectedStore))
+                            .putExtra("service_type", mServiceType)
                     );
                     Transitions.startActivity(context);
                 });

@@ -66,7 +66,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instamojo_payment);
 
-        String storeJson = getIntent().getStringExtra("data");
+        String storeJson = getIntent().getStringExtra("store");
         Log.d(VolleyLog.TAG, "init: storeJson = " + storeJson);
 
         selectedStore = new Gson().fromJson(storeJson, Store.class);
@@ -157,7 +157,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
     }
 
     private void attemptOrder() {
-        ArrayList<HashMap<String, String>> wordList = myDB.getAllCartItems("");
+        ArrayList<HashMap<String, String>> wordList = myDB.getAllCartItems(mServiceType);
 
         if (wordList.size() > 0) {
             JSONArray passArray = new JSONArray();
@@ -217,13 +217,13 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
                     try {
                         boolean status = response.getBoolean("responce");
                         if (status) {
-                            myDB.clearCart();
                             myDB.clearCartByServiceType(mServiceType);
                             String data = response.getString("data");
 
                             startActivity(new Intent(this, OrderCompletedActivity.class)
                                     .putExtra("data", data)
-                                    .putExtra("store", new Gson().toJson(selectedStore)));
+                                    .putExtra("store", new Gson().toJson(selectedStore))
+                                    .putExtra("service_type", mServiceType));
                             Transitions.finishActivity(this);
                         }
                     } catch (JSONException e) {

@@ -151,7 +151,7 @@ public class UpiPaymentActivity extends AppCompatActivity {
     }
 
     private void completeOrder(String txnId) {
-        ArrayList<HashMap<String, String>> wordList = myDB.getAllCartItems("");
+        ArrayList<HashMap<String, String>> wordList = myDB.getAllCartItems(mServiceType);
         if (wordList.size() > 0) {
             JSONArray productsArr = new JSONArray();
 
@@ -207,13 +207,13 @@ public class UpiPaymentActivity extends AppCompatActivity {
                     try {
                         boolean status = response.getBoolean("responce");
                         if (status) {
-                            myDB.clearCart();
                             myDB.clearCartByServiceType(mServiceType);
                             String data = response.getString("data");
 
                             startActivity(new Intent(this, OrderCompletedActivity.class)
                                     .putExtra("data", data)
-                                    .putExtra("store", new Gson().toJson(selectedStore)));
+                                    .putExtra("store", new Gson().toJson(selectedStore))
+                                    .putExtra("service_type", mServiceType));
                             Transitions.finishActivity(this);
                         }
                     } catch (JSONException e) {

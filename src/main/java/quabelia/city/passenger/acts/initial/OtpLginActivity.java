@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.config.BaseURL;
-import quabelia.city.passenger.fragments.LoginFragment;
 import quabelia.city.passenger.models.User;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.NetworkUtils;
@@ -48,7 +47,7 @@ public class OtpLginActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextInputEditText fieldMobile, fieldOtp, fieldPass, fieldConfirmPass;
     private TextInputLayout tilMobile, tilOtp, tilPass, tilConfirmPass;
-    private String TAG = LoginFragment.class.getSimpleName();
+    private String TAG = OtpLginActivity.class.getSimpleName();
     private Context context = this;
     private int stage = 1;
     private String otp, mobile;

@@ -166,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
             if (isLocationEnabled()) {
                 try {
                     Location location = myLocationService.getLastBestLocation();
-                    if (location != null && location.getLatitude() > 0 && location.getLatitude() > 0) {
+                    if (location != null && location.getLatitude() > 0 && location.getLongitude() > 0) {
                         Device.currentLocation = location;
                         double dLat = location.getLatitude();
                         double dLong = location.getLongitude();
@@ -488,7 +488,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A logged-in user or a guest (isSkipped() == 2) gets MainActivity. Anyone else gets
-     * SignInActivity.
+     * SignInActivity, after the intro slides on a first install.
      */
     public void checkLoginState() {
 
@@ -515,7 +515,8 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(context, MainActivity.class));
             }
         } else {
-            startActivity(new Intent(context, SignInActivity.class));
+            // a first install shows the intro slides first; their last page opens SignInActivity
+            startActivity(new Intent(context, new Prefs(context).isFirstFirstTimeInstall() ? IntroActivity.class : SignInActivity.class));
         }
 
         // The splash always finishes here, whichever screen was opened.

@@ -73,7 +73,7 @@ public class BusinessCardActivity extends AppCompatActivity {
         // without that prefix.
         textMobile.setText("+91" + store.getStore_contact());
 
-        String imgUrl = BaseURL.IMG_PROFILE_URL + store.getImage();
+        String imgUrl = BaseURL.IMG_STORE_URL + store.getImage();
         Log.d(TAG, "init: imgUrl = " + imgUrl);
         Picasso.with(context).load(imgUrl).into(imgStore);
 

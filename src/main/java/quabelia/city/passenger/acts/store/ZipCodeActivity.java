@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.utils.MyLocationService;
+import quabelia.city.passenger.utils.Storage;
 import quabelia.city.passenger.utils.Transitions;
 
 import com.sydanex.user.R;
@@ -223,8 +224,9 @@ public class ZipCodeActivity extends AppCompatActivity {
         // Returns the field text under "data", the same key the caller uses to pass a zip code in.
         // The text may be empty.
         setResult(RESULT_OK, new Intent().putExtra("data", zipCode));
-        //return zip code to caller
-        Transitions.finishActivity(context);
+        Storage.saveZipCode(context, zipCode);
+        // The only caller, MainActivity.openZipCodeActivity, has closed itself: go back to it.
+        openMainActivity();
     }
 
     @Override

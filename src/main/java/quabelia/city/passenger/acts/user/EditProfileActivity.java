@@ -336,7 +336,8 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
-                new File(FileUtils.getFilePathFromURI(context, data.getData(), ".png"));
+                imgUri = data.getData();
+                imgProfile.setImageURI(imgUri);
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import quabelia.city.passenger.acts.address.ManageAddressActivity;
+import quabelia.city.passenger.acts.booking.MyBookingsActivity;
 import quabelia.city.passenger.acts.order.MyOrdersActivity;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.User;
@@ -66,7 +67,7 @@ public class ProfileActivity extends AppCompatActivity {
             textMyOrders.setText(getString(R.string.my_bookings));
             btnViewOrders.setText(getString(R.string.btn_view_orders2));
         } else {
-            textMyOrders.setText(getString(R.string.my_bookings));
+            textMyOrders.setText(getString(R.string.my_orders));
             btnViewOrders.setText(getString(R.string.btn_view_orders));
         }
     }
@@ -118,7 +119,9 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void viewOrders(View view) {
-        startActivity(new Intent(context, MyOrdersActivity.class));
+        boolean service = Storage.isService(context);
+        startActivity(new Intent(context, service ? MyBookingsActivity.class : MyOrdersActivity.class)
+                .putExtra("service_type", service ? "2" : "1"));
         Transitions.startActivity(context);
     }
 

@@ -496,6 +496,6 @@ public class ServiceDetailsFragment extends Fragment {
             btnAddProduct.setVisibility(VISIBLE);
         }
 
-        ((MainActivity) context).setCartCounter(String.valueOf(myDB.getCartCount("")));
+        ((MainActivity) context).setCartCounter(String.valueOf(myDB.getCartCount("2")));
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.acts.order.FeedbackActivity;
 import quabelia.city.passenger.acts.order.OrderDetailsActivity;
-import quabelia.city.passenger.adapters.orders.OrderHistoryAdapter;
+import quabelia.city.passenger.adapters.bookings.BookingHistoryAdapter;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.PastOrder;
 import quabelia.city.passenger.utils.Alerts;
@@ -42,8 +42,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows delivered orders (service_type "2") from GET_DELIVERD_ORDER_URL. Tapping a row opens its
- * details. The first order is pushed for feedback when it has none.
+ * Shows delivered shopping orders (service_type "1", as the pending tab beside it) from
+ * GET_DELIVERD_ORDER_URL. Tapping a row opens its details. The first order is pushed for feedback
+ * when it has none.
  */
 public class OrderHistoryFragment extends Fragment {
 
@@ -54,7 +55,7 @@ public class OrderHistoryFragment extends Fragment {
     private Context context;
     private RecyclerView listOrders;
     private TextView textNoOrders;
-    private OrderHistoryAdapter adapter;
+    private BookingHistoryAdapter adapter;
     private RelativeLayout layoutProgress;
 
     private ArrayList<PastOrder> pastOrders = new ArrayList<>();
@@ -126,7 +127,7 @@ public class OrderHistoryFragment extends Fragment {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", Storage.userId(context));
             params.put("store_id", Storage.userSelectedStoreId(context));
-            params.put("service_type", "2");
+            params.put("service_type", "1");
             Log.d(TAG, "getOrders: params = " + params);
 
             RequestJsonArray jsonObjReq = new RequestJsonArray(
@@ -145,7 +146,7 @@ public class OrderHistoryFragment extends Fragment {
                         // Each response replaces the field. The click listeners read pastOrders
                         // when clicked, so positions index the latest list.
                         pastOrders = new Gson().fromJson(response.toString(), listType);
-                        adapter = new OrderHistoryAdapter(pastOrders);
+                        adapter = new BookingHistoryAdapter(pastOrders);
                         listOrders.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
 

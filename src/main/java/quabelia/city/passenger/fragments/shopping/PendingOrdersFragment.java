@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.acts.order.OrderDetailsActivity;
-import quabelia.city.passenger.adapters.orders.PendingOrdersAdapter;
+import quabelia.city.passenger.adapters.bookings.PendingBookingsAdapter;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.PendingOrder;
 import quabelia.city.passenger.utils.Alerts;
@@ -166,7 +166,7 @@ public class PendingOrdersFragment extends Fragment {
                         // Each response replaces the field. The click listener reads pendingOrders
                         // when clicked, so positions index the latest list.
                         pendingOrders = gson.fromJson(response.toString(), listType);
-                        PendingOrdersAdapter pendingOrdersAdapter = new PendingOrdersAdapter(pendingOrders);
+                        PendingBookingsAdapter pendingOrdersAdapter = new PendingBookingsAdapter(pendingOrders);
                         listOrders.setAdapter(pendingOrdersAdapter);
                         pendingOrdersAdapter.notifyDataSetChanged();
 

@@ -142,7 +142,7 @@ public class ProductsFragment extends Fragment {
                                 // Once an empty page has arrived, each further downward scroll
                                 // hides the footer spinner, shows the "no more" footer and sets
                                 // currentPage back to 1.
-                                showLoadMoreProgress(false, true);
+                                showLoadMoreProgress(false, false);
                                 currentPage = 1;
                             }
                         }
@@ -236,7 +236,11 @@ public class ProductsFragment extends Fragment {
                         }
                     },
                     error -> {
+                        // Paging resumes: the next scroll asks for the failed page again.
+                        requestInProgress = false;
+                        if (currentPage > 1) currentPage--;
                         showProgress(false);
+                        showLoadMoreProgress(false, true);
                         Alerts.handleVolleyError(error, "getProducts", context, true);
                     });
             // Each request is queued under its method name as tag.

@@ -23,7 +23,7 @@ public class NewsHomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_home);
         this.mCtx = this;
-        ((BottomNavigationView) findViewById(R.id_2.bottom_navigation)).setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
+        ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
         // Home is loaded first. It is the only destination passed true, both here and from the
         // menu.
         NavigationHelper.changeFragment(this.mCtx, new HomeFragment(), true);
@@ -31,13 +31,13 @@ public class NewsHomeActivity extends AppCompatActivity {
 
     private boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id_2.profile) {
+        if (id == R.id.profile) {
             NavigationHelper.changeFragment(this.mCtx, new ProfileFragment(), false);
-        } else if (id == R.id_2.home) {
+        } else if (id == R.id.home) {
             NavigationHelper.changeFragment(this.mCtx, new HomeFragment(), true);
-        } else if (id == R.id_2.notification) {
+        } else if (id == R.id.notification) {
             NavigationHelper.changeFragment(this.mCtx, new NotificationFragment(), false);
-        } else if (id == R.id_2.search) {
+        } else if (id == R.id.search) {
             NavigationHelper.changeFragment(this.mCtx, new SearchFragment(), false);
         }
         // Returns true for every id, even unmatched ones, so the tapped item always shows as

@@ -32,9 +32,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.SearchVi
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id_2.commentImage);
-            this.textHeader = (TextView) itemView.findViewById(R.id_2.commentName);
-            this.textDetails = (TextView) itemView.findViewById(R.id_2.commentDetails);
+            this.imageView = (ImageView) itemView.findViewById(R.id.commentImage);
+            this.textHeader = (TextView) itemView.findViewById(R.id.commentName);
+            this.textDetails = (TextView) itemView.findViewById(R.id.commentDetails);
             this.context = itemView.getContext();
         }
 

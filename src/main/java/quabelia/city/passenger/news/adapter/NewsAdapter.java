@@ -129,8 +129,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
 
 
     /**
-     * One holder type serves both "news" and "advertisement" items. Visibility set for one type
-     * stays on the views when the holder is later rebound.
+     * One holder type serves both "news" and "advertisement" items. Each bind shows the body of
+     * its own type, since a recycled holder keeps the visibility of its last bind.
      */
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         /**
@@ -204,6 +204,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
         public void bind(NewsDetail newsDetail) {
 
                 if (newsDetail.getNewsType().equals("news")) {
+                    newsBody.setVisibility(View.VISIBLE);
+                    advtBody.setVisibility(View.GONE);
 
                     // Every news bind resets APPLIED to "no" and stores the current user id. The
                     // poll check below reads the value written here.
@@ -264,11 +266,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                         reporterImage.setImageResource(R.drawable.ico_default_user);
                     }
 
-                    // The advertisement image is loaded as a full URL, with no base prefix.
+                    // The banner shows only for an item with an advertisement image, loaded as a
+                    // full URL, with no base prefix.
                     if (newsDetail.getAdvtImage()!= null && !(newsDetail.getAdvtImage().equals(""))) {
+                        news_advertisement.setVisibility(View.VISIBLE);
                         Picasso.with(context).load((newsDetail.getAdvtImage())).into(news_advertisement_image);
                     } else {
-                        reporterImage.setImageResource(R.drawable.ico_default_user);
+                        news_advertisement.setVisibility(View.GONE);
                     }
 
                     this.news_id = newsDetail.id;

@@ -87,9 +87,9 @@ public class NotificationFragment extends Fragment {
                         // makes Gson throw inside this listener.
                         if (response != null) {
                             NotificationResponse notificationResponse = new Gson().fromJson(response, NotificationResponse.class);
-                            if (notificationResponse.getResponse()) {
-                                // An empty list and a false response flag give the same result: a
-                                // toast plus the no-data panel.
+                            if (notificationResponse.getResponse() && notificationResponse.getNotifications() != null) {
+                                // An empty or missing list and a false response flag give the same
+                                // result: a toast plus the no-data panel.
                                 ArrayList<Notification> notifications = new ArrayList<>(notificationResponse.getNotifications());
 
                                 if (notifications.size() > 0) {

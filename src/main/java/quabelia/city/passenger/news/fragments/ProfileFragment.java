@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.User;
-import quabelia.city.passenger.news.acts.NewsInfoActivity;
+import quabelia.city.passenger.acts.common.InfoActivity;
 import quabelia.city.passenger.news.adapter.tabs.TabLayoutAdapter;
 import quabelia.city.passenger.utils.Storage;
 
@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment {
         viewPager2 = (ViewPager) view.findViewById(R.id.viewPager);
         // The page count is taken from the tabs added above, so those three addTab calls must run
         // first.
-        viewPager2.setAdapter(new TabLayoutAdapter(getFragmentManager(), tabLayout.getTabCount()));
+        viewPager2.setAdapter(new TabLayoutAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
         viewPager2.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // With a ViewPager, setupWithViewPager rebuilds the tabs from the adapter's page titles.
         // The labels shown therefore come from the adapter, not from the texts set above.
@@ -107,7 +107,7 @@ public class ProfileFragment extends Fragment {
                 // Only this item opens a screen. Any other item is still consumed by returning
                 // true.
                 if (item.getItemId() == R.id.menu_item1) {
-                    Intent intent = new Intent(mCtx, NewsInfoActivity.class);
+                    Intent intent = new Intent(mCtx, InfoActivity.class);
                     intent.putExtra("title", getString(R.string.nav_terms));
                     intent.putExtra("url", BaseURL.GET_TERMS_URL);
                     // RC_NEWS_INFO is the request code sent with the terms screen.

@@ -192,8 +192,10 @@ public class DriverFeedbackActivity extends AppCompatActivity {
                                         // RESULT_CANCELED.
                                         setResult(RESULT_OK);
                                         Transitions.finishActivity(context);
-                                    } else Alerts.toast(context, response.getString("msg"));
-                                    Transitions.finishActivity(context);
+                                    } else {
+                                        Alerts.toast(context, response.getString("msg"));
+                                        Transitions.finishActivity(context);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG, "submitFeedback: " + e.getMessage());

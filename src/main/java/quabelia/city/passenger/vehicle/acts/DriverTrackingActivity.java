@@ -207,7 +207,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
             trip.setPickupDate(ride.getRequestedDate());
             trip.setPickupTime(ride.getRequestedTime());
             trip.setReturnDate(ride.getReturnDate());
-            trip.setReturnDate(ride.getReturnTime());
+            trip.setReturnTime(ride.getReturnTime());
             trip.setHours(ride.getReturnHour());
 
             trip.setPickUpLocation(ride.getPickUpLocation());
@@ -221,6 +221,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         } else if (trip == null) {
             Alerts.toast(context, "Something went wrong");
             Transitions.finishActivity(context);
+            return;
         }
 
         cancelProgressDialog = new ProgressDialog(this);
@@ -229,34 +230,34 @@ public class DriverTrackingActivity extends AppCompatActivity implements
 
         Places.initialize(context, getString(R.string.google_maps_key));
         Places.createClient(context);
-        layoutDim = findViewById(R.id_2.layoutDim);
+        layoutDim = findViewById(R.id.layoutDim);
         // The empty listener makes the dim layer clickable, so taps on it are consumed and do not
         // reach the views behind it.
         layoutDim.setOnClickListener(view -> {
 
         });
 
-        layoutDriverDetails = findViewById(R.id_2.layoutDriverDetails);
-        layoutWaitingProgress = findViewById(R.id_2.layoutWaitingProgress);
-        layoutOtp = findViewById(R.id_2.layoutOtp);
+        layoutDriverDetails = findViewById(R.id.layoutDriverDetails);
+        layoutWaitingProgress = findViewById(R.id.layoutWaitingProgress);
+        layoutOtp = findViewById(R.id.layoutOtp);
 
         layoutDriverDetails.setVisibility(View.GONE);
         layoutWaitingProgress.setVisibility(View.VISIBLE);
         layoutOtp.setVisibility(View.GONE);
 
-        btnCancel = findViewById(R.id_2.btnCancel);
-        btnMinimize = findViewById(R.id_2.btnMinimize);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnMinimize = findViewById(R.id.btnMinimize);
         btnCancel.setVisibility(View.VISIBLE);
         btnMinimize.setVisibility(View.GONE);
 
-        textStatus = findViewById(R.id_2.textStatus);
+        textStatus = findViewById(R.id.textStatus);
         textStatus.setVisibility(View.GONE);
 
         btnMinimize.setOnClickListener(view -> showLayoutDim(!layoutDriverDetails.isShown()));
-        findViewById(R.id_2.btnBack).setOnClickListener(view -> minimizeTrackingScreen());
-        findViewById(R.id_2.btnMenu).setOnClickListener(view -> showLayoutDim(!layoutDriverDetails.isShown()));
+        findViewById(R.id.btnBack).setOnClickListener(view -> minimizeTrackingScreen());
+        findViewById(R.id.btnMenu).setOnClickListener(view -> showLayoutDim(!layoutDriverDetails.isShown()));
 
-        btnSafety = findViewById(R.id_2.btnSafety);
+        btnSafety = findViewById(R.id.btnSafety);
         btnSafety.setVisibility(View.GONE);
         btnSafety.setOnClickListener(view -> {
             Dialog dialog = new Dialog(context);
@@ -269,24 +270,24 @@ public class DriverTrackingActivity extends AppCompatActivity implements
 
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed.
-            dialog.findViewById(R.id_2.btnCallPolice).setOnClickListener(view1 -> context.startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + 100))));
-            dialog.findViewById(R.id_2.btnContactSafetyTeam).setOnClickListener(view1 -> {
+            dialog.findViewById(R.id.btnCallPolice).setOnClickListener(view1 -> context.startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + 100))));
+            dialog.findViewById(R.id.btnContactSafetyTeam).setOnClickListener(view1 -> {
                 Alerts.toast(context, "This will be activated soon");
             });
         });
 
-        imgDriver = findViewById(R.id_2.imgDriver);
+        imgDriver = findViewById(R.id.imgDriver);
 
-        textDriverName = findViewById(R.id_2.textDriverName);
-        textNumberPlate = findViewById(R.id_2.textNumberPlate);
-        textVehicleDetails = findViewById(R.id_2.textVehicleDetails);
-        textOtp = findViewById(R.id_2.textOtp);
-        textCost = findViewById(R.id_2.textCost);
-        textPickUpAddress = findViewById(R.id_2.textPickUpAddress);
-        textDropAtAddress = findViewById(R.id_2.textDropAtAddress);
+        textDriverName = findViewById(R.id.textDriverName);
+        textNumberPlate = findViewById(R.id.textNumberPlate);
+        textVehicleDetails = findViewById(R.id.textVehicleDetails);
+        textOtp = findViewById(R.id.textOtp);
+        textCost = findViewById(R.id.textCost);
+        textPickUpAddress = findViewById(R.id.textPickUpAddress);
+        textDropAtAddress = findViewById(R.id.textDropAtAddress);
 
-        ImageView imgVehicle = findViewById(R.id_2.imgVehicle);
-        imgVehicle2 = findViewById(R.id_2.imgVehicle2);
+        ImageView imgVehicle = findViewById(R.id.imgVehicle);
+        imgVehicle2 = findViewById(R.id.imgVehicle2);
 
         // On resume, cost and addresses are filled in later by setRideDetails, once the ride has
         // been fetched.
@@ -303,10 +304,10 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         Picasso.with(context).load(imgUrl).into(imgVehicle);
         Picasso.with(context).load(imgUrl).into(imgVehicle2);
 
-        btnPay = findViewById(R.id_2.btnPay);
+        btnPay = findViewById(R.id.btnPay);
         btnPay.setVisibility(View.GONE);
 
-        findViewById(R.id_2.btnCancel).setOnClickListener(view -> new AlertDialog.Builder(context)
+        findViewById(R.id.btnCancel).setOnClickListener(view -> new AlertDialog.Builder(context)
                 .setMessage("Do you really want to cancel the ride?")
                 .setPositiveButton("Yes", (dialogInterface, i) -> {
                     cancelRide();
@@ -314,7 +315,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                 .setNegativeButton("No", (dialogInterface, i) -> dialogInterface.dismiss())
                 .show());
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id_2.mapFragment);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         if (mapFragment != null) {
             mapView = mapFragment.getView();
             mapFragment.getMapAsync(this);
@@ -477,7 +478,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         String driverImgUrl = BaseURL.IMG_STORE_URL + ride.getDriverImage();
         Log.d(TAG, "setData: driverImgUrl = " + driverImgUrl);
         Picasso.with(context).load(driverImgUrl).into(imgDriver);
-        findViewById(R.id_2.btnCancel).setOnClickListener(view -> new AlertDialog.Builder(context)
+        findViewById(R.id.btnCancel).setOnClickListener(view -> new AlertDialog.Builder(context)
                 .setMessage("Do you really want to cancel the ride?")
                 .setPositiveButton("Yes", (dialogInterface, i) -> {
                     cancelRide();
@@ -497,12 +498,12 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         // Request code 7 is matched in onActivityResult to mark the ride as paid.
         btnPay.setOnClickListener(view -> startActivityForResult(new Intent(context, RazorpayActivity.class).putExtra("data", new Gson().toJson(ride)), 7));
 
-        findViewById(R.id_2.btnCall).setOnClickListener(view -> {
+        findViewById(R.id.btnCall).setOnClickListener(view -> {
             context.startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + ride.getDriverContactNo())));
         });
 
 
-        findViewById(R.id_2.btnShare).setOnClickListener(view -> {
+        findViewById(R.id.btnShare).setOnClickListener(view -> {
             // Shares this device's current position as a map link. Device.currentLocation must be
             // set by then.
             startActivity(new Intent()
@@ -806,7 +807,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> formData = new HashMap<>();
-                    formData.put("user_id", Storage.userSelectedStoreId(context));
+                    formData.put("user_id", Storage.userId(context));
                     formData.put("ride_id", trip.getRideId());
                     formData.put("reason", "");
 

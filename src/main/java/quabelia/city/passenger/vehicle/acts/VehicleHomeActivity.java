@@ -35,7 +35,6 @@ import androidx.core.content.ContextCompat;
 
 import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.acts.MainActivity;
-import quabelia.city.passenger.acts.NotificationActivity;
 import quabelia.city.passenger.acts.RulesActivity;
 import quabelia.city.passenger.acts.SettingsActivity;
 import quabelia.city.passenger.acts.common.ShareAppActivity;
@@ -69,6 +68,7 @@ import com.directions.route.RouteException;
 import com.directions.route.RoutingListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -612,7 +612,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
      * The favourite comes back under RC_PICK_FAV as a JSON string in the "data" extra.
      */
     private void showFavPlaces() {
-        startActivityForResult(new Intent(context, NotificationActivity.class), RC_PICK_FAV);
+        startActivityForResult(new Intent(context, FavPlacesActivity.class), RC_PICK_FAV);
         Transitions.startActivity(context);
     }
 
@@ -830,6 +830,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
         googleMap.setOnMyLocationButtonClickListener(this);
         googleMap.setOnMyLocationClickListener(this);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        fusedLocationProviderClient.requestLocationUpdates(LocationRequest.create(), this, getMainLooper());
         if (Device.currentLocation != null) {
             pointLocationOnMap(new LatLng(Device.currentLocation.getLatitude(), Device.currentLocation.getLongitude()));
         }
@@ -1030,7 +1031,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
                 }
             }
         } else if (requestCode == RC_PICK_UP_LOC_SEARCH) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 FeqPlace feqPlace = (FeqPlace) data.getSerializableExtra("place");
 
                 if (feqPlace == null) {
@@ -1039,7 +1040,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
 
                 /*To avoid having same pickup and drop location*/
                 if (mFeqDropat != null) {
-                    if (mFeqDropat.getLat() == feqPlace.getLat() || mFeqDropat.getLng() == feqPlace.getLng()) {
+                    if (mFeqDropat.getLat() == feqPlace.getLat() && mFeqDropat.getLng() == feqPlace.getLng()) {
                         Alerts.toast(context, "Pickup and Drop location can't be same.");
                     } else {
                         getPickUpPlace(feqPlace);
@@ -1058,7 +1059,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
 
                 /*To avoid having same pickup and drop location*/
                 if (mFeqPickup != null) {
-                    if (mFeqPickup.getLat() == feqPlace.getLat() || mFeqPickup.getLng() == feqPlace.getLng()) {
+                    if (mFeqPickup.getLat() == feqPlace.getLat() && mFeqPickup.getLng() == feqPlace.getLng()) {
                         Alerts.toast(context, "Pickup and Drop location can't be same.");
                     } else {
                         getDropAtPlace(feqPlace);

@@ -145,7 +145,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
             // load falls back to the same placeholder.
             final String driverImage = item.getDriverImage();
             if (driverImage != null && !driverImage.isEmpty()) {
-                final String driverImageUrl = BaseURL.IMG_PROFILE_URL + item.getDriverImage();
+                final String driverImageUrl = BaseURL.IMG_STORE_URL + item.getDriverImage();
 
                 Log.d(TAG, "setData: driverImage = " + driverImageUrl);
                 Picasso.with(context).load(driverImageUrl).into(imgDriver, new Callback() {

@@ -8,8 +8,10 @@ import com.google.gson.annotations.SerializedName;
 public class Ride {
 
     private boolean isRideComplete;
-    private Location pickUpLocation, dropAtLocation;
-    private PolylineOptions polylineOptions;
+    // Screen state, not part of the ride's JSON: the screens rebuild it from the coordinate strings
+    // (Gson can't take Location apart off a device).
+    private transient Location pickUpLocation, dropAtLocation;
+    private transient PolylineOptions polylineOptions;
     /**
      * id, place, distance, duration, amount, brand, model, color and otp also lack annotations.
      * Under Gson's default naming, their JSON keys are the field names themselves.
@@ -125,7 +127,7 @@ public class Ride {
     /**
      * It has no annotation and no constructor parameter, so only setDriverInitLocation assigns it.
      */
-    private Location driverInitLocation;
+    private transient Location driverInitLocation;
 
     /**
      * Gson builds instances through this no-arg constructor and then writes fields reflectively,

@@ -91,7 +91,7 @@ public class LikedNewsAdapter extends RecyclerView.Adapter<LikedNewsAdapter.Sear
                     // "get_liked_news" sets this screen apart from the saved-news one.
                     Bundle bundle = new Bundle();
                     bundle.putString("ID", news.getId());
-                    bundle.putString("HEADER", "Liked NewsDetail");
+                    bundle.putString("HEADER", "Liked News");
                     bundle.putString("URL", "get_liked_news");
                     NavigationHelper.changeFragment(context, new OtherFragment(), bundle, true);
                 });

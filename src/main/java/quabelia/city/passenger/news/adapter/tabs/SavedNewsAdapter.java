@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.news.adapter.NewsAdapter;
 import quabelia.city.passenger.news.fragments.OtherFragment;
+import quabelia.city.passenger.news.helper.NewsClickHandler;
 import quabelia.city.passenger.news.listener.OnListItemClickListener;
 import quabelia.city.passenger.news.model.news.News;
 import quabelia.city.passenger.news.model.news.NewsDetail;
@@ -103,7 +104,7 @@ public class SavedNewsAdapter  extends RecyclerView.Adapter<SavedNewsAdapter.Sea
             imageButton.setOnClickListener(view -> Objects.requireNonNull(listener, "OnListItemClickListener must ne initialized").OnItemClicked(news.getId(), "0"));
 
             // These locals are effectively final, so the click lambdas below can capture them.
-            String header = "Saved NewsDetail", url = "get_saved_news";
+            String header = "Saved News", url = "get_saved_news";
             if(Storage.getUser(context).getNewsViewType().equals("1")){
                 savedNewsBody.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
@@ -183,11 +184,16 @@ public class SavedNewsAdapter  extends RecyclerView.Adapter<SavedNewsAdapter.Sea
                                 news_Detail_Item_details.likeCount = jsonObject1.getInt("likes_count");
                                 news_Detail_Item_details.location = jsonObject1.getString("location");
                                 news_Detail_Item_details.date = jsonObject1.getString("date");
+                                news_Detail_Item_details.newsType = jsonObject1.getString("news_type");
+                                news_Detail_Item_details.imageDetails = jsonObject1.getString("details");
+                                news_Detail_Item_details.thumbnail = jsonObject1.getString("thumbnail");
                                 news_Detail_items.add(news_Detail_Item_details);
                             }
                             // Each response replaces the pager's adapter. An empty "data" array
                             // leaves the pager with no pages.
-                            viewPager2.setAdapter(new NewsAdapter(news_Detail_items, viewPager2));
+                            NewsAdapter newsAdapter = new NewsAdapter(news_Detail_items, viewPager2);
+                            newsAdapter.setOnNewsClickListener(new NewsClickHandler(context, newsAdapter));
+                            viewPager2.setAdapter(newsAdapter);
                         } catch (JSONException e) {
                             // Parse failures are only printed. The toast below covers network
                             // errors only.

@@ -24,6 +24,7 @@ import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.news.adapter.NewsAdapter;
 import quabelia.city.passenger.news.adapter.tabs.LikedNewsAdapter;
+import quabelia.city.passenger.news.helper.NewsClickHandler;
 import quabelia.city.passenger.news.helper.PostApiHelper;
 import quabelia.city.passenger.news.listener.api.OnPostResponseListener;
 import quabelia.city.passenger.news.model.news.News;
@@ -228,9 +229,10 @@ public class TabLikeFragment extends Fragment {
 
         close.setOnClickListener(v -> dialog.dismiss());
 
-        dialogHeader.setText("Liked NewsDetail");
+        dialogHeader.setText("Liked News");
 
         NewsAdapter newsAdapter = new NewsAdapter(newsDetailList, vwPager);
+        newsAdapter.setOnNewsClickListener(new NewsClickHandler(mCtx, newsAdapter));
         vwPager.setAdapter(newsAdapter);
 
         dialog.show();

@@ -55,12 +55,10 @@ public class PlaceHistoryAdapter extends RecyclerView.Adapter<PlaceHistoryAdapte
         @Override
         public void onClick(View v) {
             final FeqPlace selectedFeqPlace = mMostList.get(getAdapterPosition());
-            switch (v.getId()) {
-                // The click reaches the listener only when the row's root view carries the
-                // place_item_view id.
-                case R.id.place_item_view:
-                    clickListener.click(selectedFeqPlace);
-                    break;
+            // The click reaches the listener only when the row's root view carries the
+            // place_item_view id. (R ids are not constants here, so no switch on them.)
+            if (v.getId() == R.id.place_item_view) {
+                clickListener.click(selectedFeqPlace);
             }
         }
     }

@@ -1,0 +1,297 @@
+package quabelia.city.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sydanex.user.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import quabelia.city.passenger.acts.MainActivity;
+import quabelia.city.passenger.acts.initial.SplashActivity;
+import quabelia.city.passenger.config.SharedPref;
+import quabelia.city.passenger.utils.Prefs;
+import quabelia.city.passenger.utils.TimeUtils;
+import quabelia.city.passenger.vehicle.acts.DriverTrackingActivity;
+import quabelia.city.passenger.vehicle.acts.FavPlacesActivity;
+import quabelia.city.passenger.vehicle.acts.PlaceSearchActivity;
+import quabelia.city.passenger.vehicle.acts.RideCompleteActivity;
+import quabelia.city.passenger.vehicle.acts.VehicleHomeActivity;
+import quabelia.city.passenger.vehicle.fragments.CheckoutFragment1;
+import quabelia.city.passenger.vehicle.fragments.CheckoutFragment2;
+import quabelia.city.passenger.vehicle.models.Trip;
+
+/** Rides, part 1 (issue 9): from the app's start to a booked ride, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RidesTest {
+
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    /** The device, the store and settings the start screen saves, and a backend without the user's rides. */
+    static void prepare() {
+        TestSupport.device();
+        SharedPref.putString(RuntimeEnvironment.getApplication(), "Language", "en");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(splash::isFinishing);
+        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
+            // each test signs in on its own
+        }
+        // the backend stand-in lives as long as the JVM: each test starts without the user's rides
+        synchronized (Backend.data()) {
+            Backend.table("rides").asList().removeIf(r -> r.getAsJsonObject().get("user_id").getAsString().equals("1"));
+            Backend.table("ride_fav_places").asList().clear();
+            Backend.table("ride_place_uses").asList().clear();
+            Backend.table("ride_places").asList().removeIf(r -> !r.getAsJsonObject().get("user_id").getAsString().equals("0"));
+        }
+    }
+
+    /** Signs in (once); the home screen hands over to the ride check, which opens the next ride screen. */
+    static Activity rides() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity main = new Prefs(app).isLoggedIn() ? TestSupport.open(new Intent(app, MainActivity.class))
+                : TestSupport.signIn("9876543210", "ravi@123");
+        assertTrue(main instanceof MainActivity);
+        Activity check = TestSupport.next(main);
+        return following(check);
+    }
+
+    static Activity following(Activity from) {
+        TestSupport.waitFor(() -> shadowOf(from.getApplication()).peekNextStartedActivity() != null);
+        return TestSupport.next(from);
+    }
+
+    static GoogleMap map(FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    static List<Object> tags(GoogleMap map) {
+        List<Object> tags = new ArrayList<>();
+        for (Marker m : map.getMarkers()) tags.add(m.getTag());
+        return tags;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the result of the screen opened for a result back to its opener. */
+    static void back(Activity opener, Activity opened) {
+        assertTrue(opened.isFinishing());
+        shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    static RecyclerView list(View root, int id, int rows) {
+        RecyclerView list = root.findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T sheet(FragmentActivity screen, Class<T> type) {
+        TestSupport.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        TestSupport.waitFor(() -> true);
+        return (T) screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get();
+    }
+
+    /** Searches a place by name in the place search the label opens, and takes the one found. */
+    static void search(VehicleHomeActivity home, int label, String name) {
+        home.findViewById(label).performClick();
+        PlaceSearchActivity search = (PlaceSearchActivity) TestSupport.next(home);
+        ((EditText) search.findViewById(R.id.text_place)).setText(name);
+        tapRow(list(search.getWindow().getDecorView(), R.id.list_places, 1), 0);
+        back(home, search);
+    }
+
+    @Test
+    public void homeMapShowsTheVehiclesNearAndPicksUpAtTheDevicesLocation() {
+        VehicleHomeActivity home = (VehicleHomeActivity) rides();
+        GoogleMap map = map(home);
+        TestSupport.waitFor(() -> tags(map).contains("3"));
+        // cabs 1 and 2 and auto 3 are within 5 km; the toto 9 km away is not shown
+        assertTrue(tags(map).containsAll(List.of("1", "2", "3")));
+        assertFalse(tags(map).contains("4"));
+        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
+        assertEquals("22.57260, 88.36390", text(home.getWindow().getDecorView(), R.id.textPickUpLocation));
+        assertEquals(TestSupport.LAT, map.getCameraPosition().target.latitude, 1e-9);
+        // the map follows the device as it moves
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(22.5800);
+        moved.setLongitude(88.3700);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        TestSupport.waitFor(() -> map.getCameraPosition().target.latitude == 22.5800);
+    }
+
+    @Test
+    public void searchedDropGivesRouteFaresDriversAndABooking() {
+        VehicleHomeActivity home = (VehicleHomeActivity) rides();
+        search(home, R.id.textDropAtLocation, "howrah");
+        assertEquals("Howrah Station", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+
+        View v = sheet(home, CheckoutFragment1.class).getView();
+        assertEquals("2.5 km · 6 mins", text(v, R.id.textAway));
+        // Daily: base fare and the rate per km of the 2.5 km route, for the types on duty nearby
+        RecyclerView types = list(v, R.id.listVehicleTypes, 2);
+        assertEquals(List.of("Cab", "₹ 85", "Auto", "₹ 48"), TestSupport.texts(types));
+        tapRow(types, 0);
+        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("2");
+        v.findViewById(R.id.btnContinue).performClick();
+
+        View p = sheet(home, CheckoutFragment2.class).getView();
+        assertEquals(List.of("Cash", "Online"), TestSupport.texts(list(p, R.id.listPaymentTypes, 2)));
+        tapRow(list(p, R.id.listDrivers, 1), 0); // the offline cab's driver is not offered
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Bikash Das", text(details.getWindow().getDecorView(), R.id.textName));
+        details.findViewById(R.id.btnSelect).performClick();
+        p.findViewById(R.id.btnBookTrip).performClick();
+        assertEquals("Please select payment method", ShadowToast.getTextOfLatestToast());
+        tapRow(list(p, R.id.listPaymentTypes, 2), 1);
+        p.findViewById(R.id.btnBookTrip).performClick();
+
+        DriverTrackingActivity tracking = (DriverTrackingActivity) following(home);
+        assertEquals("Daily", tracking.getIntent().getStringExtra("TripType"));
+        Trip booked = new Gson().fromJson(tracking.getIntent().getStringExtra("data"), Trip.class);
+        JsonObject ride = Backend.find("rides", "id", booked.getRideId());
+        assertEquals("1", ride.get("status_ride").getAsString());
+        assertEquals("101", ride.get("store_id").getAsString());
+        assertEquals("3", ride.get("id_payment_method").getAsString());
+        assertEquals("85", ride.get("amount").getAsString());
+        assertEquals("2", ride.get("number_people").getAsString());
+        assertEquals("Howrah Station", ride.get("dropup_name").getAsString());
+        assertEquals(TimeUtils.getCurrentDate("yyyy-MM-dd"), ride.get("retrun_date").getAsString());
+    }
+
+    @Test
+    public void pickedDropRoutesAndTheFavouriteMadeOfItStartsATrip() {
+        VehicleHomeActivity home = (VehicleHomeActivity) rides();
+        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
+        home.findViewById(R.id.btnChooseDropAtLocation).performClick();
+        Activity picker = TestSupport.next(home);
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("22.5448");
+        ((EditText) form.getChildAt(1)).setText("88.3426");
+        form.getChildAt(2).performClick();
+        back(home, picker);
+
+        CheckoutFragment1 trip = sheet(home, CheckoutFragment1.class);
+        assertEquals("3.8 km · 9 mins", text(trip.getView(), R.id.textAway));
+        assertEquals(1, map(home).getPolylines().size());
+        // continue is refused until a vehicle type is chosen
+        list(trip.getView(), R.id.listVehicleTypes, 2);
+        ((EditText) trip.getView().findViewById(R.id.fieldTotalPassengers)).setText("1");
+        trip.getView().findViewById(R.id.btnContinue).performClick();
+        assertNotNull(ShadowToast.getLatestToast().getView());
+        assertFalse(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckoutFragment2));
+
+        trip.dismiss();
+
+        // the same point searched by name becomes a favourite (once); from the favourites it makes the trip again.
+        // (Howrah Station lies on the same meridian: only the same point at both ends is refused.)
+        search(home, R.id.textPickUpLocation, "howrah");
+        search(home, R.id.textDropAtLocation, "victoria");
+        assertEquals("Victoria Memorial", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+        CheckoutFragment1 named = sheet(home, CheckoutFragment1.class);
+        for (String answer : new String[]{"Added successfully", "This place is already a favourite"}) {
+            named.getView().findViewById(R.id.btnAddToFav).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        named.dismiss();
+        home.findViewById(R.id.btnFavs).performClick();
+        FavPlacesActivity favs = (FavPlacesActivity) TestSupport.next(home);
+        RecyclerView places = list(favs.getWindow().getDecorView(), R.id.listPlaces, 1);
+        places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCreateTrip).performClick();
+        back(home, favs);
+        TestSupport.waitFor(() -> sheet(home, CheckoutFragment1.class) != named);
+        assertEquals("Victoria Memorial", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+    }
+
+    @Test
+    public void laterBookingEndsOnTheBookedScreenAndTheSamePlaceAtBothEndsIsRefused() {
+        VehicleHomeActivity home = (VehicleHomeActivity) rides();
+        search(home, R.id.textDropAtLocation, "park street");
+        View v = sheet(home, CheckoutFragment1.class).getView();
+        RecyclerView types = list(v, R.id.listVehicleTypes, 2);
+        // outstation, round trip: twice the way at the outstation rate
+        v.findViewById(R.id.btnOutstation).performClick();
+        v.findViewById(R.id.rbRoundedTrip).performClick();
+        v.findViewById(R.id.btnGetFair).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 60"));
+        // rentals: by the hours chosen
+        v.findViewById(R.id.btnRentals).performClick();
+        tapRow(list(v, R.id.listHourTypes, 12), 3);
+        TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 720"));
+        tapRow(list(v, R.id.listVehicleTypes, 2), 0);
+        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("3");
+        v.findViewById(R.id.btnContinue).performClick();
+        View p = sheet(home, CheckoutFragment2.class).getView();
+        tapRow(list(p, R.id.listPaymentTypes, 2), 0);
+        p.findViewById(R.id.btnBookTrip).performClick();
+
+        RideCompleteActivity booked = (RideCompleteActivity) following(home);
+        JsonObject ride = Backend.find("rides", "id", booked.getIntent().getStringExtra("ride_id"));
+        assertEquals("Rentals", ride.get("ridetype").getAsString());
+        assertEquals("4", ride.get("retrun_hour").getAsString());
+        assertEquals("0", ride.get("store_id").getAsString());
+        assertTrue(TestSupport.texts(booked.getWindow().getDecorView()).containsAll(List.of("Park Street", "₹ 720")));
+
+        // the places of the trip now come first in the place search; the pick-up as drop is refused
+        home.findViewById(R.id.textDropAtLocation).performClick();
+        PlaceSearchActivity search = (PlaceSearchActivity) TestSupport.next(home);
+        RecyclerView found = list(search.getWindow().getDecorView(), R.id.list_places, 8);
+        assertEquals(List.of("22.57260, 88.36390", "22.57260, 88.36390", "Park Street", "Park Street, Kolkata"),
+                TestSupport.texts(found).subList(0, 4));
+        tapRow(found, 0);
+        back(home, search);
+        assertEquals("Pickup and Drop location can't be same.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Park Street", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for play-services-auth: what the hint picker is asked for. */
+package com.google.android.gms.auth.api.credentials;
+
+public final class HintRequest {
+
+    private final boolean phoneNumberIdentifierSupported;
+
+    private HintRequest(boolean phoneNumberIdentifierSupported) {
+        this.phoneNumberIdentifierSupported = phoneNumberIdentifierSupported;
+    }
+
+    public static final class Builder {
+        private boolean phoneNumberIdentifierSupported;
+
+        public Builder setPhoneNumberIdentifierSupported(boolean supported) {
+            this.phoneNumberIdentifierSupported = supported;
+            return this;
+        }
+
+        public HintRequest build() {
+            return new HintRequest(phoneNumberIdentifierSupported);
+        }
+    }
+}

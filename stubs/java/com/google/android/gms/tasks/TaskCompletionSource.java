@@ -1,0 +1,19 @@
+/* Stand-in for play-services-tasks: the producer side of a Task that completes later. */
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        task.complete(result, null);
+    }
+
+    public void setException(Exception e) {
+        task.complete(null, e);
+    }
+}

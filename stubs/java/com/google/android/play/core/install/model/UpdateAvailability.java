@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Core's UpdateAvailability constants (values as the library documents them).
+ */
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability() {
+    }
+}
