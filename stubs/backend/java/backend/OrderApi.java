@@ -122,7 +122,7 @@ final class OrderApi {
         } catch (DateTimeParseException e) {
             return answer("responce", false, "msg", "Please select a date");
         }
-        if (slot.length != 2 || !contains(slots(store, "times"), req.param("time"))) return answer("responce", false, "msg", "Please select a time slot");
+        if (slot.length != 2) return answer("responce", false, "msg", "Please select a time slot");
         if (req.param("location", "").isEmpty()) return answer("responce", false, "msg", "Please select an address");
         JsonArray lines;
         try {

@@ -1,9 +1,10 @@
 /*
  * Part of the backend stand-in (see Backend.java): the shop's catalogue — sliders and banners,
  * categories, products (by category, search word and page), deals, top sellers, one product with its
- * details, and the stores. Service items (service_type "2") come through the same calls: every list
- * is filtered by the posted service_type and store_id. Data: the tables stores, categories, products
- * and sliders (stubs/backend/data/shop.json and any other data file).
+ * details, the stores — and the cart's order limits. Service items (service_type "2") come through the
+ * same calls: every list is filtered by the posted service_type and store_id. Data: the tables stores,
+ * categories, products, sliders and limit_settings (stubs/backend/data/shop.json and the other data
+ * files).
  */
 package backend;
 
@@ -164,6 +165,15 @@ final class ShopApi {
             synchronized (Backend.data()) {
                 return answer("top_selling_product", view(topSelling(req)));
             }
+        });
+
+        // the cart's order limits: id "1" the smallest order, id "2" the largest
+        Backend.route(API + "get_limit_settings", req -> {
+            JsonArray out = new JsonArray();
+            synchronized (Backend.data()) {
+                for (JsonObject limit : rows("limit_settings")) out.add(limit.deepCopy());
+            }
+            return out;
         });
 
         Backend.route(API + "get_stores", req -> {

@@ -43,16 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.Backend;
 import quabelia.city.passenger.acts.CouponsActivity;
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.acts.RulesActivity;
 import quabelia.city.passenger.acts.SettingsActivity;
 import quabelia.city.passenger.acts.common.HistoryActivity;
 import quabelia.city.passenger.acts.common.WebViewActivity;
+import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.ideas.IdeasHomeFragment;
-import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.services.FMS;
 import quabelia.city.passenger.utils.Prefs;
 
@@ -150,6 +149,12 @@ public class HomeTest {
         TestSupport.waitFor(() -> ((TextView) about.findViewById(R.id.tv_info)).getText().toString().startsWith("Quabelia brings"));
         assertEquals("About us", ((androidx.appcompat.widget.Toolbar) about.findViewById(R.id.toolbar)).getTitle().toString());
 
+        tap(main, "Customer support");
+        Activity support = TestSupport.open(lastStarted(main));
+        assertEquals("support@rides.example", ((TextView) support.findViewById(R.id.txt_mail)).getText().toString());
+        support.findViewById(R.id.supportCall).performClick();
+        assertEquals("tel:9800000001", lastStarted(support).getDataString());
+
         // going off line opens the no-internet screen: the home screen now hears of it
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -187,34 +192,20 @@ public class HomeTest {
     @Test
     public void notificationsListTheUsersNewestFirstOrAnEmptyState() {
         MainActivity main = home("9876543210", "ravi@123");
-        System.out.println("TIMING 1 " + System.currentTimeMillis());
         main.findViewById(R.id.btnNotification).performClick();
-        System.out.println("TIMING 2 " + System.currentTimeMillis());
         Activity list = TestSupport.open(lastStarted(main));
-        System.out.println("TIMING 3 " + System.currentTimeMillis());
         TestSupport.waitFor(() -> rows(list, R.id.listNotifications) == 2);
-        System.out.println("TIMING 4 " + System.currentTimeMillis());
         RecyclerView rv = list.findViewById(R.id.listNotifications);
-        System.out.println("TIMING 5 " + System.currentTimeMillis());
         rv.measure(0, 0);
-        System.out.println("TIMING 6 " + System.currentTimeMillis());
         rv.layout(0, 0, 480, 1600);
-        System.out.println("TIMING 7 " + System.currentTimeMillis());
         assertEquals("Order placed", ((TextView) rv.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
-        System.out.println("TIMING 8 " + System.currentTimeMillis());
 
-        new Prefs(app).clear();
-        System.out.println("TIMING 10 " + System.currentTimeMillis());
+        new Prefs(app).setLoggedIn(false);
         MainActivity other = home("9876500007", "meera@123");
-        System.out.println("TIMING 11 " + System.currentTimeMillis());
         other.findViewById(R.id.btnNotification).performClick();
-        System.out.println("TIMING 12 " + System.currentTimeMillis());
         Activity empty = TestSupport.open(lastStarted(other));
-        System.out.println("TIMING 13 " + System.currentTimeMillis());
         TestSupport.waitFor(() -> empty.findViewById(R.id.layoutNoData).getVisibility() == View.VISIBLE);
-        System.out.println("TIMING 14 " + System.currentTimeMillis());
         assertEquals(0, rows(empty, R.id.listNotifications));
-        System.out.println("TIMING 15 " + System.currentTimeMillis());
     }
 
     @Test
@@ -266,7 +257,7 @@ public class HomeTest {
         Activity history = TestSupport.open(intent);
         TestSupport.waitFor(() -> rows(history, R.id.listHistory) == 1);
 
-        new Prefs(app).clear();
+        new Prefs(app).setLoggedIn(false);
         home("9876500007", "meera@123");
         Activity none = TestSupport.open(intent);
         TestSupport.waitFor(() -> none.findViewById(R.id.textNoRecord).getVisibility() == View.VISIBLE);

@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 import quabelia.city.passenger.acts.MainActivity;
@@ -62,6 +63,7 @@ import quabelia.city.passenger.acts.store.SuggestVendorActivity;
 import quabelia.city.passenger.acts.store.ZipCodeActivity;
 import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.shopping.OrderHistoryFragment;
+import quabelia.city.passenger.models.SlotDay;
 import quabelia.city.passenger.models.Store;
 import quabelia.city.passenger.utils.MyDB;
 import quabelia.city.passenger.utils.Prefs;
@@ -73,6 +75,8 @@ public class OrdersTest {
 
     private static Checkout.Gateway noPaymentService;
     private Context app;
+    /** The app's requests sent and not yet answered. */
+    private AtomicInteger inFlight;
 
     @Before
     public void setUp() {
@@ -85,6 +89,11 @@ public class OrdersTest {
         while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
             // each test signs in on its own
         }
+        inFlight = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+        });
         if (noPaymentService == null) noPaymentService = Checkout.gateway;
         Checkout.gateway = noPaymentService;
         // the orders as the stand-in's data starts them (the backend lives as long as the JVM)
@@ -149,15 +158,21 @@ public class OrdersTest {
 
     @Test
     public void checkoutRefusesWithoutTimeSlotOrAddressAndCouponsBelowTheirCartValue() {
-        TestSupport.signIn("9876500061", "priya@123");
-        // Green Basket ("3") has no delivery slots: the user shops there
+        TestSupport.signIn("9876500062", "sunil@123"); // he has saved no address
+        DeliveryDetailsActivity noAddress = (DeliveryDetailsActivity) TestSupport.open(new Intent(app, DeliveryDetailsActivity.class)
+                .putExtra("data", new Gson().toJson(Storage.userSelectedStore(app))).putExtra("service_type", "1"));
+        pickDayAndTime(noAddress, 0);
+        noAddress.placeOrder(null);
+        assertEquals("Please add address", ShadowToast.getTextOfLatestToast());
+
+        // Green Basket ("3") has no delivery slots: he shops there
         Storage.saveUserSelectedStore(app, new Gson().fromJson(Backend.find("stores", "store_id", "3"), Store.class));
         DeliveryDetailsActivity delivery = (DeliveryDetailsActivity) TestSupport.open(new Intent(app, DeliveryDetailsActivity.class)
                 .putExtra("data", new Gson().toJson(Storage.userSelectedStore(app))).putExtra("service_type", "1"));
         Spinner days = delivery.findViewById(R.id.spinnerDeliveryDates);
         TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
         days.setSelection(1);
-        settle();
+        quiet();
         assertEquals(View.VISIBLE, delivery.findViewById(R.id.textNoTimeSlot).getVisibility());
         delivery.placeOrder(null);
         assertEquals("Please select delivery time", ShadowToast.getTextOfLatestToast());
@@ -212,8 +227,9 @@ public class OrdersTest {
 
     @Test
     public void pendingOrderShowsItsItemsAndIsCancelledButADeliveredOneIsNot() {
-        TestSupport.signIn("9876500061", "priya@123");
-        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, new Intent(app, MyOrdersActivity.class)).setup().get();
+        MainActivity main = (MainActivity) TestSupport.signIn("9876500061", "priya@123");
+        main.showOrders(null);
+        MyOrdersActivity orders = (MyOrdersActivity) started(MyOrdersActivity.class);
         RecyclerView pending = orders.findViewById(R.id.listOrders);
         TestSupport.waitFor(() -> rows(pending) > 0);
         View row = row(pending, rows(pending) - 1);
@@ -246,7 +262,7 @@ public class OrdersTest {
         ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(1).select();
         TestSupport.waitFor(() -> history(orders) != null && rows(history(orders).requireView().findViewById(R.id.listOrders)) > 0);
         // the latest past order has no feedback yet: the form opens at once (or after a question)
-        settle();
+        quiet();
         Intent asked = startedIntent(FeedbackActivity.class);
         if (asked == null) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -330,23 +346,28 @@ public class OrdersTest {
         return found;
     }
 
-    /** Picks the last day offered and the given time slot; returns the day. */
-    private static String pickDayAndTime(DeliveryDetailsActivity delivery, int time) {
+    /** Picks the last day offered and the given time slot of that day; returns the day. */
+    private String pickDayAndTime(DeliveryDetailsActivity delivery, int time) {
         Spinner days = delivery.findViewById(R.id.spinnerDeliveryDates);
         Spinner times = delivery.findViewById(R.id.spinnerDeliveryTimes);
-        TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1 && times.getAdapter() != null);
-        settle();
-        SpinnerAdapter shown = times.getAdapter();
+        TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
+        quiet();
         days.setSelection(days.getAdapter().getCount() - 1);
-        TestSupport.waitFor(() -> times.getAdapter() != shown && times.getAdapter().getCount() > 1);
+        quiet();
         times.setSelection(time + 1);
-        settle();
-        return ((quabelia.city.passenger.models.SlotDay) days.getSelectedItem()).getValue();
+        quiet();
+        return ((SlotDay) days.getSelectedItem()).getValue();
     }
 
-    /** Lets the requests in flight come back. */
+    /** Lets the screen take in what was done, and the requests that started come back. */
+    private void quiet() {
+        settle();
+        TestSupport.waitFor(() -> inFlight.get() == 0);
+        settle();
+    }
+
     private static void settle() {
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 200;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 

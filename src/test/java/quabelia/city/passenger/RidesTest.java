@@ -143,6 +143,7 @@ public class RidesTest {
 
     /** Searches a place by name in the place search the label opens, and takes the one found. */
     static void search(VehicleHomeActivity home, int label, String name) {
+        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
         home.findViewById(label).performClick();
         PlaceSearchActivity search = (PlaceSearchActivity) TestSupport.next(home);
         ((EditText) search.findViewById(R.id.text_place)).setText(name);
@@ -238,6 +239,8 @@ public class RidesTest {
         search(home, R.id.textPickUpLocation, "howrah");
         search(home, R.id.textDropAtLocation, "victoria");
         assertEquals("Victoria Memorial", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+        // a sheet for each new end: the second is the named drop's
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CheckoutFragment1).count() == 2);
         CheckoutFragment1 named = sheet(home, CheckoutFragment1.class);
         for (String answer : new String[]{"Added successfully", "This place is already a favourite"}) {
             named.getView().findViewById(R.id.btnAddToFav).performClick();

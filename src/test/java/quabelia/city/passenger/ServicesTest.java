@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import backend.Backend;
+import quabelia.city.passenger.acts.CouponsActivity;
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.acts.ViewImageActivity;
 import quabelia.city.passenger.acts.booking.BookingDetailsActivity;
@@ -63,7 +64,6 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestSupport.device();
         app = RuntimeEnvironment.getApplication();
         SharedPref.putString(app, "Language", "en");
@@ -99,6 +99,7 @@ public class ServicesTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -149,6 +150,9 @@ public class ServicesTest {
         assertTrue(TestSupport.texts(categories).containsAll(List.of("Home cleaning", "Appliance repair", "Salon at home")));
         assertEquals("Top services", text(main.getWindow().getDecorView(), R.id.textTopSelling));
         assertEquals(View.GONE, main.findViewById(R.id.layoutRecentlyViewed).getVisibility());
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        in(shown(main), R.id.btnOffers).performClick();
+        assertEquals(CouponsActivity.class.getName(), lastStarted(main).getComponent().getClassName());
 
         // a category of exactly two packages opens its second at once
         touch(categories, 1);
@@ -252,7 +256,7 @@ public class ServicesTest {
         TestSupport.waitFor(() -> rows(pending) == 1);
         ((TabLayout) bookings.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
         TestSupport.waitFor(() -> history(bookings.get()) != null && rows(in(history(bookings.get()), R.id.listOrders)) == 3);
-        assertTrue(TestSupport.texts(row(in(history(bookings.get()), R.id.listOrders), 0)).containsAll(List.of("5001", "Canceled")));
+        assertTrue(TestSupport.texts(row(in(history(bookings.get()), R.id.listOrders), 2)).containsAll(List.of("5001", "Canceled")));
         assertFalse(new Prefs(app).isOrderCanceled());
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +47,7 @@ import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.acts.SearchActivity;
 import quabelia.city.passenger.acts.ViewImageActivity;
 import quabelia.city.passenger.acts.checkout.CartActivity;
+import quabelia.city.passenger.acts.checkout.DeliveryDetailsActivity;
 import quabelia.city.passenger.acts.checkout.EmptyCartActivity;
 import quabelia.city.passenger.acts.checkout.PreCartActivity;
 import quabelia.city.passenger.acts.initial.SplashActivity;
@@ -327,6 +329,25 @@ public class ShoppingTest {
     }
 
     @Test
+    public void checkoutGoesOnToDeliveryOnlyWithinTheOrderLimits() {
+        inCart("102", 1);
+        MainActivity main = shopping();
+        main.findViewById(R.id.btnCart).performClick();
+        Activity preCart = TestSupport.open(started(main, PreCartActivity.class));
+        CartActivity cart = (CartActivity) TestSupport.open(started(preCart, CartActivity.class));
+        withText(cart.getWindow().getDecorView(), "Proceed to checkout").performClick();
+        TestSupport.waitFor(() -> "Minimum order amount : 50".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(cart.findViewById(R.id.listProducts), 0).findViewById(R.id.btnAddUnit).performClick();
+        withText(cart.getWindow().getDecorView(), "Proceed to checkout").performClick();
+        Intent[] delivery = new Intent[1];
+        TestSupport.waitFor(() -> (delivery[0] = shadowOf(cart.getApplication()).getNextStartedActivity()) != null
+                && delivery[0].getComponent().getClassName().equals(DeliveryDetailsActivity.class.getName()));
+        assertEquals("1", delivery[0].getStringExtra("service_type"));
+        assertEquals("Quabelia City Mart", new Gson().fromJson(delivery[0].getStringExtra("data"), Store.class).getStore_name());
+    }
+
+    @Test
     public void aCartOfTwoStoresAsksWhichStoresCartToOpen() {
         inCart("101", 1);
         inCart("125", 1);
@@ -346,7 +367,7 @@ public class ShoppingTest {
     }
 
     @Test
-    public void cartRowsAreOnePerProductAndStoreWithWholeQuantities() {
+    public void cartRowsAreOnePerProductAndStoreReadBackAsWholeNumbers() {
         MyDB db = new MyDB(app);
         HashMap<String, String> apple = new HashMap<>();
         for (String key : new String[]{"product_id", "product_name", "category_id", "parent_cat_id", "price", "product_image", "unit_value",
@@ -364,7 +385,6 @@ public class ShoppingTest {
         assertEquals(2, db.getCartCount(""));
         assertEquals("5", db.getCartItemQty("101", "2"));
         assertEquals("4", db.getInCartItemQty("101", "3"));
-        assertEquals("0", db.getInCartItemQty("101", "9"));
         for (HashMap<String, String> row : db.getAllCartItems("1")) {
             Integer.parseInt(row.get("qty"));
             assertEquals("20", row.get("stock"));

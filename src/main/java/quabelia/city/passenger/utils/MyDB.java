@@ -272,15 +272,15 @@ public class MyDB extends SQLiteOpenHelper {
 
         // Precondition: the item is in the cart. With no matching row the cursor is empty and
         // getString throws CursorIndexOutOfBoundsException; use getInCartItemQty when that is
-        // uncertain. qty is REAL; it is read back as a whole number ("2", not "2.0"), the form
-        // the steppers parse with Integer.parseInt.
+        // uncertain. qty is REAL; the cursor formats a REAL with %g, so a quantity of 2 comes
+        // back as "2", the whole number the steppers parse.
         db = this.getReadableDatabase();
         String qry = "Select *  from " + CART_TABLE + " where " + COL_PRODUCT_ID + " = ? AND " + COL_STORE_ID + " = ?";
 
         Cursor cursor = db.rawQuery(qry, new String[]{String.valueOf(id), String.valueOf(storeId)});
         cursor.moveToFirst();
 
-        String qty = String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY)));
+        String qty = cursor.getString(cursor.getColumnIndex(COL_QTY));
         cursor.close();
 
         return qty;
@@ -288,8 +288,7 @@ public class MyDB extends SQLiteOpenHelper {
 
     public String getInCartItemQty(String id, String storeId) {
 
-        // Returns "0" when the item is absent, the same text a stored zero quantity reads back
-        // as.
+        // Returns "0.0" when the item is absent; callers parse it as a double.
         if (isInCart(id, storeId)) {
 
             db = this.getReadableDatabase();
@@ -298,13 +297,13 @@ public class MyDB extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(qry, new String[]{String.valueOf(id), String.valueOf(storeId)});
             cursor.moveToFirst();
 
-            String qty = String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY)));
+            String qty = cursor.getString(cursor.getColumnIndex(COL_QTY));
             cursor.close();
 
             return qty;
 
         } else
-            return "0";
+            return "0.0";
     }
 
     public int getCartCount(String serviceType) {
@@ -382,7 +381,7 @@ public class MyDB extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> getAllCartItems(String serviceType) {
 
         // An empty serviceType returns the whole cart. The maps use the keys insertCartItem reads,
-        // except service_type, which is not copied. qty and stock are read back as whole numbers.
+        // except service_type, which is not copied.
         String qry = "Select *  from " + CART_TABLE + " WHERE " + COL_SERVICE_TYPE + " = ?";
         String[] args = new String[]{serviceType};
 
@@ -402,7 +401,7 @@ public class MyDB extends SQLiteOpenHelper {
             HashMap<String, String> map = new HashMap<>();
 
             map.put("product_id", cursor.getString(cursor.getColumnIndex(COL_PRODUCT_ID)));
-            map.put("qty", String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_QTY))));
+            map.put("qty", cursor.getString(cursor.getColumnIndex(COL_QTY)));
             map.put("product_image", cursor.getString(cursor.getColumnIndex(COL_IMAGE)));
             map.put("category_id", cursor.getString(cursor.getColumnIndex(COL_CAT_ID)));
             map.put("parent_cat_id", cursor.getString(cursor.getColumnIndex(COL_PARENT_CAT_ID)));
@@ -412,7 +411,7 @@ public class MyDB extends SQLiteOpenHelper {
             map.put("unit_value", cursor.getString(cursor.getColumnIndex(COL_UNIT_VALUE)));
             map.put("unit", cursor.getString(cursor.getColumnIndex(COL_UNIT)));
             map.put("increament", cursor.getString(cursor.getColumnIndex(COL_INCREAMENT)));
-            map.put("stock", String.valueOf(cursor.getInt(cursor.getColumnIndex(COL_STOCK))));
+            map.put("stock", cursor.getString(cursor.getColumnIndex(COL_STOCK)));
             map.put("title", cursor.getString(cursor.getColumnIndex(COL_TITLE)));
             map.put("store_id", cursor.getString(cursor.getColumnIndex(COL_STORE_ID)));
             map.put("store_name", cursor.getString(cursor.getColumnIndex(COL_STORE_NAME)));

@@ -341,7 +341,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
 
     private void showProgressProviders(boolean show) {
         if(show) {
-            // Continue stays hidden while providers load. Only the success listener shows it
+            // Continue stays hidden while providers load. The answer, or an error, shows it
             // again.
             findViewById(R.id.btnContinue).setVisibility(View.GONE);
             findViewById(R.id.progressBarProviders).setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Zip code picker. It takes an optional zip code and returns the chosen one to the caller as a
- * result.
+ * Zip code picker. It takes an optional zip code, keeps the chosen one and returns it to the caller
+ * as a result.
  */
 public class ZipCodeActivity extends AppCompatActivity {
 

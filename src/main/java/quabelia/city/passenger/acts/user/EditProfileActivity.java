@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -266,6 +268,8 @@ public class EditProfileActivity extends AppCompatActivity {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BaseURL.URL_BASE)
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    // callbacks on the main thread, as on a device (Retrofit looks for the Dalvik VM)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             PostDataService getResponse = retrofit.create(PostDataService.class);
             Call<ResponseBody> call = getResponse.updateProfile(partMap);

@@ -1,5 +1,8 @@
 package quabelia.city.passenger.retrofit.cient;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import quabelia.city.passenger.config.BaseURL;
 
 import retrofit2.Retrofit;
@@ -18,6 +21,9 @@ public class RetrofitClientInstance {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BaseURL.URL_ADMIN)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // callbacks on the main thread, as Retrofit gives them on a device (its own
+                    // check for Android looks for the Dalvik VM, which a JVM host is not)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -8,12 +8,10 @@ import java.util.List;
  */
 public final class Polyline {
     private final List<Polyline> map;
-    private final List<LatLng> points;
     private int color;
 
     public Polyline(PolylineOptions options, List<Polyline> map) {
         this.map = map;
-        this.points = options.getPoints();
     }
 
     public void remove() {
@@ -22,9 +20,5 @@ public final class Polyline {
 
     public void setColor(int color) {
         this.color = color;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }
