@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend.java): the calls the app makes at launch — the store it
- * shops from (get_stores) and the app settings with the signed-in user's fresh data (getsetting).
+ * Part of the backend stand-in (see Backend.java): the app settings the app reads at launch, with the
+ * signed-in user's fresh data (getsetting). The launch's other call, get_stores, is ShopApi's.
  */
 package backend;
 
@@ -17,18 +17,6 @@ final class CoreApi {
     }
 
     static void register() {
-        Backend.route("/androidapp/index.php/api/get_stores", req -> {
-            JsonArray found = new JsonArray();
-            synchronized (Backend.data()) {
-                for (JsonElement e : Backend.table("stores")) {
-                    if (e.getAsJsonObject().get("store_id").getAsString().equals(req.param("store_id"))) found.add(e);
-                }
-            }
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("responce", found.size() > 0);
-            out.put("data", found);
-            return out;
-        });
         Backend.route("/androidapp/store/index.php/api/getsetting", req -> {
             JsonArray settings = new JsonArray();
             synchronized (Backend.data()) {

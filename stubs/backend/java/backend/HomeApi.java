@@ -29,7 +29,6 @@ final class HomeApi {
             out.put("numbers", copy(Backend.table("contact_numbers")));
             return out;
         });
-        Backend.route(API + "get_notifications", req -> userRows("notifications", req.param("user_id", "")));
         Backend.route(API + "get_suggeststore", req -> userRows("suggested_stores", req.param("user_id", "")));
         Backend.route(API + "get_couponlist", req -> {
             String storeId = req.param("store_id", "");

@@ -131,8 +131,7 @@ final class NewsApi {
         Backend.route(API + "get_liked_news", req -> mine(req.param("user_id", ""), "news_likes", req.param("top_news_id")));
         Backend.route(API + "get_saved_news", req -> mine(req.param("user_id", ""), "news_saves", req.param("top_news_id")));
         // One handler for both callers of get_notifications: the app's own list (no notficationfor: the
-        // user's rows without a kind, as HomeApi serves it) and the news tab's (notficationfor=news).
-        // NewsApi registers after HomeApi so that this one answers.
+        // user's rows without a kind) and the news tab's (notficationfor=news).
         Backend.route(API + "get_notifications", req -> {
             String userId = req.param("user_id", "");
             if (userId.isEmpty()) {

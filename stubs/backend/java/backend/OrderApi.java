@@ -134,6 +134,8 @@ final class OrderApi {
 
         JsonArray items = new JsonArray();
         double itemsTotal = 0;
+        // a booking of services and an order of goods go to the same store: the items tell which it is
+        String serviceType = s(store, "service_type");
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
             JsonObject product = Backend.find("products", "product_id", s(line, "product_id"));
@@ -145,6 +147,7 @@ final class OrderApi {
             item.addProperty("product_image", s(product, "product_image"));
             for (String key : new String[]{"qty", "unit_value", "unit", "price"}) item.addProperty(key, s(line, key));
             items.add(item);
+            serviceType = s(product, "service_type");
             itemsTotal += qty * number(s(line, "price"));
         }
 
@@ -165,7 +168,7 @@ final class OrderApi {
             order.addProperty("sale_id", Backend.nextId("orders", "sale_id"));
             order.addProperty("user_id", s(user, "user_id"));
             order.addProperty("store_id", s(store, "store_id"));
-            order.addProperty("service_type", s(store, "service_type"));
+            order.addProperty("service_type", serviceType);
             String professional = req.param("professional_id", "");
             order.addProperty("professional_id", professional.isEmpty() ? s(store, "store_id") : professional);
             order.addProperty("location_id", req.param("location"));

@@ -56,7 +56,6 @@ import quabelia.city.passenger.acts.address.UpdateAddressActivity;
 import quabelia.city.passenger.acts.checkout.DeliveryDetailsActivity;
 import quabelia.city.passenger.acts.checkout.OrderConfirmationActivity;
 import quabelia.city.passenger.acts.common.ShareAppActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.acts.order.MyOrdersActivity;
 import quabelia.city.passenger.acts.user.EditProfileActivity;
 import quabelia.city.passenger.acts.user.NewWalletActivity;
@@ -78,15 +77,8 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
+        TestSupport.launched();
         app = RuntimeEnvironment.getApplication();
-        SharedPref.putString(app, "Language", "en");
-        // the start screen saves the store (City Mart, online payment "1") and the app settings
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // each test signs in on its own
-        }
         // Neha (user 8) as the stand-in's data starts her (the backend lives as long as the JVM)
         synchronized (Backend.data()) {
             JsonObject user = Backend.find("users", "user_id", "8");

@@ -49,7 +49,6 @@ import quabelia.city.passenger.acts.RulesActivity;
 import quabelia.city.passenger.acts.SettingsActivity;
 import quabelia.city.passenger.acts.common.HistoryActivity;
 import quabelia.city.passenger.acts.common.WebViewActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.ideas.IdeasHomeFragment;
 import quabelia.city.passenger.services.FMS;
@@ -63,15 +62,8 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
+        TestSupport.launched();
         app = RuntimeEnvironment.getApplication();
-        SharedPref.putString(app, "Language", "en");
-        // the start screen saves the store and the app settings
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // the screen it opens is not used: each test signs in on its own
-        }
     }
 
     private MainActivity home(String mobile, String password) {

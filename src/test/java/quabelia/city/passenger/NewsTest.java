@@ -27,14 +27,12 @@ import com.sydanex.user.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.news.acts.NewsHomeActivity;
 import quabelia.city.passenger.news.fragments.HomeFragment;
 import quabelia.city.passenger.news.fragments.OtherFragment;
@@ -48,12 +46,7 @@ public class NewsTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // each test signs in on its own
-        }
+        TestSupport.launched();
     }
 
     /** Signs Ravi in and opens the news tab of the home screen. */

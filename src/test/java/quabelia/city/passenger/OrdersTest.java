@@ -52,7 +52,6 @@ import quabelia.city.passenger.acts.checkout.PaymentActivity;
 import quabelia.city.passenger.acts.checkout.PaymentGatWayActivity;
 import quabelia.city.passenger.acts.checkout.UpiPaymentActivity;
 import quabelia.city.passenger.acts.common.HistoryActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
 import quabelia.city.passenger.acts.order.FeedbackActivity;
 import quabelia.city.passenger.acts.order.MyOrdersActivity;
 import quabelia.city.passenger.acts.order.OrderDetailsActivity;
@@ -61,7 +60,6 @@ import quabelia.city.passenger.acts.store.FavStoresActivity;
 import quabelia.city.passenger.acts.store.StoreInfoActivity;
 import quabelia.city.passenger.acts.store.SuggestVendorActivity;
 import quabelia.city.passenger.acts.store.ZipCodeActivity;
-import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.shopping.OrderHistoryFragment;
 import quabelia.city.passenger.models.SlotDay;
 import quabelia.city.passenger.models.Store;
@@ -80,15 +78,8 @@ public class OrdersTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
+        TestSupport.launched();
         app = RuntimeEnvironment.getApplication();
-        SharedPref.putString(app, "Language", "en");
-        // the start screen saves the store (City Mart, "2"), the location and the app settings
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // each test signs in on its own
-        }
         inFlight = new AtomicInteger();
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();

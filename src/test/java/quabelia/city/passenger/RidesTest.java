@@ -33,7 +33,6 @@ import com.sydanex.user.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +43,6 @@ import java.util.List;
 
 import backend.Backend;
 import quabelia.city.passenger.acts.MainActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
-import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.utils.Prefs;
 import quabelia.city.passenger.utils.TimeUtils;
 import quabelia.city.passenger.vehicle.acts.DriverTrackingActivity;
@@ -68,13 +65,7 @@ public class RidesTest {
 
     /** The device, the store and settings the start screen saves, and a backend without the user's rides. */
     static void prepare() {
-        TestSupport.device();
-        SharedPref.putString(RuntimeEnvironment.getApplication(), "Language", "en");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // each test signs in on its own
-        }
+        TestSupport.launched();
         // the backend stand-in lives as long as the JVM: each test starts without the user's rides
         synchronized (Backend.data()) {
             Backend.table("rides").asList().removeIf(r -> r.getAsJsonObject().get("user_id").getAsString().equals("1"));

@@ -47,8 +47,6 @@ import quabelia.city.passenger.acts.ViewImageActivity;
 import quabelia.city.passenger.acts.booking.BookingDetailsActivity;
 import quabelia.city.passenger.acts.booking.FeedbackActivity;
 import quabelia.city.passenger.acts.booking.MyBookingsActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
-import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.service.BookingHistoryFragment;
 import quabelia.city.passenger.fragments.service.PackagesFragment;
 import quabelia.city.passenger.fragments.service.ServiceDetailsFragment;
@@ -64,15 +62,8 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
+        TestSupport.launched();
         app = RuntimeEnvironment.getApplication();
-        SharedPref.putString(app, "Language", "en");
-        // the start screen saves the store and the app settings
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        while (shadowOf(splash.getApplication()).getNextStartedActivity() != null) {
-            // each test signs in on its own
-        }
         // the bookings as the stand-in's data starts them (the backend lives as long as the JVM)
         synchronized (Backend.data()) {
             Backend.find("orders", "sale_id", "5001").addProperty("status", "0");

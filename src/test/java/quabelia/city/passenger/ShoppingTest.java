@@ -32,7 +32,6 @@ import com.sydanex.user.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +49,6 @@ import quabelia.city.passenger.acts.checkout.CartActivity;
 import quabelia.city.passenger.acts.checkout.DeliveryDetailsActivity;
 import quabelia.city.passenger.acts.checkout.EmptyCartActivity;
 import quabelia.city.passenger.acts.checkout.PreCartActivity;
-import quabelia.city.passenger.acts.initial.SplashActivity;
-import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.shopping.PackagesFragment;
 import quabelia.city.passenger.fragments.shopping.ProductDetailsFragment;
 import quabelia.city.passenger.fragments.shopping.ProductsFragment;
@@ -67,13 +64,8 @@ public class ShoppingTest {
 
     @Before
     public void setUp() {
-        TestSupport.device();
+        TestSupport.launched();
         app = RuntimeEnvironment.getApplication();
-        SharedPref.putString(app, "Language", "en");
-        // the start screen saves the store (Quabelia City Mart, "2") and the app settings
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        shadowOf(splash.getApplication()).clearNextStartedActivities();
     }
 
     /** Signed in, on the shopping tab. */

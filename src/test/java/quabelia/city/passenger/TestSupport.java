@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import com.sydanex.user.R;
 import quabelia.city.passenger.acts.initial.SignInActivity;
+import quabelia.city.passenger.acts.initial.SplashActivity;
+import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.utils.Prefs;
 
 /**
@@ -62,6 +64,19 @@ public final class TestSupport {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(location);
         }
+    }
+
+    /**
+     * A phone on which the app has been launched once: the splash has saved the store, the location and
+     * the app settings, and the language is chosen. The screen the splash opened is dropped: each test
+     * opens its own.
+     */
+    public static void launched() {
+        device();
+        SharedPref.putString(RuntimeEnvironment.getApplication(), "Language", "en");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        shadowOf(splash.getApplication()).clearNextStartedActivities();
     }
 
     /** Runs the main looper (and the clock, by small steps) until the condition holds; fails after 20 s. */

@@ -1,69 +1,26 @@
 package quabelia.city.passenger.acts.booking;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.FragmentStateAdapter;
-import androidx.viewpager2.widget.ViewPager2;
 
+import quabelia.city.passenger.acts.order.MyOrdersActivity;
 import quabelia.city.passenger.fragments.service.BookingHistoryFragment;
 import quabelia.city.passenger.fragments.service.PendingBookingsFragment;
-import quabelia.city.passenger.utils.Transitions;
 
-import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.TabLayoutMediator;
 import com.sydanex.user.R;
 
 /**
  * The user's service bookings in two tabs: pending bookings and past (completed or cancelled) ones.
  * Opened by the drawer and by OrderCompletedActivity, with the extra "service_type".
  */
-public class MyBookingsActivity extends AppCompatActivity {
-
-    private Context context = this;
+public class MyBookingsActivity extends MyOrdersActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_orders);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.my_bookings));
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        String[] titles = {getString(R.string.pending), getString(R.string.past)};
-        ViewPager2 viewPager = findViewById(R.id.viewPager);
-        viewPager.setAdapter(new FragmentStateAdapter(this) {
-            @NonNull
-            @Override
-            public Fragment createFragment(int position) {
-                return position == 0 ? new PendingBookingsFragment() : new BookingHistoryFragment();
-            }
-
-            @Override
-            public int getItemCount() {
-                return titles.length;
-            }
-        });
-
-        TabLayout tabLayout = findViewById(R.id.tabLayout);
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(titles[position])).attach();
+    protected int title() {
+        return R.string.my_bookings;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) onBackPressed();
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        Transitions.finishActivity(context);
+    protected Fragment tab(int position) {
+        return position == 0 ? new PendingBookingsFragment() : new BookingHistoryFragment();
     }
 }

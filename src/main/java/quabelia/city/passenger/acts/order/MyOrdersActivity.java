@@ -32,7 +32,7 @@ public class MyOrdersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_orders);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.my_orders));
+        toolbar.setTitle(getString(title()));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -42,7 +42,7 @@ public class MyOrdersActivity extends AppCompatActivity {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return position == 0 ? new PendingOrdersFragment() : new OrderHistoryFragment();
+                return tab(position);
             }
 
             @Override
@@ -53,6 +53,16 @@ public class MyOrdersActivity extends AppCompatActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(titles[position])).attach();
+    }
+
+    /** The screen's title; the bookings screen has its own. */
+    protected int title() {
+        return R.string.my_orders;
+    }
+
+    /** The pending tab, then the past one. */
+    protected Fragment tab(int position) {
+        return position == 0 ? new PendingOrdersFragment() : new OrderHistoryFragment();
     }
 
     @Override
