@@ -201,13 +201,15 @@ public class HomeTest {
     }
 
     @Test
-    public void guestIsSentToOtpLoginInsteadOfNotificationsAndOffers() {
+    public void guestIsSentToOtpLoginInsteadOfNotificationsOffersAndNews() {
         new Prefs(app).setSkipped(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.layoutUserPart).getVisibility());
         main.findViewById(R.id.btnNotification).performClick();
         assertEquals("quabelia.city.passenger.acts.initial.OtpLginActivity", lastStarted(main).getComponent().getClassName());
         main.findViewById(R.id.btnOffers).performClick();
+        assertEquals("quabelia.city.passenger.acts.initial.OtpLginActivity", lastStarted(main).getComponent().getClassName());
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.page_news);
         assertEquals("quabelia.city.passenger.acts.initial.OtpLginActivity", lastStarted(main).getComponent().getClassName());
     }
 

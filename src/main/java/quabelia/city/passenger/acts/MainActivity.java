@@ -801,7 +801,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             setCartCounter(String.valueOf(new MyDB(context).getCartCount(mServiceType)));
             return true;
         } else if (itemId == R.id.page_news) {
-            startActivity(new Intent(context, NewsHomeActivity.class));
+            // the news screens read the signed-in user; a guest is asked to sign in, as elsewhere
+            if (Storage.isValidUser(context)) startActivity(new Intent(context, NewsHomeActivity.class));
             return true;
         }
         return false;
