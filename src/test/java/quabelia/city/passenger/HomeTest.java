@@ -326,6 +326,6 @@ public class HomeTest {
         Thread worker = new Thread(() -> fms.onMessageReceived(new RemoteMessage(null, null)));
         worker.start();
         worker.join();
-        TestSupport.waitFor(() -> "Failed to load notification".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("Failed to load notification"));
     }
 }
