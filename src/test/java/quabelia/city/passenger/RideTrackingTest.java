@@ -113,12 +113,25 @@ public class RideTrackingTest {
 
     /** The driver accepts: the server, then the push the driver's acceptance sends. */
     static void accept(DriverTrackingActivity tracking, String rideId, String driverId) {
+        // the waiting screen's own poll has come back: the push's fetch is the only one in flight, and
+        // no older answer can replace the accepted ride
+        TestSupport.waitFor(() -> !polling(tracking));
         driver(rideId, driverId, "3");
         Map<String, String> data = new HashMap<>();
         data.put("type", "request_accepted");
         data.put("ride_id", rideId);
         Robolectric.setupService(FMS.class).onMessageReceived(new RemoteMessage(data, null));
         TestSupport.waitFor(() -> tracking.findViewById(R.id.layoutDriverDetails).getVisibility() == View.VISIBLE);
+    }
+
+    private static boolean polling(DriverTrackingActivity tracking) {
+        try {
+            java.lang.reflect.Field f = DriverTrackingActivity.class.getDeclaredField("isApiCallInProgress");
+            f.setAccessible(true);
+            return f.getBoolean(tracking);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The driver's app writes its part of the tracking node. */
