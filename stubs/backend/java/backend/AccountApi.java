@@ -8,6 +8,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,12 +59,12 @@ final class AccountApi {
             user.addProperty("user_phone", mobile);
             user.addProperty("user_email", email);
             if (image != null && image.length > 0) {
-                String file = "user" + s(user, "user_id") + "_" + PHOTOS.incrementAndGet() + ".png";
+                String file = "user" + str(user, "user_id") + "_" + PHOTOS.incrementAndGet() + ".png";
                 Backend.route(PROFILE_IMAGES + file, r -> image);
                 user.addProperty("user_image", file);
             }
             JsonObject data = new JsonObject();
-            for (String key : new String[]{"user_fullname", "user_phone", "user_email", "user_image"}) data.addProperty(key, s(user, key));
+            for (String key : new String[]{"user_fullname", "user_phone", "user_email", "user_image"}) data.addProperty(key, str(user, key));
             Map<String, Object> out = answer("status", true, "message", "Profile updated");
             out.put("data", data);
             return out;
@@ -72,13 +74,13 @@ final class AccountApi {
     private static Object wallet(Req req) {
         JsonObject wallet = walletOf(req.param("user_id", ""));
         if (wallet == null) return answer("success", "unsuccess", "message", "No such user");
-        return answer("success", "success", "wallet", s(wallet, "wallet"));
+        return answer("success", "success", "wallet", str(wallet, "wallet"));
     }
 
     private static Object rewards(Req req) {
         JsonObject wallet = walletOf(req.param("user_id", ""));
         if (wallet == null) return answer("success", "unsuccess", "message", "No such user");
-        return answer("success", "success", "rewards", s(wallet, "rewards"));
+        return answer("success", "success", "rewards", str(wallet, "rewards"));
     }
 
     /** Credits a paid amount once per payment id. */
@@ -97,14 +99,14 @@ final class AccountApi {
             if (paymentId.isEmpty()) return answer("success", "unsuccess", "message", "No payment");
             if (Backend.find("wallet_recharges", "payment_id", paymentId) != null)
                 return answer("success", "unsuccess", "message", "This payment is already credited");
-            double balance = Double.parseDouble(s(wallet, "wallet")) + amount;
+            double balance = Double.parseDouble(str(wallet, "wallet")) + amount;
             wallet.addProperty("wallet", money(balance));
             JsonObject row = new JsonObject();
-            row.addProperty("user_id", s(wallet, "user_id"));
+            row.addProperty("user_id", str(wallet, "user_id"));
             row.addProperty("amount", money(amount));
             row.addProperty("payment_id", paymentId);
             Backend.table("wallet_recharges").add(row);
-            return answer("success", "success", "wallet", s(wallet, "wallet"));
+            return answer("success", "success", "wallet", str(wallet, "wallet"));
         }
     }
 
@@ -114,7 +116,7 @@ final class AccountApi {
         JsonArray out = new JsonArray();
         synchronized (Backend.data()) {
             for (JsonElement e : Backend.table("societies")) {
-                String pin = s(e.getAsJsonObject(), "pincode");
+                String pin = str(e.getAsJsonObject(), "pincode");
                 if (pin.isEmpty() || pin.equals(pincode)) out.add(e.getAsJsonObject().deepCopy());
             }
         }
@@ -128,11 +130,11 @@ final class AccountApi {
             if (Backend.find("users", "user_id", userId) == null) return answer("responce", false, "error", "No such user");
             for (JsonElement e : Backend.table("addresses")) {
                 JsonObject a = e.getAsJsonObject();
-                if (!s(a, "user_id").equals(userId)) continue;
+                if (!str(a, "user_id").equals(userId)) continue;
                 JsonObject row = a.deepCopy();
-                JsonObject society = Backend.find("societies", "socity_id", s(a, "socity_id"));
-                row.addProperty("socity_name", society == null ? "" : s(society, "socity_name"));
-                row.addProperty("delivery_charge", society == null ? "0" : s(society, "delivery_charge"));
+                JsonObject society = Backend.find("societies", "socity_id", str(a, "socity_id"));
+                row.addProperty("socity_name", society == null ? "" : str(society, "socity_name"));
+                row.addProperty("delivery_charge", society == null ? "0" : str(society, "delivery_charge"));
                 list.add(row);
             }
         }
@@ -151,7 +153,7 @@ final class AccountApi {
             row.addProperty("user_id", userId);
             for (String key : ADDRESS_FIELDS) row.addProperty(key, req.param(key, "").trim());
             Backend.table("addresses").add(row);
-            return answer("responce", true, "data", s(row, "location_id"));
+            return answer("responce", true, "data", str(row, "location_id"));
         }
     }
 
@@ -185,7 +187,7 @@ final class AccountApi {
         if (req.param("address", "").trim().isEmpty()) return "Address is required";
         JsonObject society = Backend.find("societies", "socity_id", req.param("socity_id", ""));
         if (society == null) return "Select the address type";
-        String pin = s(society, "pincode");
+        String pin = str(society, "pincode");
         if (!pin.isEmpty() && !pin.equals(pincode)) return "This address type is not for pincode " + pincode;
         return null;
     }
@@ -204,10 +206,6 @@ final class AccountApi {
             }
             return wallet;
         }
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String money(double value) {

@@ -139,6 +139,13 @@ public final class Backend {
         }
     }
 
+    /** A field of a row as text, "" when it is missing or null. */
+    public static String str(JsonObject row, String key) {
+        synchronized (DATA) {
+            return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+        }
+    }
+
     /** The largest numeric id of the table, plus one. */
     public static String nextId(String table, String field) {
         synchronized (DATA) {

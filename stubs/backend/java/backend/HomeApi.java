@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,8 +41,8 @@ final class HomeApi {
                 for (JsonElement e : Backend.table("coupons")) {
                     JsonObject c = e.getAsJsonObject();
                     // the store's coupons that hold today (dates as yyyy-MM-dd compare as text)
-                    if (storeId.equals(text(c, "store_id")) && text(c, "valid_from").compareTo(today) <= 0
-                            && text(c, "valid_to").compareTo(today) >= 0) {
+                    if (storeId.equals(str(c, "store_id")) && str(c, "valid_from").compareTo(today) <= 0
+                            && str(c, "valid_to").compareTo(today) >= 0) {
                         coupons.add(c.deepCopy());
                     }
                 }
@@ -56,7 +58,7 @@ final class HomeApi {
                 if (row == null) return refused("no such page");
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("responce", true);
-                out.put("data", text(row, "content"));
+                out.put("data", str(row, "content"));
                 return out;
             });
         }
@@ -68,10 +70,10 @@ final class HomeApi {
         List<JsonObject> rows = new ArrayList<>();
         synchronized (Backend.data()) {
             for (JsonElement e : Backend.table(table)) {
-                if (userId.equals(text(e.getAsJsonObject(), "user_id"))) rows.add(e.getAsJsonObject().deepCopy());
+                if (userId.equals(str(e.getAsJsonObject(), "user_id"))) rows.add(e.getAsJsonObject().deepCopy());
             }
         }
-        rows.sort(Comparator.comparing((JsonObject r) -> text(r, "date")).reversed());
+        rows.sort(Comparator.comparing((JsonObject r) -> str(r, "date")).reversed());
         JsonArray data = new JsonArray();
         rows.forEach(data::add);
         Map<String, Object> out = new LinkedHashMap<>();
@@ -91,9 +93,5 @@ final class HomeApi {
         synchronized (Backend.data()) {
             return table.deepCopy();
         }
-    }
-
-    private static String text(JsonObject row, String field) {
-        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
     }
 }

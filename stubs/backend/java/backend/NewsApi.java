@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -330,10 +332,6 @@ final class NewsApi {
         out.put("responce", ok);
         out.put("msg", msg);
         return out;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String now() {

@@ -8,6 +8,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,7 +52,7 @@ final class OrderApi {
         JsonObject store = Backend.find("stores", "store_id", req.param("store_id", ""));
         if (store == null) return answer("responce", false, "msg", "No such store");
         JsonArray days = new JsonArray();
-        LocalDate first = LocalDate.now().plusDays(s(store, "accept_same_day_delivery").equals("1") ? 0 : 1);
+        LocalDate first = LocalDate.now().plusDays(str(store, "accept_same_day_delivery").equals("1") ? 0 : 1);
         for (int i = 0; i < DAYS_AHEAD; i++) {
             LocalDate day = first.plusDays(i);
             if (isClosed(store, day)) continue;
@@ -93,17 +95,17 @@ final class OrderApi {
         synchronized (Backend.data()) {
             for (JsonElement e : Backend.table("coupons")) {
                 JsonObject c = e.getAsJsonObject();
-                if (s(c, "coupon_code").equalsIgnoreCase(code) && s(c, "store_id").equals(req.param("store_id", ""))) coupon = c;
+                if (str(c, "coupon_code").equalsIgnoreCase(code) && str(c, "store_id").equals(req.param("store_id", ""))) coupon = c;
             }
         }
         if (coupon == null) return answer("responce", false, "msg", "Invalid coupon code");
-        if (s(coupon, "valid_from").compareTo(today) > 0 || s(coupon, "valid_to").compareTo(today) < 0) {
+        if (str(coupon, "valid_from").compareTo(today) > 0 || str(coupon, "valid_to").compareTo(today) < 0) {
             return answer("responce", false, "msg", "This coupon has expired");
         }
-        if (payable < number(s(coupon, "cart_value"))) {
-            return answer("responce", false, "msg", "This coupon needs a cart value of at least " + s(coupon, "cart_value"));
+        if (payable < number(str(coupon, "cart_value"))) {
+            return answer("responce", false, "msg", "This coupon needs a cart value of at least " + str(coupon, "cart_value"));
         }
-        return answer("responce", true, "coupon_id", s(coupon, "coupon_id"), "coupon_value", s(coupon, "coupon_value"));
+        return answer("responce", true, "coupon_id", str(coupon, "coupon_id"), "coupon_value", str(coupon, "coupon_value"));
     }
 
     /**
@@ -135,29 +137,29 @@ final class OrderApi {
         JsonArray items = new JsonArray();
         double itemsTotal = 0;
         // a booking of services and an order of goods go to the same store: the items tell which it is
-        String serviceType = s(store, "service_type");
+        String serviceType = str(store, "service_type");
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
-            JsonObject product = Backend.find("products", "product_id", s(line, "product_id"));
-            double qty = number(s(line, "qty"));
-            if (product == null || qty <= 0) return answer("responce", false, "msg", "Unknown item " + s(line, "product_id"));
+            JsonObject product = Backend.find("products", "product_id", str(line, "product_id"));
+            double qty = number(str(line, "qty"));
+            if (product == null || qty <= 0) return answer("responce", false, "msg", "Unknown item " + str(line, "product_id"));
             JsonObject item = new JsonObject();
-            item.addProperty("product_id", s(line, "product_id"));
-            item.addProperty("product_name", s(product, "product_name"));
-            item.addProperty("product_image", s(product, "product_image"));
-            for (String key : new String[]{"qty", "unit_value", "unit", "price"}) item.addProperty(key, s(line, key));
+            item.addProperty("product_id", str(line, "product_id"));
+            item.addProperty("product_name", str(product, "product_name"));
+            item.addProperty("product_image", str(product, "product_image"));
+            for (String key : new String[]{"qty", "unit_value", "unit", "price"}) item.addProperty(key, str(line, key));
             items.add(item);
-            serviceType = s(product, "service_type");
-            itemsTotal += qty * number(s(line, "price"));
+            serviceType = str(product, "service_type");
+            itemsTotal += qty * number(str(line, "price"));
         }
 
         double couponAmount = 0;
         if (!req.param("coupon_id", "").isEmpty()) {
             JsonObject c = Backend.find("coupons", "coupon_id", req.param("coupon_id"));
-            if (c == null || !s(c, "store_id").equals(s(store, "store_id")) || itemsTotal < number(s(c, "cart_value"))) {
+            if (c == null || !str(c, "store_id").equals(str(store, "store_id")) || itemsTotal < number(str(c, "cart_value"))) {
                 return answer("responce", false, "msg", "This coupon does not apply to the order");
             }
-            couponAmount = number(s(c, "coupon_value"));
+            couponAmount = number(str(c, "coupon_value"));
         }
         double delivery = number(req.param("delivery_charges", "0"));
         double wallet = number(req.param("wallet_amount", "0"));
@@ -166,11 +168,11 @@ final class OrderApi {
         JsonObject order = new JsonObject();
         synchronized (Backend.data()) {
             order.addProperty("sale_id", Backend.nextId("orders", "sale_id"));
-            order.addProperty("user_id", s(user, "user_id"));
-            order.addProperty("store_id", s(store, "store_id"));
+            order.addProperty("user_id", str(user, "user_id"));
+            order.addProperty("store_id", str(store, "store_id"));
             order.addProperty("service_type", serviceType);
             String professional = req.param("professional_id", "");
-            order.addProperty("professional_id", professional.isEmpty() ? s(store, "store_id") : professional);
+            order.addProperty("professional_id", professional.isEmpty() ? str(store, "store_id") : professional);
             order.addProperty("location_id", req.param("location"));
             order.addProperty("on_date", date.toString());
             order.addProperty("delivery_time_from", slot[0]);
@@ -193,9 +195,9 @@ final class OrderApi {
             Backend.table("orders").add(order);
         }
         String when = date.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US));
-        String text = "Your order <b>#" + s(order, "sale_id") + "</b> of <b>" + items.size() + "</b> item(s) for <b>₹ "
-                + s(order, "total_amount") + "</b> will reach you on " + when + " between " + slot[0] + " and " + slot[1]
-                + ".<br/>Payment: " + s(order, "payment_method") + ".";
+        String text = "Your order <b>#" + str(order, "sale_id") + "</b> of <b>" + items.size() + "</b> item(s) for <b>₹ "
+                + str(order, "total_amount") + "</b> will reach you on " + when + " between " + slot[0] + " and " + slot[1]
+                + ".<br/>Payment: " + str(order, "payment_method") + ".";
         return answer("responce", true, "data", text);
     }
 
@@ -223,12 +225,12 @@ final class OrderApi {
         synchronized (Backend.data()) {
             for (JsonElement e : Backend.table("favourite_stores")) {
                 JsonObject fav = e.getAsJsonObject();
-                if (!s(fav, "user_id").equals(userId)) continue;
-                JsonObject store = Backend.find("stores", "store_id", s(fav, "store_id"));
+                if (!str(fav, "user_id").equals(userId)) continue;
+                JsonObject store = Backend.find("stores", "store_id", str(fav, "store_id"));
                 if (store == null) continue;
                 JsonObject copy = store.deepCopy();
-                if (!req.param("lat", "").isEmpty() && !req.param("lng", "").isEmpty() && !s(store, "locationx").isEmpty()) {
-                    double km = km(number(req.param("lat")), number(req.param("lng")), number(s(store, "locationx")), number(s(store, "locationy")));
+                if (!req.param("lat", "").isEmpty() && !req.param("lng", "").isEmpty() && !str(store, "locationx").isEmpty()) {
+                    double km = km(number(req.param("lat")), number(req.param("lng")), number(str(store, "locationx")), number(str(store, "locationy")));
                     copy.addProperty("distance", String.format(Locale.US, "%.1f", km));
                     copy.addProperty("distanceunit", "km");
                 }
@@ -251,7 +253,7 @@ final class OrderApi {
             JsonArray favs = Backend.table("favourite_stores");
             for (int i = favs.size() - 1; i >= 0; i--) {
                 JsonObject fav = favs.get(i).getAsJsonObject();
-                if (s(fav, "user_id").equals(userId) && s(fav, "store_id").equals(storeId)) favs.remove(i);
+                if (str(fav, "user_id").equals(userId) && str(fav, "store_id").equals(storeId)) favs.remove(i);
             }
             if (type.equals("1")) {
                 JsonObject fav = new JsonObject();
@@ -270,7 +272,7 @@ final class OrderApi {
 
     /** A list of the store's row in "delivery_slots" (empty when the store has none). */
     private static JsonArray slots(JsonObject store, String key) {
-        JsonObject row = Backend.find("delivery_slots", "store_id", s(store, "store_id"));
+        JsonObject row = Backend.find("delivery_slots", "store_id", str(store, "store_id"));
         synchronized (Backend.data()) {
             return row != null && row.has(key) ? row.getAsJsonArray(key).deepCopy() : new JsonArray();
         }
@@ -285,12 +287,6 @@ final class OrderApi {
         Map<String, Object> out = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) out.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return out;
-    }
-
-    private static String s(JsonObject row, String key) {
-        synchronized (Backend.data()) {
-            return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
-        }
     }
 
     private static double number(String text) {

@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -523,10 +525,6 @@ final class RideApi {
             }
         }
         return out;
-    }
-
-    private static String str(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
     }
 
     private static Map<String, Object> result(boolean status, JsonArray result, String message) {

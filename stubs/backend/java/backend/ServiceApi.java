@@ -30,8 +30,8 @@ final class ServiceApi {
     }
 
     static void register() {
-        Backend.route(API + "my_orders", req -> orders(req, o -> !DONE.contains(ShopApi.s(o, "status"))));
-        Backend.route(API + "delivered_complete", req -> orders(req, o -> DONE.contains(ShopApi.s(o, "status"))));
+        Backend.route(API + "my_orders", req -> orders(req, o -> !DONE.contains(Backend.str(o, "status"))));
+        Backend.route(API + "delivered_complete", req -> orders(req, o -> DONE.contains(Backend.str(o, "status"))));
 
         Backend.route(API + "order_details", req -> {
             JsonObject order = Backend.find("orders", "sale_id", req.param("sale_id", ""));
@@ -51,9 +51,9 @@ final class ServiceApi {
                 } else if (!status.matches("[0-4]")) {
                     answer.put("status", false);
                     answer.put("message", "Unknown status");
-                } else if (DONE.contains(ShopApi.s(order, "status"))) {
+                } else if (DONE.contains(Backend.str(order, "status"))) {
                     answer.put("status", false);
-                    answer.put("message", "This order is already " + (ShopApi.s(order, "status").equals("3") ? "cancelled" : "completed"));
+                    answer.put("message", "This order is already " + (Backend.str(order, "status").equals("3") ? "cancelled" : "completed"));
                 } else {
                     order.addProperty("status", status);
                     if (!req.param("boy_id", "").isEmpty()) order.addProperty("boy_id", req.param("boy_id"));
@@ -80,9 +80,9 @@ final class ServiceApi {
             String refusal = null;
             synchronized (Backend.data()) {
                 if (rating <= 0 || rating > 5) refusal = "Please give a rating";
-                else if (order == null || !ShopApi.s(order, "user_id").equals(req.param("user_id", ""))) refusal = "No such order";
-                else if (!ShopApi.s(order, "status").equals("4")) refusal = "Feedback is taken once the order is completed";
-                else if (ShopApi.s(order, "feedback_submited").equals("1")) refusal = "Feedback already submitted";
+                else if (order == null || !Backend.str(order, "user_id").equals(req.param("user_id", ""))) refusal = "No such order";
+                else if (!Backend.str(order, "status").equals("4")) refusal = "Feedback is taken once the order is completed";
+                else if (Backend.str(order, "feedback_submited").equals("1")) refusal = "Feedback already submitted";
                 if (refusal == null) {
                     JsonObject row = new JsonObject();
                     row.addProperty("feedback_id", Backend.nextId("customer_feedback", "feedback_id"));
@@ -110,9 +110,9 @@ final class ServiceApi {
             JsonArray rows = Backend.table("orders");
             for (int i = rows.size() - 1; i >= 0; i--) {
                 JsonObject o = rows.get(i).getAsJsonObject();
-                if (!ShopApi.s(o, "user_id").equals(userId) || !filter.test(o)) continue;
-                if (!storeId.isEmpty() && !ShopApi.s(o, "store_id").equals(storeId)) continue;
-                if (!type.isEmpty() && !ShopApi.s(o, "service_type").equals(type)) continue;
+                if (!Backend.str(o, "user_id").equals(userId) || !filter.test(o)) continue;
+                if (!storeId.isEmpty() && !Backend.str(o, "store_id").equals(storeId)) continue;
+                if (!type.isEmpty() && !Backend.str(o, "service_type").equals(type)) continue;
                 out.add(view(o));
             }
         }
@@ -123,12 +123,12 @@ final class ServiceApi {
     private static JsonObject view(JsonObject o) {
         JsonObject v = o.deepCopy();
         v.remove("items");
-        JsonObject store = Backend.find("stores", "store_id", ShopApi.s(o, "store_id"));
-        v.addProperty("store_name", store == null ? "" : ShopApi.s(store, "store_name"));
+        JsonObject store = Backend.find("stores", "store_id", Backend.str(o, "store_id"));
+        v.addProperty("store_name", store == null ? "" : Backend.str(store, "store_name"));
         JsonArray items = o.has("items") ? o.getAsJsonArray("items") : new JsonArray();
         v.addProperty("total_items", String.valueOf(items.size()));
-        if (ShopApi.s(o, "professional_id").isEmpty()) v.addProperty("professional_id", ShopApi.s(o, "store_id"));
-        if (ShopApi.s(o, "feedback_submited").isEmpty()) v.addProperty("feedback_submited", "0");
+        if (Backend.str(o, "professional_id").isEmpty()) v.addProperty("professional_id", Backend.str(o, "store_id"));
+        if (Backend.str(o, "feedback_submited").isEmpty()) v.addProperty("feedback_submited", "0");
         for (String key : new String[]{"otp", "payment_method", "delivery_charge"}) {
             if (!v.has(key) || v.get(key).isJsonNull()) v.addProperty(key, "");
         }

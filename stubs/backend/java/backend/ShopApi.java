@@ -8,6 +8,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,10 +49,10 @@ final class ShopApi {
             JsonArray data = new JsonArray();
             synchronized (Backend.data()) {
                 for (JsonObject c : rows("categories")) {
-                    if (!s(c, "parent").equals(parent) || !matches(c, "service_type", type)) continue;
+                    if (!str(c, "parent").equals(parent) || !matches(c, "service_type", type)) continue;
                     // a store shows the categories it has products in
                     String key = parent.equals("0") ? "parent_cat_id" : "category_id";
-                    if (!storeId.isEmpty() && products(p -> s(p, key).equals(s(c, "id")) && s(p, "store_id").equals(storeId)).isEmpty()) continue;
+                    if (!storeId.isEmpty() && products(p -> str(p, key).equals(str(c, "id")) && str(p, "store_id").equals(storeId)).isEmpty()) continue;
                     data.add(c.deepCopy());
                 }
             }
@@ -64,8 +66,8 @@ final class ShopApi {
             List<JsonObject> found;
             synchronized (Backend.data()) {
                 found = products(p -> inStoreAndType(p, req)
-                        && (catId.isEmpty() || s(p, "category_id").equals(catId) || s(p, "parent_cat_id").equals(catId))
-                        && (word.isEmpty() || s(p, "product_name").toLowerCase().contains(word)));
+                        && (catId.isEmpty() || str(p, "category_id").equals(catId) || str(p, "parent_cat_id").equals(catId))
+                        && (word.isEmpty() || str(p, "product_name").toLowerCase().contains(word)));
             }
             String page = req.param("page", "");
             if (!page.isEmpty()) {
@@ -87,10 +89,10 @@ final class ShopApi {
                 out.put("responce", true);
                 out.put("data", view(p));
                 JsonArray desc = new JsonArray();
-                if (!s(p, "product_description").isEmpty()) {
+                if (!str(p, "product_description").isEmpty()) {
                     JsonObject d = new JsonObject();
                     d.addProperty("detail_name", "Description");
-                    d.addProperty("detail_value", s(p, "product_description"));
+                    d.addProperty("detail_value", str(p, "product_description"));
                     desc.add(d);
                 }
                 out.put("Descsripition", desc);
@@ -104,14 +106,14 @@ final class ShopApi {
                     i.add("image", image);
                     images.add(i);
                 }
-                if (images.size() == 0 && !s(p, "product_image").isEmpty()) {
+                if (images.size() == 0 && !str(p, "product_image").isEmpty()) {
                     JsonObject i = new JsonObject();
-                    i.addProperty("image", s(p, "product_image"));
+                    i.addProperty("image", str(p, "product_image"));
                     images.add(i);
                 }
                 out.put("Images", images);
-                List<JsonObject> related = products(o -> o != p && s(o, "category_id").equals(s(p, "category_id"))
-                        && s(o, "store_id").equals(s(p, "store_id")) && s(o, "service_type").equals(s(p, "service_type")));
+                List<JsonObject> related = products(o -> o != p && str(o, "category_id").equals(str(p, "category_id"))
+                        && str(o, "store_id").equals(str(p, "store_id")) && str(o, "service_type").equals(str(p, "service_type")));
                 out.put("RelatedProducts", view(related.subList(0, Math.min(6, related.size()))));
             }
             return out;
@@ -120,17 +122,17 @@ final class ShopApi {
         Backend.route(API + "deal_product", req -> {
             JsonArray deals = new JsonArray();
             synchronized (Backend.data()) {
-                for (JsonObject p : products(p -> inStoreAndType(p, req) && !s(p, "deal_price").isEmpty())) {
+                for (JsonObject p : products(p -> inStoreAndType(p, req) && !str(p, "deal_price").isEmpty())) {
                     JsonObject d = new JsonObject();
-                    d.addProperty("product_id", s(p, "product_id"));
-                    d.addProperty("title", s(p, "title"));
-                    d.addProperty("product_name", s(p, "product_name"));
-                    d.addProperty("price", s(p, "price"));
-                    d.addProperty("deal_price", s(p, "deal_price"));
-                    d.addProperty("start_time", s(p, "start_date") + " " + s(p, "start_time"));
-                    d.addProperty("end_time", s(p, "end_date") + " " + s(p, "end_time"));
+                    d.addProperty("product_id", str(p, "product_id"));
+                    d.addProperty("title", str(p, "title"));
+                    d.addProperty("product_name", str(p, "product_name"));
+                    d.addProperty("price", str(p, "price"));
+                    d.addProperty("deal_price", str(p, "deal_price"));
+                    d.addProperty("start_time", str(p, "start_date") + " " + str(p, "start_time"));
+                    d.addProperty("end_time", str(p, "end_date") + " " + str(p, "end_time"));
                     d.addProperty("status", dealRunning(p) ? "1" : "0");
-                    d.addProperty("product_image", s(p, "product_image"));
+                    d.addProperty("product_image", str(p, "product_image"));
                     deals.add(d);
                 }
             }
@@ -151,10 +153,10 @@ final class ShopApi {
                 List<JsonObject> found = topSelling(req);
                 for (JsonObject p : found.subList(0, Math.min(HOME_TOP_SELLING, found.size()))) {
                     JsonObject t = new JsonObject();
-                    t.addProperty("product_id", s(p, "product_id"));
-                    t.addProperty("product_name", s(p, "product_name"));
+                    t.addProperty("product_id", str(p, "product_id"));
+                    t.addProperty("product_name", str(p, "product_name"));
                     t.addProperty("price", price(p));
-                    t.addProperty("product_image", s(p, "product_image"));
+                    t.addProperty("product_image", str(p, "product_image"));
                     top.add(t);
                 }
             }
@@ -187,15 +189,15 @@ final class ShopApi {
             JsonArray data = new JsonArray();
             synchronized (Backend.data()) {
                 for (JsonObject store : rows("stores")) {
-                    if (!storeId.isEmpty() && !s(store, "store_id").equals(storeId)) continue;
+                    if (!storeId.isEmpty() && !str(store, "store_id").equals(storeId)) continue;
                     if (!matches(store, "service_type", type)) continue;
                     if (!pincode.isEmpty() && store.has("pincodes") && !contains(store.getAsJsonArray("pincodes"), pincode)) continue;
                     if (!categoryId.isEmpty() && !contains(array(store, "category_ids"), categoryId)
-                            && products(p -> s(p, "store_id").equals(s(store, "store_id")) && s(p, "parent_cat_id").equals(categoryId)).isEmpty()) continue;
+                            && products(p -> str(p, "store_id").equals(str(store, "store_id")) && str(p, "parent_cat_id").equals(categoryId)).isEmpty()) continue;
                     JsonObject copy = store.deepCopy();
-                    if (!lat.isEmpty() && !lng.isEmpty() && !s(store, "locationx").isEmpty()) {
+                    if (!lat.isEmpty() && !lng.isEmpty() && !str(store, "locationx").isEmpty()) {
                         double km = km(Double.parseDouble(lat), Double.parseDouble(lng),
-                                Double.parseDouble(s(store, "locationx")), Double.parseDouble(s(store, "locationy")));
+                                Double.parseDouble(str(store, "locationx")), Double.parseDouble(str(store, "locationy")));
                         if (km > radius) continue;
                         copy.addProperty("distance", String.format(java.util.Locale.US, "%.1f", km));
                         copy.addProperty("distanceunit", "km");
@@ -212,10 +214,10 @@ final class ShopApi {
         JsonArray out = new JsonArray();
         synchronized (Backend.data()) {
             for (JsonObject slide : rows("sliders")) {
-                if (s(slide, "type").equals(kind) && matches(slide, "service_type", req.param("service_type", ""))
+                if (str(slide, "type").equals(kind) && matches(slide, "service_type", req.param("service_type", ""))
                         && matches(slide, "store_id", req.param("store_id", ""))) {
                     JsonObject o = new JsonObject();
-                    for (String key : new String[]{"slider_title", "sub_cat", "slider_image", "slider_url"}) o.addProperty(key, s(slide, key));
+                    for (String key : new String[]{"slider_title", "sub_cat", "slider_image", "slider_url"}) o.addProperty(key, str(slide, key));
                     out.add(o);
                 }
             }
@@ -232,8 +234,8 @@ final class ShopApi {
 
     /** Products of the posted store and service type, most sold first, only those sold at all. */
     private static List<JsonObject> topSelling(Req req) {
-        List<JsonObject> found = products(p -> inStoreAndType(p, req) && number(s(p, "sold")) > 0);
-        found.sort(Comparator.comparingDouble((JsonObject p) -> number(s(p, "sold"))).reversed());
+        List<JsonObject> found = products(p -> inStoreAndType(p, req) && number(str(p, "sold")) > 0);
+        found.sort(Comparator.comparingDouble((JsonObject p) -> number(str(p, "sold"))).reversed());
         return found;
     }
 
@@ -243,7 +245,7 @@ final class ShopApi {
 
     /** An empty posted value matches every row. */
     private static boolean matches(JsonObject row, String key, String posted) {
-        return posted.isEmpty() || s(row, key).equals(posted);
+        return posted.isEmpty() || str(row, key).equals(posted);
     }
 
     private static List<JsonObject> rows(String table) {
@@ -260,16 +262,16 @@ final class ShopApi {
 
     /** A deal runs from its start date and time to its end date and time. */
     static boolean dealRunning(JsonObject p) {
-        if (s(p, "deal_price").isEmpty() || s(p, "start_date").isEmpty() || s(p, "end_date").isEmpty()) return false;
+        if (str(p, "deal_price").isEmpty() || str(p, "start_date").isEmpty() || str(p, "end_date").isEmpty()) return false;
         LocalDateTime now = LocalDateTime.now();
-        LocalDateTime start = LocalDate.parse(s(p, "start_date")).atTime(s(p, "start_time").isEmpty() ? LocalTime.MIN : LocalTime.parse(s(p, "start_time")));
-        LocalDateTime end = LocalDate.parse(s(p, "end_date")).atTime(s(p, "end_time").isEmpty() ? LocalTime.MAX : LocalTime.parse(s(p, "end_time")));
+        LocalDateTime start = LocalDate.parse(str(p, "start_date")).atTime(str(p, "start_time").isEmpty() ? LocalTime.MIN : LocalTime.parse(str(p, "start_time")));
+        LocalDateTime end = LocalDate.parse(str(p, "end_date")).atTime(str(p, "end_time").isEmpty() ? LocalTime.MAX : LocalTime.parse(str(p, "end_time")));
         return !now.isBefore(start) && !now.isAfter(end);
     }
 
     /** What the product costs now: its deal price while a deal runs. */
     private static String price(JsonObject p) {
-        return dealRunning(p) ? s(p, "deal_price") : s(p, "price");
+        return dealRunning(p) ? str(p, "deal_price") : str(p, "price");
     }
 
     /** A product as the app sees it: its own fields, the price it costs now and its store's name and image. */
@@ -277,11 +279,11 @@ final class ShopApi {
         JsonObject o = p.deepCopy();
         for (String key : INTERNAL) o.remove(key);
         o.addProperty("price", price(p));
-        double off = number(s(p, "mrp")) - number(price(p));
+        double off = number(str(p, "mrp")) - number(price(p));
         o.addProperty("discount", off > 0 ? String.valueOf((int) off) : "0");
-        JsonObject store = Backend.find("stores", "store_id", s(p, "store_id"));
-        o.addProperty("store_name", store == null ? "" : s(store, "store_name"));
-        o.addProperty("store_image", store == null ? "" : s(store, "image"));
+        JsonObject store = Backend.find("stores", "store_id", str(p, "store_id"));
+        o.addProperty("store_name", store == null ? "" : str(store, "store_name"));
+        o.addProperty("store_image", store == null ? "" : str(store, "image"));
         return o;
     }
 
@@ -298,10 +300,6 @@ final class ShopApi {
     private static boolean contains(JsonArray array, String value) {
         for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
         return false;
-    }
-
-    static String s(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
     }
 
     private static double number(String text) {
