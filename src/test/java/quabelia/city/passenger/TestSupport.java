@@ -16,11 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +54,18 @@ public final class TestSupport {
     /** Starts the backend stand-in and sets the device up as a phone's settings would. */
     public static void device() {
         Backend.start();
+        // each test is a new process: no screen of an earlier test still hears its broadcasts or
+        // the database's changes
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(FirebaseDatabase.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
