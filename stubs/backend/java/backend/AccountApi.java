@@ -8,13 +8,13 @@
  */
 package backend;
 
+import static backend.Backend.answer;
 import static backend.Backend.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -210,12 +210,5 @@ final class AccountApi {
 
     private static String money(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.format(java.util.Locale.US, "%.2f", value);
-    }
-
-    private static Map<String, Object> answer(String k1, Object v1, String k2, Object v2) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put(k1, v1);
-        out.put(k2, v2);
-        return out;
     }
 }

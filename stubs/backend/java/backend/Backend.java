@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -144,6 +145,36 @@ public final class Backend {
         synchronized (DATA) {
             return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
         }
+    }
+
+    /** A reply: each key followed by its value, in that order. */
+    public static Map<String, Object> answer(Object... keysAndValues) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) out.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return out;
+    }
+
+    /** The text as a number, 0 when it is none. */
+    public static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the array of texts holds the value. */
+    public static boolean contains(JsonArray array, String value) {
+        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
+        return false;
+    }
+
+    /** The great-circle distance between two points, in km. */
+    public static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** The largest numeric id of the table, plus one. */

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,9 +26,7 @@ final class HomeApi {
 
     static void register() {
         Backend.route(API + "contact_numbers", req -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("numbers", copy(Backend.table("contact_numbers")));
-            return out;
+            return Backend.answer("numbers", copy(Backend.table("contact_numbers")));
         });
         Backend.route(API + "get_suggeststore", req -> userRows("suggested_stores", req.param("user_id", "")));
         Backend.route(API + "get_couponlist", req -> {
@@ -47,19 +44,13 @@ final class HomeApi {
                     }
                 }
             }
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("responce", true);
-            out.put("coupons", coupons);
-            return out;
+            return Backend.answer("responce", true, "coupons", coupons);
         });
         for (String page : new String[]{"aboutus", "support", "terms"}) {
             Backend.route(API + page, req -> {
                 JsonObject row = Backend.find("pages", "page", page);
                 if (row == null) return refused("no such page");
-                Map<String, Object> out = new LinkedHashMap<>();
-                out.put("responce", true);
-                out.put("data", str(row, "content"));
-                return out;
+                return Backend.answer("responce", true, "data", str(row, "content"));
             });
         }
     }
@@ -76,17 +67,11 @@ final class HomeApi {
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "date")).reversed());
         JsonArray data = new JsonArray();
         rows.forEach(data::add);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", true);
-        out.put("data", data);
-        return out;
+        return Backend.answer("responce", true, "data", data);
     }
 
     private static Map<String, Object> refused(String error) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", false);
-        out.put("error", error);
-        return out;
+        return Backend.answer("responce", false, "error", error);
     }
 
     private static JsonArray copy(JsonArray table) {

@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -137,10 +136,7 @@ final class NewsApi {
         Backend.route(API + "get_notifications", req -> {
             String userId = req.param("user_id", "");
             if (userId.isEmpty()) {
-                Map<String, Object> out = new LinkedHashMap<>();
-                out.put("responce", false);
-                out.put("error", "user_id is required");
-                return out;
+                return Backend.answer("responce", false, "error", "user_id is required");
             }
             String kind = req.param("notficationfor", "");
             List<JsonObject> found = new ArrayList<>();
@@ -328,10 +324,7 @@ final class NewsApi {
     }
 
     private static Map<String, Object> answer(boolean ok, String msg) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", ok);
-        out.put("msg", msg);
-        return out;
+        return Backend.answer("responce", ok, "msg", msg);
     }
 
     private static String now() {

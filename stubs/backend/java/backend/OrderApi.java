@@ -8,6 +8,10 @@
  */
 package backend;
 
+import static backend.Backend.answer;
+import static backend.Backend.contains;
+import static backend.Backend.km;
+import static backend.Backend.number;
 import static backend.Backend.str;
 
 import com.google.gson.JsonArray;
@@ -22,9 +26,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.TextStyle;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 final class OrderApi {
 
@@ -278,33 +280,7 @@ final class OrderApi {
         }
     }
 
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
-        return false;
-    }
-
-    private static Map<String, Object> answer(Object... keysAndValues) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) out.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return out;
-    }
-
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
-    }
-
     private static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
-    }
-
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -44,10 +44,7 @@ final class RideApi {
         Backend.route(API + "get_faq_search_place", RideApi::frequentPlaces);
         Backend.route(API + "savefavoriteplace", RideApi::saveFavourite);
         Backend.route(API + "get_favoriteplace", req -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("responce", true);
-            out.put("data", rows("ride_fav_places", "user_id", req.param("user_id", "")));
-            return out;
+            return Backend.answer("responce", true, "data", rows("ride_fav_places", "user_id", req.param("user_id", "")));
         });
         Backend.route(API + "get_payment_type", req -> result(true, Backend.table("ride_payment_types"), null));
         Backend.route(API + "get_nearbydriverlist", RideApi::nearbyDrivers);
@@ -220,10 +217,7 @@ final class RideApi {
                 ? b.get("uses").getAsInt() - a.get("uses").getAsInt() : str(a, "name").compareTo(str(b, "name")));
         JsonArray data = new JsonArray();
         places.forEach(data::add);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("status", true);
-        out.put("data", data);
-        return out;
+        return Backend.answer("status", true, "data", data);
     }
 
     private static Object saveFavourite(Req req) {
@@ -281,9 +275,7 @@ final class RideApi {
         found.sort((a, b) -> Double.compare(Double.parseDouble(str(a, "distance")), Double.parseDouble(str(b, "distance"))));
         JsonArray data = new JsonArray();
         found.forEach(data::add);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("data", data);
-        return out;
+        return Backend.answer("data", data);
     }
 
     /** A booking as posted, pending ("1") and unpaid ("0"), with its number and its OTP for the driver. */
@@ -325,10 +317,7 @@ final class RideApi {
             ride.addProperty("otp", String.valueOf(ThreadLocalRandom.current().nextInt(1000, 10000)));
             Backend.table("rides").add(ride);
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("response", true);
-        out.put("id", str(ride, "id"));
-        return out;
+        return Backend.answer("response", true, "id", str(ride, "id"));
     }
 
     /** The passenger cancels a ride of theirs that has not started. */
@@ -365,9 +354,7 @@ final class RideApi {
             }
             Backend.table("ride_payments").add(row);
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", true);
-        return out;
+        return Backend.answer("responce", true);
     }
 
     /**
@@ -543,17 +530,11 @@ final class RideApi {
     }
 
     private static Map<String, Object> refusal(String flag, String message) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put(flag, false);
-        out.put("message", message);
-        return out;
+        return Backend.answer(flag, false, "message", message);
     }
 
     private static Map<String, Object> text(String text, long value) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("text", text);
-        out.put("value", value);
-        return out;
+        return Backend.answer("text", text, "value", value);
     }
 
     private static String distanceText(double km) {
@@ -591,9 +572,7 @@ final class RideApi {
 
     /** Great-circle distance in km. */
     private static double km(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(h));
+        return Backend.km(a[0], a[1], b[0], b[1]);
     }
 
     /** Google's encoded polyline of the points. */

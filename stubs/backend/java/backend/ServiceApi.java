@@ -62,9 +62,7 @@ final class ServiceApi {
                     answer.put("message", status.equals("3") ? "Order cancelled" : "Order status updated");
                 }
             }
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("response", answer);
-            return out;
+            return Backend.answer("response", answer);
         });
 
         Backend.route(API + "add_customerfeedback", req -> {

@@ -8,6 +8,9 @@
  */
 package backend;
 
+import static backend.Backend.contains;
+import static backend.Backend.km;
+import static backend.Backend.number;
 import static backend.Backend.str;
 
 import com.google.gson.JsonArray;
@@ -226,10 +229,7 @@ final class ShopApi {
     }
 
     private static Map<String, Object> answer(String key, Object list) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", true);
-        out.put(key, list);
-        return out;
+        return Backend.answer("responce", true, key, list);
     }
 
     /** Products of the posted store and service type, most sold first, only those sold at all. */
@@ -295,26 +295,5 @@ final class ShopApi {
 
     private static JsonArray array(JsonObject row, String key) {
         return row.has(key) && row.get(key).isJsonArray() ? row.getAsJsonArray(key).deepCopy() : new JsonArray();
-    }
-
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
-        return false;
-    }
-
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** Great-circle distance in km. */
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -22,7 +22,6 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -115,10 +114,7 @@ final class SignInApi {
             Backend.table("mail").add(mail);
             System.out.println("[mail to " + email + "] " + mail.get("text").getAsString());
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", true);
-        out.put("error", "A link to reset your password was sent to " + email);
-        return out;
+        return Backend.answer("responce", true, "error", "A link to reset your password was sent to " + email);
     }
 
     private static JsonObject newUser(String name, String email, String mobile, String password, String loginType) {
@@ -144,17 +140,11 @@ final class SignInApi {
     }
 
     private static Map<String, Object> success(JsonObject user) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", true);
-        out.put("data", CoreApi.publicUser(user));
-        return out;
+        return Backend.answer("responce", true, "data", CoreApi.publicUser(user));
     }
 
     private static Map<String, Object> refuse(String key, String text) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("responce", false);
-        out.put(key, text);
-        return out;
+        return Backend.answer("responce", false, key, text);
     }
 
     // ---- the SMS gateway: GET /send?mobile=..&message=.. -> {"status":"success"} or {"status":"failed","msg":..}
