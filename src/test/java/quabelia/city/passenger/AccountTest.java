@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.row;
+import static quabelia.city.passenger.TestSupport.rows;
+import static quabelia.city.passenger.TestSupport.started;
+import static quabelia.city.passenger.TestSupport.text;
+import static quabelia.city.passenger.TestSupport.withText;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -13,12 +18,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -367,45 +370,10 @@ public class AccountTest {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** The last activity of that class the app asked to start. */
-    private Intent started(Class<?> cls) {
-        Intent found = null, i;
-        while ((i = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
-        }
-        assertNotNull(cls.getSimpleName() + " not started", found);
-        return found;
-    }
-
     private static void tap(Activity a, String text) {
         View v = withText(a.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         v.performClick();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> items(SpinnerAdapter adapter) {

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.row;
+import static quabelia.city.passenger.TestSupport.rows;
+import static quabelia.city.passenger.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -64,7 +66,6 @@ import quabelia.city.passenger.fragments.shopping.OrderHistoryFragment;
 import quabelia.city.passenger.models.SlotDay;
 import quabelia.city.passenger.models.Store;
 import quabelia.city.passenger.utils.MyDB;
-import quabelia.city.passenger.utils.Prefs;
 import quabelia.city.passenger.utils.Storage;
 
 /** Checkout, payment, orders, feedback and stores (issue 6), from the screens a user would use, against the backend stand-in. */
@@ -167,7 +168,7 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, delivery.findViewById(R.id.textNoTimeSlot).getVisibility());
         delivery.placeOrder(null);
         assertEquals("Please select delivery time", ShadowToast.getTextOfLatestToast());
-        assertNull(startedIntent(OrderConfirmationActivity.class));
+        assertNull(TestSupport.startedIntent(OrderConfirmationActivity.class));
 
         PaymentActivity pay = (PaymentActivity) TestSupport.open(payment("300.0"));
         ((TextView) pay.findViewById(R.id.fieldCoupon)).setText("FIRST50");
@@ -196,7 +197,7 @@ public class OrdersTest {
         TestSupport.waitFor(() -> "No UPI app found".equals(ShadowToast.getTextOfLatestToast()));
 
         options.findViewById(R.id.btnOthers).performClick();
-        Intent card = startedIntent(PaymentGatWayActivity.class);
+        Intent card = TestSupport.startedIntent(PaymentGatWayActivity.class);
         PaymentGatWayActivity gateway = (PaymentGatWayActivity) TestSupport.open(card);
         TestSupport.waitFor(gateway::isFinishing);
         assertEquals(before, Backend.table("orders").size());
@@ -254,10 +255,10 @@ public class OrdersTest {
         TestSupport.waitFor(() -> history(orders) != null && rows(history(orders).requireView().findViewById(R.id.listOrders)) > 0);
         // the latest past order has no feedback yet: the form opens at once (or after a question)
         quiet();
-        Intent asked = startedIntent(FeedbackActivity.class);
+        Intent asked = TestSupport.startedIntent(FeedbackActivity.class);
         if (asked == null) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            asked = startedIntent(FeedbackActivity.class);
+            asked = TestSupport.startedIntent(FeedbackActivity.class);
         }
         assertEquals(FeedbackActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("6002", asked.getStringExtra("order_id"));
@@ -319,22 +320,12 @@ public class OrdersTest {
 
         row(stores, 1).performClick();
         TestSupport.waitFor(() -> "3".equals(Storage.userSelectedStoreId(app)));
-        assertNotNull(startedIntent(MainActivity.class));
+        assertNotNull(TestSupport.startedIntent(MainActivity.class));
     }
 
     /** The activity of the class that the app started last, built and shown. */
     private Activity started(Class<? extends Activity> cls) {
-        Intent intent = startedIntent(cls);
-        assertNotNull(cls.getSimpleName() + " was not started", intent);
-        return TestSupport.open(intent);
-    }
-
-    private Intent startedIntent(Class<?> cls) {
-        Intent found = null, i;
-        while ((i = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
-        }
-        return found;
+        return TestSupport.open(TestSupport.started(cls));
     }
 
     /** Picks the last day offered and the given time slot of that day; returns the day. */
@@ -389,23 +380,6 @@ public class OrdersTest {
     private static Fragment history(MyOrdersActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof OrderHistoryFragment && f.getView() != null) return f;
         return null;
-    }
-
-    private static int rows(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String s(JsonObject row, String key) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.text;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -152,9 +153,9 @@ public class RideTrackingTest {
         assertEquals(View.VISIBLE, tracking.findViewById(R.id.layoutWaitingProgress).getVisibility());
         accept(tracking, id, "101");
         View screen = tracking.getWindow().getDecorView();
-        assertEquals("Bikash Das", RidesTest.text(screen, R.id.textDriverName));
-        assertEquals(Backend.find("rides", "id", id).get("otp").getAsString(), RidesTest.text(screen, R.id.textOtp));
-        assertEquals("₹ 85", RidesTest.text(screen, R.id.textCost));
+        assertEquals("Bikash Das", text(screen, R.id.textDriverName));
+        assertEquals(Backend.find("rides", "id", id).get("otp").getAsString(), text(screen, R.id.textOtp));
+        assertEquals("₹ 85", text(screen, R.id.textCost));
 
         tracking.findViewById(R.id.btnCall).performClick();
         assertEquals("tel:9830000101", shadowOf(tracking).getNextStartedActivity().getDataString());
@@ -166,10 +167,10 @@ public class RideTrackingTest {
         GoogleMap map = RidesTest.map(tracking);
         node("1101", "dlat", "22.5760", "dlng", "88.3690", "rstatus", "4");
         TestSupport.waitFor(() -> marker(map, "WB 02 AB 1234").getPosition().latitude == 22.5760);
-        assertEquals("Driver is coming...", RidesTest.text(screen, R.id.textStatus));
+        assertEquals("Driver is coming...", text(screen, R.id.textStatus));
         driver(id, "101", "5");
         node("1101", "rstatus", "5");
-        TestSupport.waitFor(() -> "Ride Started".equals(RidesTest.text(screen, R.id.textStatus)));
+        TestSupport.waitFor(() -> "Ride Started".equals(text(screen, R.id.textStatus)));
         assertEquals(View.GONE, tracking.findViewById(R.id.btnCancel).getVisibility());
         assertEquals(View.GONE, tracking.findViewById(R.id.btnPay).getVisibility()); // paid in cash
 
@@ -248,9 +249,9 @@ public class RideTrackingTest {
         RidesTest.tapRow(list, 0);
         RideDetailsActivity details = (RideDetailsActivity) TestSupport.next(rides);
         View screen = details.getWindow().getDecorView();
-        TestSupport.waitFor(() -> "Pending".equals(RidesTest.text(screen, R.id.textStatus)));
-        assertEquals("2.5KM", RidesTest.text(screen, R.id.textDistance));
-        assertEquals("Howrah Station", RidesTest.text(screen, R.id.textDropAtAddress));
+        TestSupport.waitFor(() -> "Pending".equals(text(screen, R.id.textStatus)));
+        assertEquals("2.5KM", text(screen, R.id.textDistance));
+        assertEquals("Howrah Station", text(screen, R.id.textDropAtAddress));
         details.findViewById(R.id.btnNavigate).performClick();
         assertEquals("geo:22.5726,88.3639?q=22.5726,88.3639", shadowOf(details).getNextStartedActivity().getDataString());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +17,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -101,10 +101,6 @@ public class RidesTest {
         List<Object> tags = new ArrayList<>();
         for (Marker m : map.getMarkers()) tags.add(m.getTag());
         return tags;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Hands the result of the screen opened for a result back to its opener. */

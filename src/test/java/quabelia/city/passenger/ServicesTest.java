@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.in;
+import static quabelia.city.passenger.TestSupport.row;
+import static quabelia.city.passenger.TestSupport.rows;
+import static quabelia.city.passenger.TestSupport.shown;
+import static quabelia.city.passenger.TestSupport.text;
+import static quabelia.city.passenger.TestSupport.touch;
+import static quabelia.city.passenger.TestSupport.withText;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -75,48 +79,6 @@ public class ServicesTest {
 
     private static MainActivity home() {
         return (MainActivity) TestSupport.signIn("9876500009", "kiran@123");
-    }
-
-    private static Fragment shown(FragmentActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
-    }
-
-    private static <T extends View> T in(Fragment f, int id) {
-        return f.requireView().findViewById(id);
-    }
-
-    private static int rows(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger's tap on a row, for lists that take taps through RecyclerTouchListener. */
-    private static void touch(RecyclerView list, int position) {
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** The activity started most recently. */

@@ -5,22 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.in;
+import static quabelia.city.passenger.TestSupport.row;
+import static quabelia.city.passenger.TestSupport.rows;
+import static quabelia.city.passenger.TestSupport.shown;
+import static quabelia.city.passenger.TestSupport.started;
+import static quabelia.city.passenger.TestSupport.text;
+import static quabelia.city.passenger.TestSupport.touch;
+import static quabelia.city.passenger.TestSupport.withText;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -76,36 +80,6 @@ public class ShoppingTest {
         return main;
     }
 
-    private static Fragment shown(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
-    }
-
-    private static <T extends View> T in(Fragment f, int id) {
-        return f.requireView().findViewById(id);
-    }
-
-    private static int rows(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger's tap on a row, for lists that take taps through RecyclerTouchListener. */
-    private static void touch(RecyclerView list, int position) {
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The cart's total as it shows it. */
     private static double total(Activity cart) {
         return Double.parseDouble(text(cart.getWindow().getDecorView(), R.id.textSubTotal).replace("₹", "").trim());
@@ -114,27 +88,6 @@ public class ShoppingTest {
     /** The pages a slider shows. */
     private static ViewPager pager(View slider) {
         return (ViewPager) ((ViewGroup) slider).getChildAt(0);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    /** The last activity of the class that the app started (the home screen starts others of its own at start). */
-    private static Intent started(Activity from, Class<? extends Activity> cls) {
-        Intent found = null, i;
-        while ((i = shadowOf(from.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
-        }
-        assertNotNull(cls.getSimpleName() + " not started", found);
-        return found;
     }
 
     /** Puts a catalogue product in the cart as the steppers do (the cart row keys are the product's). */
@@ -220,7 +173,7 @@ public class ShoppingTest {
         assertFalse(db.isInCart("118", "2"));
         Dialog refused = ShadowDialog.getLatestDialog();
         refused.findViewById(R.id.btnOpenCart).performClick();
-        Intent open = started(main, PreCartActivity.class);
+        Intent open = started(PreCartActivity.class);
         assertEquals("1", open.getStringExtra("service_type"));
     }
 
@@ -251,7 +204,7 @@ public class ShoppingTest {
         row(in(shown(main), R.id.listImages), 1).performClick();
         shadowOf(main.getApplication()).clearNextStartedActivities();
         details.findViewById(R.id.imgProduct).performClick();
-        Intent image = started(main, ViewImageActivity.class);
+        Intent image = started(ViewImageActivity.class);
         assertTrue(image.getStringExtra("url").endsWith("/androidapp/uploads/products/p101_b.png"));
         assertNotNull(TestSupport.open(image).findViewById(R.id.imageViewer));
 
@@ -270,7 +223,7 @@ public class ShoppingTest {
     public void searchResultsPutItemsInTheShoppingCart() {
         MainActivity main = shopping();
         main.findViewById(R.id.btnSearch).performClick();
-        Activity search = TestSupport.open(started(main, SearchActivity.class));
+        Activity search = TestSupport.open(started(SearchActivity.class));
         EditText field = search.findViewById(R.id.fieldSearch);
         field.setText("banana");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -288,10 +241,10 @@ public class ShoppingTest {
         inCart("2001", 1);
         MainActivity main = shopping();
         main.findViewById(R.id.btnCart).performClick();
-        Activity preCart = TestSupport.open(started(main, PreCartActivity.class));
+        Activity preCart = TestSupport.open(started(PreCartActivity.class));
         // one store, the user's own: straight on to its cart
         assertTrue(preCart.isFinishing());
-        CartActivity cart = (CartActivity) TestSupport.open(started(preCart, CartActivity.class));
+        CartActivity cart = (CartActivity) TestSupport.open(started(CartActivity.class));
         RecyclerView list = cart.findViewById(R.id.listProducts);
         TestSupport.waitFor(() -> rows(list) == 2);
         assertEquals(280, total(cart), 0);
@@ -315,7 +268,7 @@ public class ShoppingTest {
 
         // an empty shopping cart opens the empty-cart screen
         main.findViewById(R.id.btnCart).performClick();
-        Activity empty = TestSupport.open(started(main, EmptyCartActivity.class));
+        Activity empty = TestSupport.open(started(EmptyCartActivity.class));
         empty.findViewById(R.id.btnShopNow).performClick();
         assertTrue(empty.isFinishing());
     }
@@ -325,8 +278,8 @@ public class ShoppingTest {
         inCart("102", 1);
         MainActivity main = shopping();
         main.findViewById(R.id.btnCart).performClick();
-        Activity preCart = TestSupport.open(started(main, PreCartActivity.class));
-        CartActivity cart = (CartActivity) TestSupport.open(started(preCart, CartActivity.class));
+        Activity preCart = TestSupport.open(started(PreCartActivity.class));
+        CartActivity cart = (CartActivity) TestSupport.open(started(CartActivity.class));
         withText(cart.getWindow().getDecorView(), "Proceed to checkout").performClick();
         TestSupport.waitFor(() -> "Minimum order amount : 50".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -345,13 +298,13 @@ public class ShoppingTest {
         inCart("125", 1);
         MainActivity main = shopping();
         main.findViewById(R.id.btnCart).performClick();
-        Activity preCart = TestSupport.open(started(main, PreCartActivity.class));
+        Activity preCart = TestSupport.open(started(PreCartActivity.class));
         RecyclerView stores = preCart.findViewById(R.id.rvStores);
         TestSupport.waitFor(() -> rows(stores) == 2);
         View greenBasket = text(row(stores, 0), R.id.textTitle).equals("Green Basket") ? row(stores, 0) : row(stores, 1);
         greenBasket.performClick();
         TestSupport.waitFor(preCart::isFinishing);
-        Intent cart = started(preCart, CartActivity.class);
+        Intent cart = started(CartActivity.class);
         Store store = new Gson().fromJson(cart.getStringExtra("data"), Store.class);
         assertEquals("3", store.getStore_id());
         assertEquals("150", store.getMinorderamount());

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quabelia.city.passenger.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,7 +35,6 @@ import backend.Backend;
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.acts.SettingsActivity;
 import quabelia.city.passenger.acts.initial.ForgotActivity;
-import quabelia.city.passenger.acts.initial.GoogleSignInActivity;
 import quabelia.city.passenger.acts.initial.IntroActivity;
 import quabelia.city.passenger.acts.initial.OtpLginActivity;
 import quabelia.city.passenger.acts.initial.SignInActivity;
@@ -315,10 +314,6 @@ public class SignInTest {
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no " + text, found.isEmpty());
         found.get(0).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static AsyncTask<?, ?, ?> field(Object o, String name) {

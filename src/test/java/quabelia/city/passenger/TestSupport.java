@@ -1,5 +1,6 @@
 package quabelia.city.passenger;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -156,6 +161,71 @@ public final class TestSupport {
         signIn.findViewById(R.id.btnSignIn).performClick();
         waitFor(() -> new Prefs(signIn).isLoggedIn());
         return next(signIn);
+    }
+
+    /** The text of the TextView with that id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view under the root that shows exactly this text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    public static int rows(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at that position, scrolled to and bound. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on a row, for lists that take taps through RecyclerTouchListener. */
+    public static void touch(RecyclerView list, int position) {
+        View child = row(list, position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The fragment the home shell shows. */
+    public static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
+    }
+
+    public static <T extends View> T in(Fragment f, int id) {
+        return f.requireView().findViewById(id);
+    }
+
+    /** The last activity of the class that the app asked to start, or null; the others started are dropped. */
+    public static Intent startedIntent(Class<?> cls) {
+        Intent found = null, i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+        }
+        return found;
+    }
+
+    public static Intent started(Class<?> cls) {
+        Intent found = startedIntent(cls);
+        assertNotNull(cls.getSimpleName() + " not started", found);
+        return found;
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */
