@@ -1,9 +1,10 @@
 /*
  * Backend stand-in: a small server that replaces the app's own server (rides.example, maps.example,
- * news.example), which can't be had here. It serves HTTPS on 443 (a self-signed certificate made with
- * keytool at the first start) and HTTP on 80, from one route table. Its starting data is the plain data
- * files in stubs/backend/data/ (one JSON object a file; their top-level keys are tables, merged); every
- * other answer is computed from that data and from what the app sends.
+ * news.example, quabelia.example), which can't be had here. It serves HTTPS on 443 (a self-signed
+ * certificate made with keytool at the first start) and HTTP on 80,
+ * from one route table. Its starting data is the plain data files in stubs/backend/data/ (one JSON
+ * object a file; their top-level keys are tables, merged); every other answer is computed from that
+ * data and from what the app sends.
  * Run it alone: see README.md. Tests and the start command call Backend.start() in their own JVM.
  */
 package backend;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -37,7 +39,10 @@ import javax.net.ssl.SSLContext;
 
 public final class Backend {
 
-    /** What a route does with a request: the value returned is sent (a String raw, anything else as JSON). */
+    /**
+     * What a route does with a request: the value returned is sent (a String raw, as text/html when it is
+     * an HTML document, anything else as JSON).
+     */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -54,6 +59,8 @@ public final class Backend {
     }
 
     private static final String PASSWORD = "changeit";
+    /** The names the certificate is made for. */
+    private static final List<String> NAMES = List.of("rides.example", "maps.example", "news.example", "quabelia.example");
     private static final Gson GSON = new Gson();
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final JsonObject DATA = new JsonObject();
@@ -77,6 +84,7 @@ public final class Backend {
             ServiceApi.register();
             OrderApi.register();
             AccountApi.register();
+            RulesApi.register();
 
             HttpServer http = HttpServer.create(new InetSocketAddress(Integer.getInteger("backend.http", 80)), 50);
             http.createContext("/", Backend::serve);
@@ -217,7 +225,7 @@ public final class Backend {
         if (!keystore.exists()) {
             keystore.getParentFile().mkdirs();
             Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "3650", "-dname", "CN=rides.example", "-ext", "SAN=dns:rides.example,dns:maps.example,dns:news.example",
+                    "-validity", "3650", "-dname", "CN=rides.example", "-ext", "SAN=dns:" + String.join(",dns:", NAMES),
                     "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD)
                     .inheritIO().start();
             if (p.waitFor() != 0) throw new IOException("keytool failed");
@@ -261,6 +269,7 @@ public final class Backend {
             type = "application/octet-stream";
         } else {
             out = (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+            if (body instanceof String && ((String) body).startsWith("<!DOCTYPE html>")) type = "text/html; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);

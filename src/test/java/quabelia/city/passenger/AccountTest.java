@@ -244,6 +244,10 @@ public class AccountTest {
         assertEquals(List.of("Select", "Home", "Office", "Others", "Salt Lake"), items(types.getAdapter()));
         assertEquals("Neha Verma", text(add, R.id.fieldName));
         assertEquals("9876500008", text(add, R.id.fieldMobile));
+        // the device's geocoder fills in where the phone is: the address line without the ZIP code, and the ZIP code
+        TestSupport.waitFor(() -> zip.getText().length() > 0);
+        assertEquals("757836", zip.getText().toString());
+        assertEquals("22.5726 N 88.3639 E, Quabelia ", text(add, R.id.fieldAddress));
         types.setSelection(4);
         ((EditText) add.findViewById(R.id.fieldAddress)).setText("Sector V, Salt Lake, Quabelia");
         ((EditText) add.findViewById(R.id.fieldHouseNumber)).setText("DN-12");

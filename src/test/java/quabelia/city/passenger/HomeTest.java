@@ -1,6 +1,7 @@
 package quabelia.city.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,6 +55,8 @@ import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.fragments.ideas.IdeasHomeFragment;
 import quabelia.city.passenger.services.FMS;
 import quabelia.city.passenger.utils.Prefs;
+import quabelia.city.passenger.vehicle.acts.InProgressActivity;
+import quabelia.city.passenger.vehicle.acts.VehicleHomeActivity;
 
 /** Home shell and common screens (issue 4), from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +110,20 @@ public class HomeTest {
     }
 
     @Test
-    public void homeHandsOverToRidesShowsTheUserAndKeepsTheContactNumbers() {
+    public void homeStaysOpenOpensRidesFromItsDrawerShowsTheUserAndKeepsTheContactNumbers() {
+        RidesTest.prepare();
         MainActivity main = home("9876543210", "ravi@123");
-        assertEquals("quabelia.city.passenger.vehicle.acts.InProgressActivity",
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(main.isFinishing());
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        tap(main, "Rides");
+        Activity check = TestSupport.next(main);
+        assertTrue(check instanceof InProgressActivity);
+        Activity rides = RidesTest.following(check);
+        assertTrue(rides instanceof VehicleHomeActivity);
+        rides.onBackPressed();
+        assertEquals(MainActivity.class.getName(), lastStarted(rides).getComponent().getClassName());
+
         assertEquals("Ravi Kumar", ((TextView) main.findViewById(R.id.textName)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutUserPart).getVisibility());
         TestSupport.waitFor(() -> !app.getSharedPreferences("calling", 0).getString("call", "").isEmpty());
@@ -133,7 +148,7 @@ public class HomeTest {
         assertEquals("quabelia.city.passenger.news.acts.NewsHomeActivity", lastStarted(main).getComponent().getClassName());
 
         tap(main, "Rate us");
-        assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(), lastStarted(main).getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=quabelia.city.passenger", lastStarted(main).getDataString());
 
         tap(main, "About us");
         Activity about = TestSupport.open(lastStarted(main));
@@ -276,14 +291,34 @@ public class HomeTest {
     }
 
     @Test
-    public void rulesOpenThePageInTheLanguageChosen() {
+    public void rulesOpenEachPageInTheLanguageChosenInSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.waitFor(() -> settings.findViewById(R.id.llLanguage).hasOnClickListeners());
+        settings.findViewById(R.id.llLanguage).performClick();
+        AlertDialog language = (AlertDialog) ShadowDialog.getLatestDialog();
+        language.findViewById(R.id.rbBengali).performClick();
+        language.findViewById(R.id.tvSave).performClick();
+
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
         TestSupport.waitFor(() -> rules.findViewById(R.id.llTerms).hasOnClickListeners());
-        rules.findViewById(R.id.llTerms).performClick();
-        Activity page = TestSupport.open(lastStarted(rules));
-        assertTrue(page instanceof WebViewActivity);
-        assertEquals("https://quabelia.example/androidapp/mobile/page/TermsCondition/en",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
+        String pages = "https://quabelia.example/androidapp/mobile/page/";
+        // each row: the page it opens and that page's title in Bengali
+        Map<Integer, String[]> rows = Map.of(R.id.llService, new String[]{"ServiceRules", "পরিষেবার নিয়ম"},
+                R.id.llTerms, new String[]{"TermsCondition", "শর্তাবলী"}, R.id.llPolicy, new String[]{"PrivacyPolicy", "গোপনীয়তা নীতি"},
+                R.id.llLicenses, new String[]{"Licenses", "লাইসেন্স"});
+        for (Map.Entry<Integer, String[]> row : rows.entrySet()) {
+            rules.findViewById(row.getKey()).performClick();
+            Activity page = TestSupport.open(lastStarted(rules));
+            assertTrue(page instanceof WebViewActivity);
+            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
+            assertEquals(pages + row.getValue()[0] + "/bn", url);
+            // the web view's page, as the server answers it (a WebView under Robolectric loads nothing)
+            java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            String html = new String(served.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertEquals("text/html; charset=utf-8", served.getContentType());
+            assertTrue(html, html.contains("<h1>" + row.getValue()[1] + "</h1>"));
+        }
+        assertEquals(404, ((java.net.HttpURLConnection) new java.net.URL(pages + "Refunds/bn").openConnection()).getResponseCode());
     }
 
     @Test

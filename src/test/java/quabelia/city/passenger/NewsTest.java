@@ -154,6 +154,12 @@ public class NewsTest {
         assertEquals("yes", news.getSharedPreferences("POLL", 0).getString("APPLIED", ""));
         poll.findViewById(R.id.pollClose).performClick();
         TestSupport.waitFor(() -> shown() instanceof HomeFragment);
+        // answered: the poll's story is shown like any other
+        TestSupport.waitFor(() -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getItemCount() > 6);
+        page(5);
+        page(6);
+        TestSupport.waitFor(() -> true);
+        assertTrue(shown() instanceof HomeFragment);
     }
 
     @Test

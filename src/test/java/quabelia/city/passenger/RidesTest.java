@@ -75,12 +75,14 @@ public class RidesTest {
         }
     }
 
-    /** Signs in (once); the home screen hands over to the ride check, which opens the next ride screen. */
+    /** Signs in (once); the home screen's drawer item Rides opens the ride check, which opens the next ride screen. */
     static Activity rides() {
         Context app = RuntimeEnvironment.getApplication();
         Activity main = new Prefs(app).isLoggedIn() ? TestSupport.open(new Intent(app, MainActivity.class))
                 : TestSupport.signIn("9876543210", "ravi@123");
         assertTrue(main instanceof MainActivity);
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        TestSupport.withText(main.getWindow().getDecorView(), "Rides").performClick();
         Activity check = TestSupport.next(main);
         return following(check);
     }
@@ -147,7 +149,7 @@ public class RidesTest {
         assertTrue(tags(map).containsAll(List.of("1", "2", "3")));
         assertFalse(tags(map).contains("4"));
         TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
-        assertEquals("22.57260, 88.36390", text(home.getWindow().getDecorView(), R.id.textPickUpLocation));
+        assertEquals("22.5726 N 88.3639 E, Quabelia 757836", text(home.getWindow().getDecorView(), R.id.textPickUpLocation));
         assertEquals(TestSupport.LAT, map.getCameraPosition().target.latitude, 1e-9);
         // the map follows the device as it moves
         Location moved = new Location(LocationManager.GPS_PROVIDER);
@@ -169,6 +171,12 @@ public class RidesTest {
         // Daily: base fare and the rate per km of the 2.5 km route, for the types on duty nearby
         RecyclerView types = list(v, R.id.listVehicleTypes, 2);
         assertEquals(List.of("Cab", "₹ 85", "Auto", "₹ 48"), TestSupport.texts(types));
+        // Rentals 5 h, then Daily again: the Daily fares come back
+        v.findViewById(R.id.btnRentals).performClick();
+        tapRow(list(v, R.id.listHourTypes, 12), 4);
+        TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 900"));
+        v.findViewById(R.id.btnDaily).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(types).equals(List.of("Cab", "₹ 85", "Auto", "₹ 48")));
         tapRow(types, 0);
         ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("2");
         v.findViewById(R.id.btnContinue).performClick();
@@ -245,6 +253,37 @@ public class RidesTest {
     }
 
     @Test
+    public void dropPickedOnTheMapIsNamedByTheGeocoderSavedAsAFavouriteAndBooked() {
+        VehicleHomeActivity home = (VehicleHomeActivity) rides();
+        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
+        home.findViewById(R.id.btnChooseDropAtLocation).performClick();
+        Activity picker = TestSupport.next(home);
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("22.6550");
+        ((EditText) form.getChildAt(1)).setText("88.3575");
+        form.getChildAt(2).performClick();
+        back(home, picker);
+        // the device's geocoder names the point; the drop's name is its address up to the first comma
+        assertEquals("22.6550 N 88.3575 E  Quabelia 765835", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
+        String name = "22.6550 N 88.3575 E";
+
+        View v = sheet(home, CheckoutFragment1.class).getView();
+        v.findViewById(R.id.btnAddToFav).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "Added successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, Backend.find("ride_fav_places", "user_id", "1").get("place_name").getAsString());
+
+        tapRow(list(v, R.id.listVehicleTypes, 2), 0);
+        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("1");
+        v.findViewById(R.id.btnContinue).performClick();
+        View p = sheet(home, CheckoutFragment2.class).getView();
+        tapRow(list(p, R.id.listPaymentTypes, 2), 0);
+        p.findViewById(R.id.btnBookTrip).performClick();
+        Trip booked = new Gson().fromJson(following(home).getIntent().getStringExtra("data"), Trip.class);
+        assertEquals(name, Backend.find("rides", "id", booked.getRideId()).get("dropup_name").getAsString());
+    }
+
+    @Test
     public void laterBookingEndsOnTheBookedScreenAndTheSamePlaceAtBothEndsIsRefused() {
         VehicleHomeActivity home = (VehicleHomeActivity) rides();
         search(home, R.id.textDropAtLocation, "park street");
@@ -277,7 +316,7 @@ public class RidesTest {
         home.findViewById(R.id.textDropAtLocation).performClick();
         PlaceSearchActivity search = (PlaceSearchActivity) TestSupport.next(home);
         RecyclerView found = list(search.getWindow().getDecorView(), R.id.list_places, 8);
-        assertEquals(List.of("22.57260, 88.36390", "22.57260, 88.36390", "Park Street", "Park Street, Kolkata"),
+        assertEquals(List.of("22.5726 N 88.3639 E, Quabelia 757836", "22.5726 N 88.3639 E, Quabelia 757836", "Park Street", "Park Street, Kolkata"),
                 TestSupport.texts(found).subList(0, 4));
         tapRow(found, 0);
         back(home, search);

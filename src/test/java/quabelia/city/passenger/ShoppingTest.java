@@ -257,6 +257,11 @@ public class ShoppingTest {
         row(list, 1).findViewById(R.id.btnRemoveUnit).performClick();
         TestSupport.waitFor(() -> rows(list) == 1 && "1".equals(text(cart.getWindow().getDecorView(), R.id.textTotalDeliveryItems)));
         assertFalse(new MyDB(app).isInCart("102", "2"));
+        // the row left shows the cart's quantity, and + counts on from it
+        View appleAgain = row(list, 0);
+        assertEquals("3", text(appleAgain, R.id.textTotalUnit));
+        appleAgain.findViewById(R.id.btnAddUnit).performClick();
+        TestSupport.waitFor(() -> total(cart) == 480);
 
         withText(cart.getWindow().getDecorView(), "Clear all").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,8 +61,11 @@ public final class TestSupport {
     public static void device() {
         Backend.start();
         // each test is a new process: no screen of an earlier test still hears its broadcasts or
-        // the database's changes
+        // the database's changes, and animations keep no time of an earlier test's clock
         try {
+            Field animationState = AnimationUtils.class.getDeclaredField("sAnimationState");
+            animationState.setAccessible(true);
+            ((ThreadLocal<?>) animationState.get(null)).remove();
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);

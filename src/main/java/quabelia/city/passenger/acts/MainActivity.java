@@ -141,11 +141,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-         // This activity opens InProgressActivity straight away and finishes itself 2500 ms later.
-         // The rest of onCreate still runs during that window, so the requests, dialogs and update
-         // check below are started anyway.
-         startActivity(new Intent(this,InProgressActivity.class));
-        new android.os.Handler().postDelayed( MainActivity.this::finish,2500);
         try {
             if (getIntent().hasExtra("data")) {
                 product = new Gson().fromJson(getIntent().getStringExtra("data"), Product.class);

@@ -110,7 +110,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ProductHolder>
             holder.textTitle2.setVisibility(View.VISIBLE);
         }
 
-        // The shown count comes from the map's "qty", not from MyDB. The add button is shown only
+        // The shown count comes from the map's "qty", which updateCart keeps in step. The add button is shown only
         // when that count is 0.
         String quantity = map.get("qty");
         if (quantity != null) {
@@ -207,6 +207,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ProductHolder>
         // The displayed count is stored as a Float, and the subtotal is then re-read from MyDB so
         // it matches what was saved.
         myDB.insertCartItem(map, Float.valueOf(holder.textTotalUnit.getText().toString()));
+        map.put("qty", holder.textTotalUnit.getText().toString());
 
         // SUBTOTAL
         Double items = Double.parseDouble(myDB.getInCartItemQty(map.get("product_id"), map.get("store_id")));

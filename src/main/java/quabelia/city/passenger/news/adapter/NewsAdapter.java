@@ -207,11 +207,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                     newsBody.setVisibility(View.VISIBLE);
                     advtBody.setVisibility(View.GONE);
 
-                    // Every news bind resets APPLIED to "no" and stores the current user id. The
-                    // poll check below reads the value written here.
+                    // Every news bind stores the current user id.
                     SharedPreferences sharedPreferences = itemView.getContext().getSharedPreferences("POLL", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("APPLIED", "no");
                     editor.putString("ID", Storage.userId(context));
                     editor.apply();
                     textHeader.setText(newsDetail.imageDescription);
@@ -279,13 +277,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                     this.reporter_id = newsDetail.reporterId;
 
 
-                    // A poll item navigates to PollFragment as soon as it is bound, not on a tap.
-                    // Because APPLIED was just set to "no", this happens for every poll item
-                    // bound.
+                    // A poll item navigates to PollFragment as soon as it is bound, not on a tap,
+                    // until the user has answered the poll.
                     if (newsDetail.isPoll == 1) {
 
                         SharedPreferences preferences = itemView.getContext().getSharedPreferences("POLL", 0);
-                        String applied = preferences.getString("APPLIED", "");
+                        String applied = preferences.getString("APPLIED", "no");
 
                         if (applied.equals("no")) {
                             NavigationHelper.changeFragment(context, new PollFragment(), false);

@@ -368,7 +368,10 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
             }
         });
 
-        view.findViewById(R.id.btnDaily).setOnClickListener(view1 -> selectTripType(DAILY));
+        view.findViewById(R.id.btnDaily).setOnClickListener(view1 -> {
+            selectTripType(DAILY);
+            getVehicleTypes();
+        });
         view.findViewById(R.id.btnRentals).setOnClickListener(view1 -> selectTripType(RENTALS));
         view.findViewById(R.id.btnOutstation).setOnClickListener(view1 -> selectTripType(OUTSTATION));
 
