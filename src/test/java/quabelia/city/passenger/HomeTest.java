@@ -104,6 +104,16 @@ public class HomeTest {
         v.performClick();
     }
 
+    /** Chooses a language in Settings, as a user would (after a log-out too). */
+    private static void chooseLanguage(int choice) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.waitFor(() -> settings.findViewById(R.id.llLanguage).hasOnClickListeners());
+        settings.findViewById(R.id.llLanguage).performClick();
+        AlertDialog language = (AlertDialog) ShadowDialog.getLatestDialog();
+        language.findViewById(choice).performClick();
+        language.findViewById(R.id.tvSave).performClick();
+    }
+
     private static int rows(Activity a, int listId) {
         RecyclerView list = a.findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
@@ -281,23 +291,13 @@ public class HomeTest {
         TestSupport.waitFor(() -> !new Prefs(app).isLoggedIn());
         assertEquals("quabelia.city.passenger.acts.initial.SignInActivity", lastStarted(settings).getComponent().getClassName());
 
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestSupport.waitFor(() -> again.findViewById(R.id.llLanguage).hasOnClickListeners());
-        again.findViewById(R.id.llLanguage).performClick();
-        AlertDialog language = (AlertDialog) ShadowDialog.getLatestDialog();
-        language.findViewById(R.id.rbHindi).performClick();
-        language.findViewById(R.id.tvSave).performClick();
+        chooseLanguage(R.id.rbHindi);
         assertEquals("hi", SharedPref.getString(app, "Language"));
     }
 
     @Test
     public void rulesOpenEachPageInTheLanguageChosenInSettings() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestSupport.waitFor(() -> settings.findViewById(R.id.llLanguage).hasOnClickListeners());
-        settings.findViewById(R.id.llLanguage).performClick();
-        AlertDialog language = (AlertDialog) ShadowDialog.getLatestDialog();
-        language.findViewById(R.id.rbBengali).performClick();
-        language.findViewById(R.id.tvSave).performClick();
+        chooseLanguage(R.id.rbBengali);
 
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
         TestSupport.waitFor(() -> rules.findViewById(R.id.llTerms).hasOnClickListeners());

@@ -111,6 +111,18 @@ public class RidesTest {
         shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
 
+    /** Picks the drop on the place picker, typing its coordinates as a user would, once the pick-up is known. */
+    static void pickDrop(VehicleHomeActivity home, String latitude, String longitude) {
+        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
+        home.findViewById(R.id.btnChooseDropAtLocation).performClick();
+        Activity picker = TestSupport.next(home);
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(latitude);
+        ((EditText) form.getChildAt(1)).setText(longitude);
+        form.getChildAt(2).performClick();
+        back(home, picker);
+    }
+
     static RecyclerView list(View root, int id, int rows) {
         RecyclerView list = root.findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
@@ -208,14 +220,7 @@ public class RidesTest {
     @Test
     public void pickedDropRoutesAndTheFavouriteMadeOfItStartsATrip() {
         VehicleHomeActivity home = (VehicleHomeActivity) rides();
-        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
-        home.findViewById(R.id.btnChooseDropAtLocation).performClick();
-        Activity picker = TestSupport.next(home);
-        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("22.5448");
-        ((EditText) form.getChildAt(1)).setText("88.3426");
-        form.getChildAt(2).performClick();
-        back(home, picker);
+        pickDrop(home, "22.5448", "88.3426");
 
         CheckoutFragment1 trip = sheet(home, CheckoutFragment1.class);
         assertEquals("3.8 km · 9 mins", text(trip.getView(), R.id.textAway));
@@ -255,14 +260,7 @@ public class RidesTest {
     @Test
     public void dropPickedOnTheMapIsNamedByTheGeocoderSavedAsAFavouriteAndBooked() {
         VehicleHomeActivity home = (VehicleHomeActivity) rides();
-        TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
-        home.findViewById(R.id.btnChooseDropAtLocation).performClick();
-        Activity picker = TestSupport.next(home);
-        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("22.6550");
-        ((EditText) form.getChildAt(1)).setText("88.3575");
-        form.getChildAt(2).performClick();
-        back(home, picker);
+        pickDrop(home, "22.6550", "88.3575");
         // the device's geocoder names the point; the drop's name is its address up to the first comma
         assertEquals("22.6550 N 88.3575 E  Quabelia 765835", text(home.getWindow().getDecorView(), R.id.textDropAtLocation));
         String name = "22.6550 N 88.3575 E";
