@@ -123,6 +123,16 @@ public class RidesTest {
         back(home, picker);
     }
 
+    /** On the trip sheet v: the first vehicle type for that many passengers, then the first payment type (cash), booked. */
+    static void bookFirstTypeInCash(VehicleHomeActivity home, View v, String passengers) {
+        tapRow(list(v, R.id.listVehicleTypes, 2), 0);
+        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText(passengers);
+        v.findViewById(R.id.btnContinue).performClick();
+        View p = sheet(home, CheckoutFragment2.class).getView();
+        tapRow(list(p, R.id.listPaymentTypes, 2), 0);
+        p.findViewById(R.id.btnBookTrip).performClick();
+    }
+
     static RecyclerView list(View root, int id, int rows) {
         RecyclerView list = root.findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
@@ -271,12 +281,7 @@ public class RidesTest {
         TestSupport.waitFor(() -> "Added successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(name, Backend.find("ride_fav_places", "user_id", "1").get("place_name").getAsString());
 
-        tapRow(list(v, R.id.listVehicleTypes, 2), 0);
-        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("1");
-        v.findViewById(R.id.btnContinue).performClick();
-        View p = sheet(home, CheckoutFragment2.class).getView();
-        tapRow(list(p, R.id.listPaymentTypes, 2), 0);
-        p.findViewById(R.id.btnBookTrip).performClick();
+        bookFirstTypeInCash(home, v, "1");
         Trip booked = new Gson().fromJson(following(home).getIntent().getStringExtra("data"), Trip.class);
         assertEquals(name, Backend.find("rides", "id", booked.getRideId()).get("dropup_name").getAsString());
     }
@@ -296,12 +301,7 @@ public class RidesTest {
         v.findViewById(R.id.btnRentals).performClick();
         tapRow(list(v, R.id.listHourTypes, 12), 3);
         TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 720"));
-        tapRow(list(v, R.id.listVehicleTypes, 2), 0);
-        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("3");
-        v.findViewById(R.id.btnContinue).performClick();
-        View p = sheet(home, CheckoutFragment2.class).getView();
-        tapRow(list(p, R.id.listPaymentTypes, 2), 0);
-        p.findViewById(R.id.btnBookTrip).performClick();
+        bookFirstTypeInCash(home, v, "3");
 
         RideCompleteActivity booked = (RideCompleteActivity) following(home);
         JsonObject ride = Backend.find("rides", "id", booked.getIntent().getStringExtra("ride_id"));
