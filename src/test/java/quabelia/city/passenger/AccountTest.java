@@ -326,6 +326,8 @@ public class AccountTest {
         TestSupport.waitFor(() -> rows(list) == 2);
         RadioButton home = row(list, 0).findViewById(R.id.radioSelect), office = row(list, 1).findViewById(R.id.radioSelect);
         assertTrue(home.isChecked());
+        home.performClick(); // tapping the chosen row again keeps it chosen
+        assertTrue(home.isChecked() && ((AddressAdapter) list.getAdapter()).isChecked());
         office.performClick();
         // the rows are bound again (as on scrolling): the choice stays
         list.getAdapter().notifyDataSetChanged();
@@ -359,7 +361,9 @@ public class AccountTest {
                     if (s(e.getAsJsonObject(), "mobile").equals(mobile)) found[0] = s(e.getAsJsonObject(), "message");
                 }
             }
-            return found[0] != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            // the OTP dialog itself: an earlier test's SMS to the number may be there already
+            return found[0] != null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.fieldOtp) != null;
         });
         return found[0].substring(found[0].length() - 6);
     }

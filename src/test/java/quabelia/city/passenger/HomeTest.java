@@ -302,16 +302,20 @@ public class HomeTest {
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
         TestSupport.waitFor(() -> rules.findViewById(R.id.llTerms).hasOnClickListeners());
         String pages = "https://quabelia.example/androidapp/mobile/page/";
-        // each row: the page it opens and that page's title in Bengali
-        Map<Integer, String[]> rows = Map.of(R.id.llService, new String[]{"ServiceRules", "পরিষেবার নিয়ম"},
-                R.id.llTerms, new String[]{"TermsCondition", "শর্তাবলী"}, R.id.llPolicy, new String[]{"PrivacyPolicy", "গোপনীয়তা নীতি"},
-                R.id.llLicenses, new String[]{"Licenses", "লাইসেন্স"});
+        // each row: the page it opens, that page's title in Bengali and the toolbar's title once loaded
+        Map<Integer, String[]> rows = Map.of(R.id.llService, new String[]{"ServiceRules", "পরিষেবার নিয়ম", "Service rules"},
+                R.id.llTerms, new String[]{"TermsCondition", "শর্তাবলী", "Terms condition"},
+                R.id.llPolicy, new String[]{"PrivacyPolicy", "গোপনীয়তা নীতি", "Privacy policy"},
+                R.id.llLicenses, new String[]{"Licenses", "লাইসেন্স", "Licenses"});
         for (Map.Entry<Integer, String[]> row : rows.entrySet()) {
             rules.findViewById(row.getKey()).performClick();
             Activity page = TestSupport.open(lastStarted(rules));
             assertTrue(page instanceof WebViewActivity);
-            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
+            android.webkit.WebView web = page.findViewById(R.id.myWebView);
+            String url = shadowOf(web).getLastLoadedUrl();
             assertEquals(pages + row.getValue()[0] + "/bn", url);
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            assertEquals(row.getValue()[2], ((androidx.appcompat.widget.Toolbar) page.findViewById(R.id.toolbar)).getTitle());
             // the web view's page, as the server answers it (a WebView under Robolectric loads nothing)
             java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             String html = new String(served.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);

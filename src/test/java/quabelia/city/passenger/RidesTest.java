@@ -133,6 +133,14 @@ public class RidesTest {
         p.findViewById(R.id.btnBookTrip).performClick();
     }
 
+    /** On the trip sheet v: that pick-up time, chosen on the time picker. */
+    static void pickupAt(View v, int hour, int minute) {
+        v.findViewById(R.id.fieldPickupTime).performClick();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     static RecyclerView list(View root, int id, int rows) {
         RecyclerView list = root.findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
@@ -198,6 +206,7 @@ public class RidesTest {
         tapRow(list(v, R.id.listHourTypes, 12), 4);
         TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 900"));
         v.findViewById(R.id.btnDaily).performClick();
+        assertEquals(View.GONE, types.getVisibility()); // no rental fare to tap while the Daily ones load
         TestSupport.waitFor(() -> TestSupport.texts(types).equals(List.of("Cab", "₹ 85", "Auto", "₹ 48")));
         tapRow(types, 0);
         ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("2");
@@ -287,7 +296,7 @@ public class RidesTest {
     }
 
     @Test
-    public void laterBookingEndsOnTheBookedScreenAndTheSamePlaceAtBothEndsIsRefused() {
+    public void laterBookingEndsOnTheBookedScreenAndTheSamePlaceAtBothEndsIsRefused() throws InterruptedException {
         VehicleHomeActivity home = (VehicleHomeActivity) rides();
         search(home, R.id.textDropAtLocation, "park street");
         View v = sheet(home, CheckoutFragment1.class).getView();
@@ -297,8 +306,19 @@ public class RidesTest {
         v.findViewById(R.id.rbRoundedTrip).performClick();
         v.findViewById(R.id.btnGetFair).performClick();
         TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 60"));
-        // rentals: by the hours chosen
+        // rentals: by the hours chosen, from a pick-up at 00:00, refused as past today and taken tomorrow
         v.findViewById(R.id.btnRentals).performClick();
+        while (java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 1))) Thread.sleep(1000); // until 00:00 is past
+        pickupAt(v, 0, 0);
+        assertEquals("Select valid time for Pickup.", ShadowToast.getTextOfLatestToast());
+        java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
+        v.findViewById(R.id.fieldPickupDate).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !date.isShowing());
+        pickupAt(v, 0, 0);
+        assertEquals("12:00 AM", text(v, R.id.fieldPickupTime));
         tapRow(list(v, R.id.listHourTypes, 12), 3);
         TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 720"));
         bookFirstTypeInCash(home, v, "3");
@@ -307,6 +327,7 @@ public class RidesTest {
         JsonObject ride = Backend.find("rides", "id", booked.getIntent().getStringExtra("ride_id"));
         assertEquals("Rentals", ride.get("ridetype").getAsString());
         assertEquals("4", ride.get("retrun_hour").getAsString());
+        assertEquals(tomorrow + " 00:00", ride.get("riderequest").getAsString() + " " + ride.get("riderequest_time").getAsString());
         assertEquals("0", ride.get("store_id").getAsString());
         assertTrue(TestSupport.texts(booked.getWindow().getDecorView()).containsAll(List.of("Park Street", "₹ 720")));
 

@@ -114,7 +114,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                 if (addresses.size() > 1) {
                     if (cb.isChecked()) {
                         if (lastChecked != null) {
-                            lastChecked.setChecked(false);
+                            // The row tapped again stays checked.
+                            if (lastChecked != cb) lastChecked.setChecked(false);
                             // The previous model flag is cleared as well as its button, so a later
                             // rebind does not show two checked rows.
                             addresses.get(lastCheckedPos).setIscheckd(false);

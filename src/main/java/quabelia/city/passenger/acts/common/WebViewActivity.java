@@ -20,7 +20,7 @@ import com.sydanex.user.R;
 
 /**
  * Shows the page given in the "url" extra. The toolbar reads as loading until progress reaches
- * 100, and then shows the title.
+ * 100, and then shows the title given in the "Title" extra.
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -49,9 +49,7 @@ public class WebViewActivity extends AppCompatActivity {
         myWebView = findViewById(R.id.myWebView);
         String url = getIntent().getStringExtra("url");
         Log.d(TAG, "init: url = " + url);
-        // The title is read from the same "url" extra, so the toolbar ends up showing the address
-        // that was loaded.
-        String toolbarTitle = getIntent().getStringExtra("url");
+        String toolbarTitle = getIntent().getStringExtra("Title");
         Log.d(TAG, "init: toolbarTitle = " + toolbarTitle);
         loadWebViewContent(toolbarTitle, url);
     }

@@ -370,6 +370,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
 
         view.findViewById(R.id.btnDaily).setOnClickListener(view1 -> {
             selectTripType(DAILY);
+            listVehicleTypes.setVisibility(View.GONE);
             getVehicleTypes();
         });
         view.findViewById(R.id.btnRentals).setOnClickListener(view1 -> selectTripType(RENTALS));
@@ -556,6 +557,9 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> {
             Calendar currentTime = Calendar.getInstance();
             Calendar selectedTime = Calendar.getInstance();
+            // The time is compared on the pick-up date shown, so an earlier hour on a later day passes.
+            String[] date = fieldPickupDate.getText().toString().split("/");
+            selectedTime.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
             selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
             selectedTime.set(Calendar.MINUTE, minute);
 
@@ -650,6 +654,9 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> {
             Calendar currentTime = Calendar.getInstance();
             Calendar selectedTime = Calendar.getInstance();
+            // The time is compared on the return date shown, so an earlier hour on a later day passes.
+            String[] date = fieldReturnDate.getText().toString().split("/");
+            selectedTime.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
             selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
             selectedTime.set(Calendar.MINUTE, minute);
 
