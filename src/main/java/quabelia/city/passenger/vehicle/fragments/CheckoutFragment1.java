@@ -556,10 +556,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         int mMinute = c.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> {
             Calendar currentTime = Calendar.getInstance();
-            Calendar selectedTime = Calendar.getInstance();
-            // The time is compared on the pick-up date shown, so an earlier hour on a later day passes.
-            String[] date = fieldPickupDate.getText().toString().split("/");
-            selectedTime.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
+            Calendar selectedTime = onDateShown(fieldPickupDate);
             selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
             selectedTime.set(Calendar.MINUTE, minute);
 
@@ -653,10 +650,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         int mMinute = c.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> {
             Calendar currentTime = Calendar.getInstance();
-            Calendar selectedTime = Calendar.getInstance();
-            // The time is compared on the return date shown, so an earlier hour on a later day passes.
-            String[] date = fieldReturnDate.getText().toString().split("/");
-            selectedTime.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
+            Calendar selectedTime = onDateShown(fieldReturnDate);
             selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
             selectedTime.set(Calendar.MINUTE, minute);
 
@@ -838,6 +832,17 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
             progressVehicleTypes.setVisibility(View.VISIBLE);
         else
             progressVehicleTypes.setVisibility(View.GONE);
+    }
+
+    /**
+     * Now on the date shown in the field (dd/MM/yyyy), so that a time picked for a later day is
+     * compared on that day and an earlier hour passes.
+     */
+    private static Calendar onDateShown(TextView field) {
+        String[] date = field.getText().toString().split("/");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
+        return calendar;
     }
 
     /**
