@@ -192,10 +192,17 @@ public final class TestSupport {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** The row at that position, scrolled to and bound. */
+    /**
+     * The row at that position, scrolled to and bound. It is scrolled to again while it isn't bound:
+     * an answer that lands meanwhile may set a new adapter, which lays the list out from its top.
+     */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> {
+            if (list.findViewHolderForAdapterPosition(position) != null) return true;
+            list.scrollToPosition(position);
+            return false;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
