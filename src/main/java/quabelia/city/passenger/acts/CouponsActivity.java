@@ -23,6 +23,7 @@ import quabelia.city.passenger.utils.System;
 import quabelia.city.passenger.utils.Transitions;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
@@ -46,6 +47,7 @@ public class CouponsActivity extends AppCompatActivity {
     private RecyclerView listOffers;
     private RelativeLayout layoutProgress;
     private LinearLayout layoutNoRecord;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +141,8 @@ public class CouponsActivity extends AppCompatActivity {
 
             // This uses a new queue of its own instead of the shared AppController queue the other
             // screens use, so it carries no tag.
-            Volley.newRequestQueue(this).add(stringRequest);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -176,5 +179,11 @@ public class CouponsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Transitions.finishActivity(context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }
