@@ -644,7 +644,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     public void onResume() {
         super.onResume();
         AppController.getInstance().setConnectivityListener(this);
-        checkForAppUpdateAvailability();
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
+                    popupSnackBarForCompleteUpdate();
+                }
+            });
+        }
         if (new Prefs(context).isLoggedIn()) {
             getFavStores();
         }
@@ -652,6 +658,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         // "2" service).
         setCartCounter(String.valueOf(new MyDB(context).getCartCount(mServiceType)));
         updateHeader();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(this);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -825,14 +839,16 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     /**
-     * Each call creates a new manager and registers this activity on it. The call is made from
-     * both onCreate and onResume. Only FLEXIBLE updates are started, with request code
+     * The manager is created, and this activity registered on it, only once. The call is made
+     * from onCreate. Only FLEXIBLE updates are started, with request code
      * RC_APP_UPDATE.
      */
     private void checkForAppUpdateAvailability() {
         // Creates instance of the manager.
-        mAppUpdateManager = AppUpdateManagerFactory.create(this);
-        mAppUpdateManager.registerListener(this);
+        if (mAppUpdateManager == null) {
+            mAppUpdateManager = AppUpdateManagerFactory.create(this);
+            mAppUpdateManager.registerListener(this);
+        }
 
         // Returns a task that checks for an update.
         Task<AppUpdateInfo> appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
