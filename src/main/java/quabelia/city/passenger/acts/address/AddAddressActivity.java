@@ -1,5 +1,6 @@
 package quabelia.city.passenger.acts.address;
 
+import android.net.Uri;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -49,9 +50,7 @@ import quabelia.city.passenger.utils.Transitions;
 import quabelia.city.passenger.utils.Validation;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -77,7 +76,7 @@ public class AddAddressActivity extends AppCompatActivity {
     private TextInputEditText fieldLandmark;
     private TextInputEditText fieldZipCode;
     private TextInputEditText fieldHouseNumber;
-    private static String addressTypeId = "";
+    private String addressTypeId = "";
     private MyLocationService myLocationService;
     private String otp;
     private static String locationId;
@@ -104,7 +103,9 @@ public class AddAddressActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         myLocationService.connectAPI();
-        new Handler().postDelayed(this::getCurrentLocation, 500);
+        if (!isEdit && TextUtils.isEmpty(fieldAddress.getText()) && TextUtils.isEmpty(fieldZipCode.getText())) {
+            new Handler().postDelayed(this::getCurrentLocation, 500);
+        }
     }
 
 
@@ -212,7 +213,7 @@ public class AddAddressActivity extends AppCompatActivity {
                         }
                     });
 
-                    if (addressTypes.isEmpty()) {
+                    if (response.length() == 0) {
                         Alerts.toast(context, "No address type found");
                     }
                 } catch (JSONException e) {
@@ -253,7 +254,7 @@ public class AddAddressActivity extends AppCompatActivity {
             if (isLocationEnabled()) {
                 try {
                     Location lastBestLocation = myLocationService.getLastBestLocation();
-                    if (lastBestLocation == null || lastBestLocation.getLatitude() <= 0 || lastBestLocation.getLongitude() <= 0) {
+                    if (lastBestLocation == null || (lastBestLocation.getLatitude() == 0 && lastBestLocation.getLongitude() == 0)) {
                         Log.e(TAG, "getCurrentLocation: no last best location");
                     } else {
                         double dLat = lastBestLocation.getLatitude();
@@ -267,7 +268,7 @@ public class AddAddressActivity extends AppCompatActivity {
                         Log.d(TAG, "getCurrentLocation: zipCode = "+zipCode);
                         fieldZipCode.setText(zipCode);
                         String line0 = address.getAddressLine(0);
-                        String strAddress = line0.replace(zipCode,"");
+                        String strAddress = zipCode == null ? line0 : line0.replace(zipCode,"");
                         Log.d(TAG, "getCurrentLocation: strAddress: " + strAddress);
                         fieldAddress.setText(strAddress);
                     }
@@ -411,9 +412,8 @@ public class AddAddressActivity extends AppCompatActivity {
         showProgress(true);
         otp = Validation.generateOTP();
 
-        RequestQueue queue = Volley.newRequestQueue((this));
         String smsApi = Storage.appSetting(context).getSmsApi();
-        smsApi = smsApi.replace("#MOBILE#", mobile).replace("#MESSAGE#", "Your OTP for verification in Metro Hop is " + otp);
+        smsApi = smsApi.replace("#MOBILE#", mobile).replace("#MESSAGE#", Uri.encode("Your OTP for verification in Metro Hop is " + otp));
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, smsApi, response -> {
 
@@ -465,7 +465,7 @@ public class AddAddressActivity extends AppCompatActivity {
         });
 
 // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "sendOTP");
     }
 
     private void updateProfile(String mobile) {
@@ -596,9 +596,12 @@ public class AddAddressActivity extends AppCompatActivity {
                                 Alerts.toast(context, "Updated Successfully");
                                 setResult(RESULT_OK);
                                 onBackPressed();
+                            } else {
+                                Alerts.toast(context, "Update failed");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Alerts.toast(context, e.getMessage());
                         }
                     }, error -> {
                 showProgress(false);
