@@ -56,10 +56,9 @@ public class UpdateAddressActivity extends AppCompatActivity {
     private boolean updated = false;
     private Address address;
     /**
-     * Static, so the last selection outlives this instance and is shared by every instance. An
-     * empty value means no type is chosen, and updateAddress refuses to send.
+     * An empty value means no type is chosen, and updateAddress refuses to send.
      */
-    private static String addressTypeId = "";
+    private String addressTypeId = "";
 
     // start point
     @Override
@@ -186,7 +185,7 @@ public class UpdateAddressActivity extends AppCompatActivity {
                         }
                     });
 
-                    if (addressTypes.isEmpty()) {
+                    if (response.length() == 0) {
                         Alerts.toast(context, "No address type found");
                     }
                 } catch (JSONException e) {
@@ -261,7 +260,7 @@ public class UpdateAddressActivity extends AppCompatActivity {
 
                                 try {
                                     // The server spells this key "responce". A false value shows
-                                    // no message and leaves updated unchanged.
+                                    // a message and leaves updated unchanged.
                                     boolean status = response.getBoolean("responce");
                                     if (status) {
                                         Alerts.toast(context, "Updated Successfully");
@@ -269,6 +268,8 @@ public class UpdateAddressActivity extends AppCompatActivity {
                                         // This flag is read by onBackPressed to decide the
                                         // activity result.
                                         updated = true;
+                                    } else {
+                                        Alerts.toast(context, "Update failed");
                                     }
                                 } catch (JSONException e) {
                                     Log.e(TAG, "updateAddress: " + e.getMessage());
