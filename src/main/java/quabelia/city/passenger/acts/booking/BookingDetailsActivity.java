@@ -31,7 +31,6 @@ import quabelia.city.passenger.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -147,9 +146,11 @@ public class BookingDetailsActivity extends AppCompatActivity {
             dialogInterface.dismiss();
         });
         alertDialog.setPositiveButton(getResources().getString(R.string.yes), (dialogInterface, i) -> {
-            // With no connection the dialog just closes and no request is sent.
+            // With no connection the dialog closes, no request is sent and the no-internet dialog shows.
             if (ConnectivityReceiver.isConnected()) {
                 cancelOrder(saleId);
+            } else {
+                Alerts.dialogNoInternet(context);
             }
             dialogInterface.dismiss();
         });
@@ -226,9 +227,8 @@ public class BookingDetailsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            // This request goes on a queue made for this call, not on the AppController queue used
-            // by getOrderDetails.
-            Volley.newRequestQueue(this).add(stringRequest);
+            // This request goes on the AppController queue, the same one used by getOrderDetails.
+            AppController.getInstance().addToRequestQueue(stringRequest, "cancelOrder");
         } else {
             Alerts.dialogNoInternet(context);
         }
