@@ -313,7 +313,7 @@ public class AccountTest {
         DeliveryDetailsActivity delivery = (DeliveryDetailsActivity) TestSupport.open(new Intent(app, DeliveryDetailsActivity.class)
                 .putExtra("data", new Gson().toJson(Storage.userSelectedStore(app))).putExtra("service_type", "1"));
         Spinner days = delivery.findViewById(R.id.spinnerDeliveryDates), times = delivery.findViewById(R.id.spinnerDeliveryTimes);
-        TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1 && times.getAdapter() != null);
+        TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
         settle();
         SpinnerAdapter shown = times.getAdapter();
         days.setSelection(days.getAdapter().getCount() - 1);

@@ -166,7 +166,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
         getDeliveryDate();
         fieldDeliveryDate.setText(strDeliveryDate);
         // This first time-slot fetch uses the default date. A second fetch is made after store
-        // details load, and whichever response arrives last replaces the spinner adapter.
+        // details load, and only a response for the current deliveryDate replaces the spinner adapter.
         getDeliveryTimes();
 
         TextView textSubTotal = findViewById(R.id.textSubTotal);
@@ -372,6 +372,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
             deliveryTime = "Select";
 
             Map<String, String> params = new HashMap<>();
+            final String requestedDate = deliveryDate;
             params.put("date", deliveryDate);
             // The store id for time slots comes from Storage, not from selectedStore.
             params.put("store_id", Storage.userSelectedStoreId(context));
@@ -381,6 +382,7 @@ public class DeliveryDetailsActivity extends AppCompatActivity {
             RequestJson jsonObjReq = new RequestJson(Request.Method.POST,
                     BaseURL.GET_TIME_SLOT_URL, params,
                     response -> {
+                        if (!requestedDate.equals(deliveryDate)) return;
                         showProgressTimeSlot(false);
 
                         Log.d(TAG, "getDeliveryTimes: response = " + response);
