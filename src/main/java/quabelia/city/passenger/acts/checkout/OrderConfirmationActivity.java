@@ -154,7 +154,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
             totalAmount = String.valueOf(Double.parseDouble(cartValue) + Double.parseDouble(delCharges));
         } else {
             delCharges = "0";
-            totalAmount = Double.parseDouble(cartValue) + delCharges;
+            totalAmount = String.valueOf(Double.parseDouble(cartValue) + Double.parseDouble(delCharges));
         }
 
         Log.d(TAG, "init: delCharges = " + delCharges);
