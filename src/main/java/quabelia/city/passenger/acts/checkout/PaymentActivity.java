@@ -40,7 +40,6 @@ import quabelia.city.passenger.utils.Transitions;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
 
@@ -231,10 +230,10 @@ public class PaymentActivity extends AppCompatActivity {
 
                             if (walletBal != null) {
                                 if (!walletBal.isEmpty()) {
-                                    if (Double.parseDouble(walletBal) <= Double.parseDouble(totalCartValue)) {
+                                    if (Double.parseDouble(walletBal) <= Double.parseDouble(totalPayableAmount)) {
                                         usedWalletAmount = walletBal;
                                     } else {
-                                        usedWalletAmount = totalCartValue;
+                                        usedWalletAmount = totalPayableAmount;
                                     }
                                 }
                             }
@@ -306,7 +305,7 @@ public class PaymentActivity extends AppCompatActivity {
             showProgress(true);
 
             if (NetworkConnection.connectionChecking(context)) {
-                RequestQueue rq = Volley.newRequestQueue(context);
+                RequestQueue rq = AppController.getInstance().getRequestQueue();
                 // Request a string response from the provided URL.
                 StringRequest postReq = new StringRequest(Request.Method.POST, BaseURL.COUPON_CODE, response -> {
                     showProgress(false);
@@ -316,6 +315,9 @@ public class PaymentActivity extends AppCompatActivity {
                         if (obj.getBoolean("responce")) {
                             couponId = obj.getString("coupon_id");
                             couponAmount = obj.getString("coupon_value");
+                            if (Double.parseDouble(couponAmount) > Double.parseDouble(totalPayableAmount)) {
+                                couponAmount = totalPayableAmount;
+                            }
                             textUsedCouponAmount.setText(getString(R.string.str_amount, couponAmount));
                             totalPayableAmount = String.valueOf(Double.parseDouble(totalPayableAmount) - Double.parseDouble(couponAmount));
                             textPayableAmount.setText(getString(R.string.str_amount, totalPayableAmount));
@@ -451,9 +453,6 @@ public class PaymentActivity extends AppCompatActivity {
                 });
             }
         } else {
-            if (checkBoxWallet.isChecked()) {
-                useWalletForOrder(usedWalletAmount);
-            }
             sendOrder();
         }
     }
@@ -516,6 +515,9 @@ public class PaymentActivity extends AppCompatActivity {
                             try {
                                 boolean status = response.getBoolean("responce");
                                 if (status) {
+                                    if (checkBoxWallet.isChecked()) {
+                                        useWalletForOrder(usedWalletAmount);
+                                    }
                                     myDB.clearCartByServiceType(mServiceType);
                                     String data = response.getString("data");
                                     startActivity(new Intent(context, OrderCompletedActivity.class)
@@ -523,6 +525,9 @@ public class PaymentActivity extends AppCompatActivity {
                                             .putExtra("store", new Gson().toJson(selectedStore))
                                             .putExtra("service_type", mServiceType));
                                     Transitions.finishActivity(this);
+                                } else {
+                                    String msg = response.optString("msg");
+                                    Alerts.toast(context, msg.isEmpty() ? "Failed to place order" : msg);
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG, "sendOrder: " + e.getMessage());
@@ -577,7 +582,7 @@ public class PaymentActivity extends AppCompatActivity {
             return;
         }
 
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
 
         StringRequest strReq = new StringRequest(Request.Method.GET, BaseURL.WALLET_REFRESH + Storage.userId(context), response -> {
             Log.d(TAG, "refreshWallet: response = " + response);
