@@ -120,7 +120,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
             options.put("description", desc);
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
             options.put("currency", "INR");
-            options.put("amount", Double.parseDouble(amount) * 100);
+            options.put("amount", Math.round(Double.parseDouble(amount) * 100));
 
             JSONObject preFill = new JSONObject();
             preFill.put("email", email);
@@ -184,6 +184,9 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
                 makeAddOrderRequest(date, time, Storage.userId(context), locationId, storeId, passArray);
             } else
                 Alerts.dialogNoInternet(context, true);
+        } else {
+            Alerts.toastLong(context, "Order could not be placed");
+            Transitions.finishActivity(this);
         }
     }
 
@@ -225,9 +228,14 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
                                     .putExtra("store", new Gson().toJson(selectedStore))
                                     .putExtra("service_type", mServiceType));
                             Transitions.finishActivity(this);
+                        } else {
+                            Alerts.toastLong(context, "Order could not be placed");
+                            Transitions.finishActivity(this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Alerts.toastLong(context, "Order could not be placed");
+                        Transitions.finishActivity(this);
                     }
                 },
                 error -> Alerts.handleVolleyError(error, "makeAddOrderRequest", context, true));
