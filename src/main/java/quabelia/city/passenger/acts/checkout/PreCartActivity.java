@@ -138,6 +138,9 @@ public class PreCartActivity extends AppCompatActivity {
                                     showProgress(false);
                                     Log.e(TAG, "getStoreDetails: No store found");
                                 }
+                            } else {
+                                showProgress(false);
+                                Alerts.toast(context, "Unable to load store details");
                             }
                         } catch (JSONException e) {
                             showProgress(false);
