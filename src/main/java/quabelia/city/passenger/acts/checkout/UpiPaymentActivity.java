@@ -99,7 +99,7 @@ public class UpiPaymentActivity extends AppCompatActivity {
         Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
 
         // check if intent resolves
-        if (null != chooser.resolveActivity(getPackageManager()))
+        if (null != upiPayIntent.resolveActivity(getPackageManager()))
             startActivityForResult(chooser, 1);
         else
             Toast.makeText(this, "No UPI app found", Toast.LENGTH_SHORT).show();
@@ -174,8 +174,10 @@ public class UpiPaymentActivity extends AppCompatActivity {
 
             if (ConnectivityReceiver.isConnected()) {
                 addOrder(txnId, productsArr);
-            }
-        }
+            } else
+                showError("no connection after payment, txnId = " + txnId, "Payment done but order not placed: no internet connection");
+        } else
+            showError("cart is empty after payment, txnId = " + txnId, "Payment done but order not placed: cart is empty");
     }
 
     private void addOrder(String txnId, JSONArray productsArr) {
@@ -215,7 +217,8 @@ public class UpiPaymentActivity extends AppCompatActivity {
                                     .putExtra("store", new Gson().toJson(selectedStore))
                                     .putExtra("service_type", mServiceType));
                             Transitions.finishActivity(this);
-                        }
+                        } else
+                            showError("addOrder status false, txnId = " + txnId, "Payment done but order could not be placed");
                     } catch (JSONException e) {
                         showError(e.getMessage(), e.getMessage());
                     }
