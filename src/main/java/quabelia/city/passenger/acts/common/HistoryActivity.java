@@ -23,6 +23,7 @@ import quabelia.city.passenger.utils.Storage;
 import quabelia.city.passenger.utils.Transitions;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
@@ -46,6 +47,7 @@ public class HistoryActivity extends AppCompatActivity {
     private String TAG = HistoryActivity.class.getSimpleName();
     private String type;
     private RecyclerView listHistory;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,8 @@ public class HistoryActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(stringRequest);
         } else Alerts.dialogNoInternet(context);
     }
 
@@ -166,6 +169,15 @@ public class HistoryActivity extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
