@@ -1,5 +1,6 @@
 package quabelia.city.passenger.acts.initial;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,9 +26,7 @@ import quabelia.city.passenger.utils.Transitions;
 import quabelia.city.passenger.utils.Validation;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -110,11 +109,10 @@ public class OtpLginActivity extends AppCompatActivity {
                 return;
             }
 
-            RequestQueue queue = Volley.newRequestQueue(context);
             String smsApi = Storage.appSetting(context).getSmsApi();
             Log.d(TAG, "sendOTP: smsApi = " + smsApi);
             smsApi = smsApi.replace("#MOBILE#", mobile)
-                            .replace("#MESSAGE#", "Your OTP for verification in Digital Ride is " + otp);
+                            .replace("#MESSAGE#", Uri.encode("Your OTP for verification in Digital Ride is " + otp));
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, smsApi, response -> {
                 showProgress(false);
@@ -135,7 +133,7 @@ public class OtpLginActivity extends AppCompatActivity {
                 showProgress(false);
                 Alerts.handleVolleyError(error, "sendOTP", context,true);
             });
-            queue.add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest, "sendOTP");
         } else {
             Alerts.dialogNoInternet(context);
         }
