@@ -35,6 +35,10 @@ public class InstallReferrerClient {
                 listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE));
     }
 
+    /** Nothing is ever connected, so there is nothing to end. */
+    public void endConnection() {
+    }
+
     /** Only a connected client has a referrer; this one never connects. */
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         throw new IllegalStateException("Service not connected. Please start a connection before using the service.");

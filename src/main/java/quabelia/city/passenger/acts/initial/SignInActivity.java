@@ -139,6 +139,7 @@ public class SignInActivity extends AppCompatActivity
                                 "Play store connection couldn't be established");
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
