@@ -67,6 +67,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private String redirectKey;
     private boolean isRedirectionRequired = false;
+    private boolean isAwaitingLocationSettings = false;
     /**
      * onRequestPermissionsResult compares against the literal 102, so changing this value means
      * changing that branch too. The request it tags asks for network permissions, whatever the
@@ -118,6 +119,10 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (myLocationService != null) myLocationService.connectAPI();
+        if (isAwaitingLocationSettings) {
+            isAwaitingLocationSettings = false;
+            getCurrentLocation();
+        }
     }
 
     @Override
@@ -135,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(context))
             FirebaseMessaging.getInstance().subscribeToTopic("topic_sydanex")
                     .addOnSuccessListener(aVoid -> Log.d(TAG, "onCreate: Subscribed to topic_sydanex // " + aVoid))
-                    .addOnCompleteListener(task -> Log.d(TAG, "onCreate: Subscribed to " + task.getResult()));
+                    .addOnCompleteListener(task -> Log.d(TAG, "onCreate: Subscribed to topic_sydanex: " + task.isSuccessful()));
         else Alerts.dialogNoInternet(context, true);
 
         myLocationService = new MyLocationService(context);
@@ -166,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
             if (isLocationEnabled()) {
                 try {
                     Location location = myLocationService.getLastBestLocation();
-                    if (location != null && location.getLatitude() > 0 && location.getLongitude() > 0) {
+                    if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
                         Device.currentLocation = location;
                         double dLat = location.getLatitude();
                         double dLong = location.getLongitude();
@@ -217,11 +222,13 @@ public class SplashActivity extends AppCompatActivity {
 
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    isAwaitingLocationSettings = true;
                     startActivity(intent);
                 })
 
                 .setNegativeButton(android.R.string.no, (dialog, which) -> {
                     dialog.cancel();
+                    Transitions.finishActivity(context);
                 })
                 .show();
     }
@@ -303,8 +310,8 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d(TAG, "getStoreDetails: json = " + json);
 
                 try {
-                    // If isValidResponse rejects the JSON, nothing further runs and the splash
-                    // stays on screen.
+                    // If isValidResponse rejects the JSON, a toast is shown and the splash
+                    // finishes.
                     if (NetworkUtils.isValidResponse(json)) {
                         JSONObject result = new JSONObject(json);
                         JSONArray dataArr = result.getJSONArray("data");
@@ -325,6 +332,10 @@ public class SplashActivity extends AppCompatActivity {
                             Alerts.toast(context, "No store found");
                             finish();
                         }
+                    } else {
+                        Log.e(TAG, "getStoreDetails: invalid response");
+                        Alerts.toast(context, "Invalid server response");
+                        finish();
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "getStoreDetails: " + e.getMessage());
