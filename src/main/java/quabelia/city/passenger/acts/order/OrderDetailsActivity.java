@@ -32,7 +32,6 @@ import quabelia.city.passenger.utils.Transitions;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -137,10 +136,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
         alertDialog.setMessage(getResources().getString(R.string.cancle_order_note));
         alertDialog.setNegativeButton(getResources().getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
         alertDialog.setPositiveButton(getResources().getString(R.string.yes), (dialogInterface, i) -> {
-            // When this check fails, the dialog still closes and no request is sent. cancelOrder
-            // checks connectivity again with NetworkUtils.
+            // When this check fails, the dialog still closes, no request is sent and the
+            // no-internet dialog shows. cancelOrder checks connectivity again with NetworkUtils.
             if (ConnectivityReceiver.isConnected()) {
                 cancelOrder(saleId);
+            } else {
+                Alerts.dialogNoInternet(context);
             }
 
             dialogInterface.dismiss();
@@ -227,9 +228,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     return formData;
                 }
             };
-            // This request goes to a new queue, not AppController's tagged one, so a cancel by the
-            // "cancelOrder" tag never reaches it.
-            Volley.newRequestQueue(this).add(stringRequest);
+            // This request goes to AppController's shared queue under the "cancelOrder" tag.
+            AppController.getInstance().addToRequestQueue(stringRequest, "cancelOrder");
         } else {
             Alerts.dialogNoInternet(context);
         }
