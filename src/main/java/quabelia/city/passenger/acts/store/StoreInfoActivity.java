@@ -442,17 +442,17 @@ public class StoreInfoActivity extends AppCompatActivity {
             if (isLocationEnabled()) {
                 try {
                     Location location = myLocationService.getLastBestLocation();
-                    // A null fix, or one whose latitude is zero or below, goes to the else branch
-                    // and retries instead of building a route.
-                    if (location != null && location.getLatitude() > 0 && location.getLatitude() > 0) {
+                    // A null fix, or one whose latitude or longitude is zero, goes to the else
+                    // branch and retries instead of building a route.
+                    if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
                         double dLat = location.getLatitude();
                         double dLong = location.getLongitude();
                         String sLocaiton = String.valueOf(dLat);
                         String sLongitude = String.valueOf(dLong);
                         // getAddress returns null when the geocoder throws, and may return an
-                        // empty list; either way get(0) throws here, the inner catch shows a
-                        // toast, and Maps is not opened.
-                        String currentAddress = getAddress(location).get(0).getAddressLine(0);
+                        // empty list; either way the address is left empty, as it is only logged.
+                        List<Address> addresses = getAddress(location);
+                        String currentAddress = (addresses != null && !addresses.isEmpty()) ? addresses.get(0).getAddressLine(0) : "";
                         Log.d(TAG, "showOfficeDirection: latitude = " + sLocaiton);
                         Log.d(TAG, "showOfficeDirection: longitude = " + sLongitude);
                         Log.d(TAG, "showOfficeDirection: currentAddress = " + currentAddress);
