@@ -61,6 +61,8 @@ public class SuggestVendorActivity extends AppCompatActivity {
     private TextInputEditText fieldStoreName, fieldContactPerson, fieldMobile, fieldAddress, fieldZipCode;
     private RelativeLayout layoutParent;
     private static String TAG = SuggestVendorActivity.class.getSimpleName();
+    private final Handler locationHandler = new Handler();
+    private final Runnable locationRunnable = this::getCurrentLocation;
     
     /**
      * The context field holds this activity. View and dialog calls through it only work once
@@ -91,7 +93,13 @@ public class SuggestVendorActivity extends AppCompatActivity {
         myLocationService.connectAPI();
         // Reads location 500 ms after connectAPI above, on every resume. The read reschedules
         // itself while no fix is available.
-        new Handler().postDelayed(this::getCurrentLocation, 500);
+        locationHandler.postDelayed(locationRunnable, 500);
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        locationHandler.removeCallbacks(locationRunnable);
     }
     
     @Override
@@ -163,9 +171,9 @@ public class SuggestVendorActivity extends AppCompatActivity {
                 try {
                     //getting location
                     Location location = myLocationService.getLastBestLocation();
-                    // Only a non-null fix with a positive latitude is used. Any other result
+                    // Only a non-null fix other than 0,0 is used. Any other result
                     // retries after 100 ms, and this repeats while the screen stays open.
-                    if (location != null && location.getLatitude() > 0 && location.getLatitude() > 0) {
+                    if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         Log.d(TAG, "getCurrentLocation: latitude: " + String.valueOf(latitude));
@@ -180,7 +188,7 @@ public class SuggestVendorActivity extends AppCompatActivity {
                         fieldZipCode.setText(zipCode);
                         
                         //getting address line
-                        String strAddress = address.getAddressLine(0).replace(zipCode, "");
+                        String strAddress = zipCode == null ? address.getAddressLine(0) : address.getAddressLine(0).replace(zipCode, "");
                         Log.d(TAG, "getCurrentLocation: strAddress: " + strAddress);
                         
                         fieldAddress.setText(strAddress);
@@ -188,7 +196,7 @@ public class SuggestVendorActivity extends AppCompatActivity {
                         Log.e(TAG, "getCurrentLocation: location is null");
                         // Each retry calls the whole method again, including the permission and
                         // provider checks.
-                        new Handler().postDelayed(this::getCurrentLocation, 100);
+                        locationHandler.postDelayed(locationRunnable, 100);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getCurrentLocation: " + e.getMessage());
