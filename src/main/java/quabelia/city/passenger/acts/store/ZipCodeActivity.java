@@ -50,6 +50,7 @@ public class ZipCodeActivity extends AppCompatActivity {
     private LinearLayout layoutAddress;
     private EditText fieldZipCode;
     private String TAG = ZipCodeActivity.class.getSimpleName();
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,12 @@ public class ZipCodeActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         myLocationService.stopLocationUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void init() {
@@ -122,9 +129,9 @@ public class ZipCodeActivity extends AppCompatActivity {
                 try {
                     //getting location
                     Location location = myLocationService.getLastBestLocation();
-                    // Only a non-null fix with a positive latitude is used. Any other result hides
+                    // Only a non-null fix with non-zero coordinates is used. Any other result hides
                     // the address and retries after 100 ms, repeating while the screen is open.
-                    if (location != null && location.getLatitude() > 0 && location.getLatitude() > 0) {
+                    if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         Log.d(TAG, "getCurrentLocation: latitude: " + String.valueOf(latitude));
@@ -150,7 +157,7 @@ public class ZipCodeActivity extends AppCompatActivity {
                         Log.e(TAG, "getCurrentLocation: location is null");
                         //gone address layout
                         layoutAddress.setVisibility(View.GONE);
-                        new Handler().postDelayed(this::getCurrentLocation, 100);
+                        retryHandler.postDelayed(this::getCurrentLocation, 100);
                     }
                 } catch (Exception e) {
                     Log.e("LOCATION PERMISSION", e.toString());
