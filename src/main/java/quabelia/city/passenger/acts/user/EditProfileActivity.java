@@ -78,6 +78,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private TextInputEditText fieldName, fieldMobile, fieldEmail;
     private String otp, name, mobile, email;
     private Uri imgUri;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,11 +165,13 @@ public class EditProfileActivity extends AppCompatActivity {
         showProgress(true);
         otp = Validation.generateOTP();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         String smsApi = Storage.appSetting(context).getSmsApi();
         Log.d(TAG, "sendOTP: smsApi = " + smsApi);
-        smsApi = smsApi.replace("#MOBILE#", mobile).replace("#MESSAGE#", "Your OTP for verification in Sample Cabs is "
-                + otp);
+        smsApi = smsApi.replace("#MOBILE#", mobile).replace("#MESSAGE#", Uri.encode("Your OTP for verification in Sample Cabs is "
+                + otp));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, smsApi,
                 response -> {
                     showProgress(false);
@@ -319,6 +322,8 @@ public class EditProfileActivity extends AppCompatActivity {
                     Alerts.toast(context, "onFailure: uploadFile -> " + t.getMessage());
                 }
             });
+        } else {
+            Alerts.dialogNoInternet(context);
         }
     }
 
@@ -375,5 +380,13 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Transitions.finishActivity(context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
