@@ -80,6 +80,7 @@ public class NewWalletActivity extends AppCompatActivity {
             StringRequest strReq = new StringRequest(Request.Method.GET, BaseURL.WALLET_REFRESH + Storage.userId(context),
                     response -> {
                         Log.d(TAG, "getRefresh: response = " + response);
+                        rq.stop();
                         showProgress(false);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -94,6 +95,7 @@ public class NewWalletActivity extends AppCompatActivity {
                             Alerts.toast(context, e.getMessage());
                         }
                     }, error -> {
+                rq.stop();
                 showProgress(false);
                 Alerts.handleVolleyError(error, "getRefresh", context, true);
             }){
