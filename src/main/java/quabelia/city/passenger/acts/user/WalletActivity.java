@@ -37,6 +37,7 @@ public class WalletActivity extends AppCompatActivity {
 
     private Context context;
     private TextView textAmount;
+    private RequestQueue requestQueue;
 
     public WalletActivity() {
         // The activity is its own context; every view lookup, request and dialog below goes
@@ -63,7 +64,7 @@ public class WalletActivity extends AppCompatActivity {
         btnRecharge.setOnClickListener(v -> openRechargeActivity());
         // The recharge button stays visible only when the selected store's online payment flag is
         // exactly "1".
-        if (!Storage.userSelectedStore(context).getOnlinepayment().equals("1"))
+        if (Storage.userSelectedStore(context) == null || !Storage.userSelectedStore(context).getOnlinepayment().equals("1"))
             btnRecharge.setVisibility(View.GONE);
     }
 
@@ -77,8 +78,9 @@ public class WalletActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(context)) {
             showProgress(true);
 
-            // Each refresh builds a new Volley queue instead of sharing one.
-            RequestQueue rq = Volley.newRequestQueue(context);
+            // Every refresh on this screen shares one Volley queue.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context);
             StringRequest strReq = new StringRequest(Request.Method.GET, BaseURL.WALLET_REFRESH + Storage.userId(context),
                     response -> {
                         Log.d(TAG, "getRefresh: response = " + response);
@@ -109,7 +111,7 @@ public class WalletActivity extends AppCompatActivity {
                     }) {
             };
 
-            rq.add(strReq);
+            requestQueue.add(strReq);
 
         } else
             Alerts.dialogNoInternet(context);
@@ -147,5 +149,12 @@ public class WalletActivity extends AppCompatActivity {
 
     public void goBack(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 }
