@@ -73,7 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ProductHolder>
         // SUBTOTAL
         Double items = Double.parseDouble(myDB.getInCartItemQty(map.get("product_id"), map.get("store_id")));
         Double price = Double.parseDouble(Objects.requireNonNull(map.get("price")));
-        String subTotal = String.valueOf(items * price);
+        String subTotal = String.valueOf(Math.round(items * price * 100) / 100.0);
         holder.textSubTotal.setText(activity.getString(R.string.str_amount, subTotal));
 
         String productImg = map.get("product_image");
@@ -212,7 +212,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ProductHolder>
         // SUBTOTAL
         Double items = Double.parseDouble(myDB.getInCartItemQty(map.get("product_id"), map.get("store_id")));
         Double price = Double.parseDouble(Objects.requireNonNull(map.get("price")));
-        String subTotal = String.valueOf(items * price);
+        String subTotal = String.valueOf(Math.round(items * price * 100) / 100.0);
         holder.textSubTotal.setText(activity.getString(R.string.str_amount, subTotal));
 
         updateIntent();
