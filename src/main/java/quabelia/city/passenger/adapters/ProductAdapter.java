@@ -215,6 +215,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                 btnAddProduct.setTextColor(context.getResources().getColor(R.color.colorRed));
                 btnAddProduct.setVisibility(View.VISIBLE);
                 btnAddProduct.setEnabled(false);
+                textTotalUnit.setText("0");
             } else if (myDB.isInCart(product.getId(), product.getStoreId())) {//Check is in cart or not
                 btnRemoveUnit.setEnabled(true);
                 btnAddUnit.setEnabled(true);
@@ -245,13 +246,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
             // Subtotal is price times the stored quantity. Example: "45.5" and "2" give 91.0.
             Double items = Double.parseDouble(myDB.getInCartItemQty(product.getId(), product.getStoreId()));
             Double priceD = Double.parseDouble(product.getPrice());
-            textSubTotal.setText(context.getString(R.string.str_amount, String.valueOf(priceD * items)));
+            textSubTotal.setText(context.getString(R.string.str_amount, String.valueOf(Math.round(priceD * items * 100) / 100.0)));
         }
 
         @Override
         public void onClick(View view) {
             final int id = view.getId();
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Product product = products.get(position);
 
             if(id == R.id.btnAddUnit) {
@@ -333,6 +337,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     if (myDB.getCartCountNotForThisServiceType(mServiceId) > 0)
                     {
                         Alerts.dialogFailedToAdd(context, mServiceId);
+                        textTotalUnit.setText(myDB.isInCart(product.getId(), product.getStoreId()) ? myDB.getCartItemQty(product.getId(), product.getStoreId()) : "0");
                     } else {
                         myDB.insertCartItem(map, Float.valueOf(textTotalUnit.getText().toString()));
                         myDB.insertToRecentlyViewed(product);
@@ -345,6 +350,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                         btnAddProduct.setVisibility(View.GONE);
                     }else{
                         Alerts.dialogFailedToAdd(context, mServiceId);
+                        textTotalUnit.setText(myDB.isInCart(product.getId(), product.getStoreId()) ? myDB.getCartItemQty(product.getId(), product.getStoreId()) : "0");
                     }
                 }
             } else {
@@ -356,7 +362,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
             // still matches the stored quantity.
             double items = Double.parseDouble(myDB.getInCartItemQty(product.getId(), product.getStoreId()));
             double price = Double.parseDouble(Objects.requireNonNull(map.get("price")));
-            textSubTotal.setText(context.getString(R.string.str_amount, String.valueOf(price * items)));
+            textSubTotal.setText(context.getString(R.string.str_amount, String.valueOf(Math.round(price * items * 100) / 100.0)));
 
             ((MainActivity) context).setCartCounter(String.valueOf(myDB.getCartCount("")));
         }
