@@ -111,7 +111,7 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
             String imgUrl = BaseURL.IMG_PRODUCT_URL + item.getUrl();
             Log.d(TAG, "onBindViewHolder: imgUrl = " + imgUrl);
 
-            // When offline, no request is made and nothing is set on imgProduct.
+            // When offline, no request is made and imgProduct shows the placeholder.
             if(NetworkUtils.isConnected(context)) {
                 Picasso.with(context)
                         .load(imgUrl)
@@ -129,6 +129,8 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
                         });
             } else {
                 Log.e(TAG, "setData: No internet");
+                Picasso.with(context).cancelRequest(imgProduct);
+                imgProduct.setImageResource(R.color.colorImgPlaceholder);
             }
 
             // Both branches set the background because holders are reused.
