@@ -52,7 +52,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
         Product product = products.get(position);
         String imgUrl = BaseURL.IMG_PRODUCT_URL + product.getImgUrl();
         Log.d(TAG, "onBindViewHolder: imgUrl = "+imgUrl);
-        // When offline, no load is started and the view keeps its current drawable. The
+        // When offline, no load is started and the view shows the default drawable. The
         // no-internet dialog is raised on every bind that happens offline.
         if (NetworkUtils.isConnected(context)) {
             Picasso.with(context)
@@ -72,6 +72,8 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                         }
                     });
         }else{
+            Picasso.with(context).cancelRequest(holder.imgProduct);
+            holder.imgProduct.setImageResource(R.drawable.img_default);
             Alerts.dialogNoInternet(context);
         }
 
