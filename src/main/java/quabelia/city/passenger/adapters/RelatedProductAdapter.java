@@ -110,8 +110,8 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
             textTitle.setText(item.getTitle());
             String imgUrl = BaseURL.IMG_PRODUCT_URL + item.getImgUrl();
             Log.d(TAG, "onBindViewHolder: imgUrl = " + imgUrl);
-            // When offline, only a log line is written. No load starts, so the image view keeps
-            // whatever drawable it had.
+            // When offline, no load starts. Any pending load for this view is cancelled and the
+            // placeholder is shown.
             if (NetworkUtils.isConnected(context)) {
                 Picasso.with(context)
                         .load(imgUrl)
@@ -128,6 +128,8 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
                             }
                         });
             }else {
+                Picasso.with(context).cancelRequest(imgProduct);
+                imgProduct.setImageResource(R.color.colorImgPlaceholder);
                 Log.e(TAG, "setData: No internet");
             }
         }
