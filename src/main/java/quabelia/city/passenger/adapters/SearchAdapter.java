@@ -189,6 +189,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         .btn_add_disabled));
                 btnAddProduct.setTextColor(context.getResources().getColor(R.color.colorRed));
                 btnAddProduct.setVisibility(View.VISIBLE);
+                textTotalUnit.setText("0");
             } else if (myDB.isInCart(product.getId(), product.getStoreId())) {
                 btnRemoveUnit.setEnabled(true);
                 btnAddUnit.setEnabled(true);
@@ -222,7 +223,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             Double productUnit = Double.parseDouble(myDB.getInCartItemQty(product.getId(),
                     product.getStoreId()));
             Double productPrice = Double.parseDouble(product.getPrice());
-            Double subTotal = productPrice * productUnit;
+            Double subTotal = Math.round(productPrice * productUnit * 100) / 100.0;
             textSubTotal.setText(context.getString(R.string.str_amount, String.valueOf(subTotal)));
 
         }
@@ -233,6 +234,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             // The position is read at click time, so it follows the holder after filtering or
             // moves.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Product product = filteredProducts.get(position);
             if (id == R.id.btnAddUnit) {
                 addUnit(position);
@@ -318,9 +322,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         myDB.insertToRecentlyViewed(product);
                         btnAddProduct.setVisibility(View.GONE);
                     } else {
-                        // On refusal the cart stays unchanged. The subtotal below still uses the
-                        // stored quantity, while textTotalUnit keeps the new value.
+                        // On refusal the cart stays unchanged, and the subtotal below and
+                        // textTotalUnit show the stored quantity.
                         Alerts.dialogFailedToAdd(context, mServiceId);
+                        textTotalUnit.setText(myDB.isInCart(product.getId(), product.getStoreId()) ? myDB.getCartItemQty(product.getId(), product.getStoreId()) : "0");
                     }
                 } else {
                     myDB.removeItemFromCart(product.getId(), product.getStoreId());
@@ -331,7 +336,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             Double productUnit = Double.parseDouble(myDB.getInCartItemQty(product.getId(),
                     product.getStoreId()));
             Double productPrice = Double.parseDouble(Objects.requireNonNull(hashMap.get("price")));
-            Double subTotal = productPrice * productUnit;
+            Double subTotal = Math.round(productPrice * productUnit * 100) / 100.0;
             // This writes the plain number, for example "51.0". setData formats the same value
             // through str_amount instead.
             textSubTotal.setText(String.valueOf(subTotal));
@@ -368,10 +373,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                 // The match is a case-insensitive substring test on the name, so a product with a
                 // null name throws. An empty query restores the full list.
                 String charString = charSequence.toString();
+                List<Product> result;
                 if (charString.isEmpty()) {
-                    // filteredProducts is assigned here on the filter's worker thread and again on
+                    // The worker thread only builds the result. filteredProducts is assigned on
                     // the main thread in publishResults.
-                    filteredProducts = products;
+                    result = products;
                 } else {
                     ArrayList<Product> filteredList = new ArrayList<>();
                     for (Product androidVersion : products) {
@@ -380,11 +386,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         }
                     }
 
-                    filteredProducts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProducts;
+                filterResults.values = result;
                 return filterResults;
             }
 
