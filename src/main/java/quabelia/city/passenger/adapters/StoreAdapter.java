@@ -76,8 +76,9 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.MyViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Store> result;
                 if (charString.isEmpty()) {
-                    filteredStores = stores;
+                    result = stores;
                 } else {
                     ArrayList<Store> filteredList = new ArrayList<>();
                     for (Store row : stores) {
@@ -86,10 +87,10 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.MyViewHolder
                             filteredList.add(row);
                         }
                     }
-                    filteredStores = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStores;
+                filterResults.values = result;
                 return filterResults;
             }
 
