@@ -1,6 +1,7 @@
 package quabelia.city.passenger.adapters.bookings;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter<PendingBookings
         //set data
         holder.tv_orderno.setText(currentOrder.getSale_id());
         //set current status of order
+        holder.resetProgress();
         switch (currentOrder.getStatus()) {
             case "0":
 
@@ -138,6 +140,7 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter<PendingBookings
         public String method;
         public View view1, view2,view3;
         public ImageView Confirm, Out_For_Deliverde,Delivered;
+        private Drawable.ConstantState view1Bg, view2Bg, view3Bg, confirmImg, outImg, deliveredImg;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -157,6 +160,29 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter<PendingBookings
             Confirm =itemView.findViewById(R.id.confirm_image);
             Out_For_Deliverde =itemView.findViewById(R.id.delivered_image);
             Delivered=itemView.findViewById(R.id.cancal_image);
+            view1Bg = stateOf(view1.getBackground());
+            view2Bg = stateOf(view2.getBackground());
+            view3Bg = stateOf(view3.getBackground());
+            confirmImg = stateOf(Confirm.getDrawable());
+            outImg = stateOf(Out_For_Deliverde.getDrawable());
+            deliveredImg = stateOf(Delivered.getDrawable());
+        }
+
+        private Drawable.ConstantState stateOf(Drawable d) {
+            return d == null ? null : d.getConstantState();
+        }
+
+        private Drawable fresh(Drawable.ConstantState state) {
+            return state == null ? null : state.newDrawable();
+        }
+
+        void resetProgress() {
+            view1.setBackground(fresh(view1Bg));
+            view2.setBackground(fresh(view2Bg));
+            view3.setBackground(fresh(view3Bg));
+            Confirm.setImageDrawable(fresh(confirmImg));
+            Out_For_Deliverde.setImageDrawable(fresh(outImg));
+            Delivered.setImageDrawable(fresh(deliveredImg));
         }
     }
 }
