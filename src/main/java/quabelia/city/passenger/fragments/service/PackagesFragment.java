@@ -162,6 +162,7 @@ public class PackagesFragment extends Fragment {
             });
             AppController.getInstance().addToRequestQueue(jsonObjReq, "getCategories");
         } else {
+            showProgress(false);
             Alerts.snackBar(layoutParent, "No internet connection");
         }
     }
