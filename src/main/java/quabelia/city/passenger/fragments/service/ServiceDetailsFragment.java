@@ -221,6 +221,8 @@ public class ServiceDetailsFragment extends Fragment {
                             btnAddProduct.setVisibility(VISIBLE);
                             btnAddProduct.setEnabled(false);
                         } else {
+                            btnRemoveUnit.setEnabled(true);
+                            btnAddUit.setEnabled(true);
                             // An item already in the cart shows its stored quantity and hides the
                             // add button. The button is restyled here so it looks right when it
                             // reappears after the quantity drops to zero.
@@ -235,6 +237,10 @@ public class ServiceDetailsFragment extends Fragment {
                             } else if (!myDB.isInCart(product.getId(), product.getStoreId())) {
                                 btnAddProduct.setVisibility(VISIBLE);
                                 btnAddProduct.setTextSize(16);
+                                btnAddProduct.setBackground(context.getResources().getDrawable(R.drawable.btn_add));
+                                btnAddProduct.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+                                btnAddProduct.setEnabled(true);
+                                btnAddProduct.setText(context.getResources().getString(R.string.btn_add));
                             }
                         }
                         // Both the add button and the plus button add one to the shown quantity,
@@ -445,6 +451,10 @@ public class ServiceDetailsFragment extends Fragment {
      */
     private void addUnit(Product product, TextView textTotalUnit, TextView btnAddProduct) {
         int qty = Integer.parseInt(textTotalUnit.getText().toString());
+        if (!myDB.isCanBeAdded(product.getParentCatId(), product.getStoreId(), "2")) {
+            Alerts.dialogFailedToAdd(context, "2");
+            return;
+        }
         qty = qty + 1;
         textTotalUnit.setText(String.valueOf(qty));
         updateCart(product, textTotalUnit, btnAddProduct);
