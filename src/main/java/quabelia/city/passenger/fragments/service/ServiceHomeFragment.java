@@ -48,7 +48,6 @@ import quabelia.city.passenger.utils.Transitions;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -423,9 +422,8 @@ public class ServiceHomeFragment extends Fragment {
                     return formData;
                 }
             };
-            // This request goes to a queue created just for this call, not to the shared
-            // AppController queue that the tagged requests use.
-            Volley.newRequestQueue(context).add(stringRequest);
+            // This request goes to the shared AppController queue that the tagged requests use.
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -501,7 +499,7 @@ public class ServiceHomeFragment extends Fragment {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
