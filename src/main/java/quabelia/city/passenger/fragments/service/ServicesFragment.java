@@ -269,12 +269,19 @@ public class ServicesFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     requestInProgress = false;
                     showProgress(false);
+                    showLoadMoreProgress(false, true);
+                    if (currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    }
                     Alerts.handleVolleyError(error, "getProducts", context, true);
                 }
             });
 
             AppController.getInstance().addToRequestQueue(jsonObjReq, jsonTag);
         } else {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
             Alerts.dialogNoInternet(context);
         }
     }
