@@ -140,6 +140,9 @@ public class PendingOrdersFragment extends Fragment {
 
             // If the request fails, the list stays empty while the empty text is shown.
             pendingOrders.clear(); // required to clear old values
+            if (listOrders.getAdapter() != null) {
+                listOrders.getAdapter().notifyDataSetChanged();
+            }
 
             showProgress(true);
 
