@@ -232,6 +232,8 @@ public class ProductDetailsFragment extends Fragment {
                             btnAddProduct.setVisibility(View.VISIBLE);
                             btnAddProduct.setEnabled(false);
                         } else {
+                            btnRemoveUnit.setEnabled(true);
+                            btnAddUit.setEnabled(true);
                             // The button styling is reset here because an earlier response may
                             // have left the out-of-stock look on it. While the item is in the
                             // cart, the button stays hidden and the stored quantity shows instead.
@@ -246,6 +248,10 @@ public class ProductDetailsFragment extends Fragment {
                             } else if (!myDB.isInCart(product.getId(), product.getStoreId())) {
                                 btnAddProduct.setVisibility(View.VISIBLE);
                                 btnAddProduct.setTextSize(16);
+                                btnAddProduct.setBackground(context.getResources().getDrawable(R.drawable.btn_add));
+                                btnAddProduct.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+                                btnAddProduct.setEnabled(true);
+                                btnAddProduct.setText(context.getResources().getString(R.string.btn_add));
                             }
                         }
 
