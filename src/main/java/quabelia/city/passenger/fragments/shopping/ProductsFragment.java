@@ -246,6 +246,7 @@ public class ProductsFragment extends Fragment {
             // Each request is queued under its method name as tag.
             AppController.getInstance().addToRequestQueue(jsonObjReq, "getProducts");
         } else {
+            if (currentPage > 1) currentPage--;
             Alerts.dialogNoInternet(context);
         }
     }
