@@ -49,7 +49,6 @@ import quabelia.city.passenger.utils.Transitions;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -427,9 +426,8 @@ public class ShoppingHomeFragment extends Fragment {
                     return formData;
                 }
             };
-            // Volley.newRequestQueue builds and starts a new queue for each call. The other
-            // loaders use the shared queue from AppController instead.
-            Volley.newRequestQueue(context).add(stringRequest);
+            // Uses the shared queue from AppController, like the other loaders.
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
@@ -514,8 +512,8 @@ public class ShoppingHomeFragment extends Fragment {
                     return formData;
                 }
             };
-            // Same per-call queue as getSliders rather than the shared AppController queue.
-            Volley.newRequestQueue(context).add(stringRequest);
+            // Same shared AppController queue as getSliders.
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             Alerts.dialogNoInternet(context);
         }
