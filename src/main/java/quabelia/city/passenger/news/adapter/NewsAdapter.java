@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.news.fragments.PollFragment;
 import quabelia.city.passenger.news.helper.ApiUtils;
@@ -39,7 +40,6 @@ import quabelia.city.passenger.utils.Storage;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -75,7 +75,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
      * that old list sees it empty afterwards.
      */
     public void refreshData(List<NewsDetail> newsLists) {
-        this.newsDetailList.clear();
+        if (this.newsDetailList != newsLists)
+            this.newsDetailList.clear();
         this.newsDetailList = newsLists;
         notifyDataSetChanged();
     }
@@ -261,6 +262,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                     if (!newsDetail.reporterImage.equals("")) {
                         Picasso.with(context).load((BaseURL.IMG_STORE_URL + newsDetail.reporterImage)).into(reporterImage);
                     } else {
+                        Picasso.with(context).cancelRequest(reporterImage);
                         reporterImage.setImageResource(R.drawable.ico_default_user);
                     }
 
@@ -467,7 +469,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                         }
                     });
 
-                    String extension = MimeTypeMap.getFileExtensionFromUrl(newsDetail.getAdvtImage());
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(newsDetail.imageURL);
                     type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     if (type != null && type.equals("video/mp4")) {
                         advtVideo.setVisibility(View.VISIBLE);
@@ -524,8 +526,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                 }
             };
 
-            // A new Volley request queue is created for each report.
-            Volley.newRequestQueue(itemView.getContext()).add(request);
+            // The app's Volley request queue is shared by all reports.
+            AppController.getInstance().addToRequestQueue(request);
         }
 
         /**
