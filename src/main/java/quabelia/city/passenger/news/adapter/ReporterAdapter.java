@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.news.listener.OnListItemClickListener;
 import quabelia.city.passenger.news.model.Reporter;
@@ -20,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.squareup.picasso.Picasso;
 
@@ -46,7 +46,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
      * Adopts the caller's list object itself, then redraws every row.
      */
     public void refreshData(List<Reporter> reporter_items) {
-        this.reporter_items.clear();
+        if (this.reporter_items != reporter_items) this.reporter_items.clear();
         this.reporter_items = reporter_items;
         notifyDataSetChanged();
     }
@@ -114,6 +114,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
                         .into(reporterImage);
             }
             else{
+                Picasso.with(context).cancelRequest(reporterImage);
                 reporterImage.setImageResource(R.drawable.ico_default_user);
             }
 
@@ -136,7 +137,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
 
             String url = "http://news.example/androidapp/index.php/api/save_follow";
             String userid = itemView.getContext().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("ID", "");
-            RequestQueue requestQueue = Volley.newRequestQueue(itemView.getContext());
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -178,8 +179,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
             };
 
 // Add the request to the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(itemView.getContext());
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
 
         /**
@@ -189,7 +189,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
 
             String url = "http://news.example/androidapp/index.php/api/save_follow";
             String userid = itemView.getContext().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("ID", "");
-            RequestQueue requestQueue = Volley.newRequestQueue(itemView.getContext());
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -224,8 +224,7 @@ public class ReporterAdapter extends RecyclerView.Adapter<ReporterAdapter.Report
             };
 
 // Add the request to the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(itemView.getContext());
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
 
         }
     }
