@@ -36,7 +36,7 @@ public class LikedNewsAdapter extends RecyclerView.Adapter<LikedNewsAdapter.Sear
     private OnListItemClickListener listener;
 
     public void refreshData(List<News> likedNewsList){
-        this.likedNewsList.clear();
+        if (this.likedNewsList != likedNewsList) this.likedNewsList.clear();
         // Keeps the caller's list itself rather than a copy, so the caller and the adapter share
         // one list.
         this.likedNewsList = likedNewsList;
