@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.news.adapter.NewsAdapter;
 import quabelia.city.passenger.news.fragments.OtherFragment;
@@ -29,7 +30,6 @@ import quabelia.city.passenger.utils.Storage;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.squareup.picasso.Picasso;
 
@@ -53,8 +53,8 @@ public class SavedNewsAdapter  extends RecyclerView.Adapter<SavedNewsAdapter.Sea
 
     public void refreshData(List<News> savedNewsList){
         this.savedNewsList.clear();
-        // Keeps the caller's list by reference rather than copying it.
-        this.savedNewsList = savedNewsList;
+        // Copies the caller's items rather than keeping the caller's list by reference.
+        this.savedNewsList.addAll(savedNewsList);
         notifyDataSetChanged();
     }
 
@@ -151,8 +151,8 @@ public class SavedNewsAdapter  extends RecyclerView.Adapter<SavedNewsAdapter.Sea
          */
         public void displayNews(String newsId){
             List<NewsDetail> news_Detail_items = new ArrayList<>();
-            // Creates a new Volley queue on every call.
-            RequestQueue queue = Volley.newRequestQueue(itemView.getContext());
+            // Uses the app's Volley queue.
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_NEWS_GET_SAVED_NEWS,
                     response -> {
                         try {
