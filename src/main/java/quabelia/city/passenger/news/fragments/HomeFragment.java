@@ -42,10 +42,8 @@ import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.Storage;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -155,11 +153,11 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
                             Alerts.toast(mCtx, "No news.");
                         }
                     } else {
-                        Alerts.toast(mCtx, getString(R.string.text_response_not_available));
+                        Alerts.toast(mCtx, mCtx.getString(R.string.text_response_not_available));
                     }
 
                 } else {
-                    Alerts.toast(mCtx, getString(R.string.text_something_went_wrong));
+                    Alerts.toast(mCtx, mCtx.getString(R.string.text_something_went_wrong));
                 }
             }
 
@@ -192,12 +190,12 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
                 super.onPageSelected(position);
 
                 // The interval is read from the user on every page change. A non-numeric value
-                // throws NumberFormatException, and "0" makes the modulo throw
-                // ArithmeticException. With "3", the ad shows on positions 3, 6 and 9; position 0
+                // throws NumberFormatException, and "0" shows no ad. With "3", the ad shows on
+                // positions 3, 6 and 9; position 0
                 // never shows it because of the position > 0 check.
                 int advt = Integer.parseInt(mUser.getDisplayAdvtAfterNews());
 
-                if (position > 0 && position % advt == 0) {
+                if (position > 0 && advt != 0 && position % advt == 0) {
                     showAdvertisement();
                 }
             }
@@ -285,13 +283,10 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
         apiHelper.setStartFollowing(mUser.getUserId(), newsDetail.getReporterId(), type, new OnPostResponseListener() {
             @Override
             public void onSuccess(String msg) {
-                // Only the first item with the clicked news id gets the new flag. Other items from
-                // the same reporter keep their previous follow value until the list is fetched
-                // again.
+                // Every item from the clicked item's reporter gets the new flag.
                 for (NewsDetail newsObj : newsDetailList) {
-                    if (newsObj.getId().equals(newsDetail.getId())) {
+                    if (newsDetail.getReporterId().equals(newsObj.getReporterId())) {
                         newsObj.setIsFollowed(Integer.parseInt(type));
-                        break;
                     }
                 }
 
@@ -436,14 +431,12 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
     }
 
     /**
-     * Fetches the comments for one news item, using a new Volley queue each call. The layout
+     * Fetches the comments for one news item, using the app's shared Volley queue. The layout
      * manager and adapter are set only after the whole array parses; any missing key throws, which
      * leaves the list empty with only a stack trace.
      */
     private void getComments(NewsDetail newsDetail, RecyclerView recyclerView) {
         List<Comment> comments = new ArrayList<>();
-
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_NEWS_GET_COMMENT,
                 new com.android.volley.Response.Listener<String>() {
@@ -486,7 +479,7 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
                 return params;
             }
         };
-        queue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "getComments");
     }
 
     /**
@@ -495,7 +488,6 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
      */
     private void submitComment(NewsDetail newsDetail, String comment) {
 
-        RequestQueue queue = Volley.newRequestQueue(mCtx);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, BaseURL.URL_NEWS_SAVE_COMMENT,
                 new com.android.volley.Response.Listener<String>() {
 
@@ -523,7 +515,7 @@ public class HomeFragment extends Fragment implements OnNewsItemClickListener {
                 return params;
             }
         };
-        Volley.newRequestQueue(mCtx).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "submitComment");
     }
 
     private void updateList() {
