@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.Notification;
 import quabelia.city.passenger.news.adapter.NotificationAdapter;
@@ -24,9 +25,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class NotificationFragment extends Fragment {
     private void getNotifications() {
         showProgress(true);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_NOTIFICATIONS,
                 new com.android.volley.Response.Listener<String>() {
@@ -84,9 +85,19 @@ public class NotificationFragment extends Fragment {
                     public void onResponse(String response) {
                         showProgress(false);
                         // The null check covers only a null body. Text that is not valid JSON
-                        // makes Gson throw inside this listener.
+                        // is handled by the catch below.
                         if (response != null) {
-                            NotificationResponse notificationResponse = new Gson().fromJson(response, NotificationResponse.class);
+                            NotificationResponse notificationResponse;
+                            try {
+                                notificationResponse = new Gson().fromJson(response, NotificationResponse.class);
+                            } catch (JsonParseException e) {
+                                notificationResponse = null;
+                            }
+                            if (notificationResponse == null) {
+                                Alerts.toast(context, context.getString(R.string.text_something_went_wrong));
+                                showNoData(true);
+                                return;
+                            }
                             if (notificationResponse.getResponse() && notificationResponse.getNotifications() != null) {
                                 // An empty or missing list and a false response flag give the same
                                 // result: a toast plus the no-data panel.
@@ -104,7 +115,7 @@ public class NotificationFragment extends Fragment {
                                 showNoData(true);
                             }
                         } else {
-                            Alerts.toast(context, getString(R.string.text_something_went_wrong));
+                            Alerts.toast(context, context.getString(R.string.text_something_went_wrong));
                             showNoData(true);
                         }
                     }
