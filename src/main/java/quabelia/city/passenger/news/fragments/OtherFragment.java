@@ -58,6 +58,7 @@ public class OtherFragment extends Fragment implements OnNewsItemClickListener {
     private String id;
     private String name;
     private String url;
+    private RequestQueue queue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,15 @@ public class OtherFragment extends Fragment implements OnNewsItemClickListener {
         initVpAdapter();
         getNews();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     private void initInstances() {
@@ -114,8 +124,10 @@ public class OtherFragment extends Fragment implements OnNewsItemClickListener {
 
 
     private void getNews() {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        // The request queue is created once and stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(view.getContext());
+        }
         // The endpoint is the admin API base plus the path passed in the "URL" argument.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, (PART_URL +  url),
                 response -> {
@@ -157,12 +169,10 @@ public class OtherFragment extends Fragment implements OnNewsItemClickListener {
             @Override
             public void onSuccess(String msg) {
 
-                // Only the first item with a matching news id is updated, even if other items have
-                // the same reporter. parseInt throws on a non-numeric type.
+                // Every item by the same reporter is updated. parseInt throws on a non-numeric type.
                 for(NewsDetail newsObj : newsDetailList) {
-                    if(newsObj.getId().equals(newsDetail.getId())) {
+                    if(newsObj.getReporterId().equals(newsDetail.getReporterId())) {
                         newsObj.setIsFollowed(Integer.parseInt(type));
-                        break;
                     }
                 }
                 mNewsAdapter.notifyDataSetChanged();
