@@ -108,8 +108,8 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
         // Captured once in onCreate; every later callback and request uses this context.
         mCtx = getContext();
         mUser = Storage.getUser(mCtx);
-        // Created once per fragment instance; getTopReporter appends to this list rather than
-        // replacing it.
+        // Created once per fragment instance; getTopReporter clears and refills this list rather
+        // than replacing it.
         reporterList = new ArrayList<>();
     }
 
@@ -291,7 +291,10 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
                         e.printStackTrace();
                     }
                 },
-                error -> Alerts.handleVolleyError(error, "getTrendingNews", mCtx, true)) {
+                error -> {
+                    progress.setVisibility(View.GONE);
+                    Alerts.handleVolleyError(error, "getTrendingNews", mCtx, true);
+                }) {
 
             /* (non-Javadoc)
              * @see com.android.volley.toolbox.StringRequest#getParams()
@@ -319,6 +322,7 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
                         JSONObject jsonObject = new JSONObject(response);
                         jsonObject.getString("responce");
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        reporterList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             // Each element is turned back into a JSON string so Gson can map it
@@ -334,7 +338,10 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
                         e.printStackTrace();
                     }
                 },
-                error -> Alerts.handleVolleyError(error, "getTopReporter", mCtx, true)) {
+                error -> {
+                    progress.setVisibility(View.GONE);
+                    Alerts.handleVolleyError(error, "getTopReporter", mCtx, true);
+                }) {
 
             /* (non-Javadoc)
              * @see com.android.volley.toolbox.StringRequest#getParams()
@@ -380,14 +387,14 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
                     public void onSuccess(String msg) {
                         List<NewsDetail> tmp = new ArrayList<>();
                         for (NewsDetail newsObj : newsDetailList) {
-                            // Matched by news id, so only this card changes its follow flag; other
-                            // cards by the same reporter keep their old value.
-                            if (newsObj.getId().equals(newsDetail.getId()))
+                            // Matched by reporter id, so every card by the same reporter changes
+                            // its follow flag.
+                            if (newsObj.getReporterId().equals(newsDetail.getReporterId()))
                                 newsObj.setIsFollowed(Integer.parseInt(type));
                             tmp.add(newsObj);
                         }
                         // tmp holds the same NewsDetail objects in the same order; only the
-                        // matching one was changed in place before the refresh.
+                        // matching ones were changed in place before the refresh.
                         newsDetailList = tmp;
                         newsAdapter.notifyDataSetChanged();
 
