@@ -134,10 +134,11 @@ public class TabFollowerFragment extends Fragment {
                 // A missing or non-array "data" throws JSONException. It is caught below, so the
                 // list and adapter stay as they were.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                followerList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo1 = jsonArray.getJSONObject(i);
                     Follower follower = new Gson().fromJson(jo1.toString(), Follower.class);
-                    // Items are appended to the list kept since onCreate, not put in place of it.
+                    // Items go into a fresh list, in place of any kept from an earlier view.
                     followerList.add(follower);
                 }
                 updateList();
@@ -145,8 +146,11 @@ public class TabFollowerFragment extends Fragment {
                 e.printStackTrace();
             }
 
-                }, error -> Alerts.handleVolleyError(error,
-                "getFollowingReporter", mCtx)) {
+                }, error -> {
+            progress.setVisibility(View.GONE);
+            Alerts.handleVolleyError(error,
+                "getFollowingReporter", mCtx);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
