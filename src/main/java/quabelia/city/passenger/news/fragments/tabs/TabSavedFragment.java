@@ -125,12 +125,14 @@ public class TabSavedFragment extends Fragment {
                 // A missing or non-array "data" throws JSONException. It is caught below, leaving
                 // the list and adapter untouched.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                List<News> loadedNews = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo1 = jsonArray.getJSONObject(i);
                     News news = new Gson().fromJson(jo1.toString(), News.class);
-                    // Items are appended to the list kept since onCreate, not put in place of it.
-                    savedNewsList.add(news);
+                    // Items are added to a new list that replaces the one from an earlier load.
+                    loadedNews.add(news);
                 }
+                savedNewsList = loadedNews;
                 updateList();
             } catch (JSONException e) {
                 e.printStackTrace();
