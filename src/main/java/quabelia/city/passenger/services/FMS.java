@@ -246,17 +246,23 @@ public class FMS extends FirebaseMessagingService {
 
     // Get Bitmap from URL
     public Bitmap getBitmapFromUrl(String url) {
+        HttpURLConnection conn = null;
         try {
             URL imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+            conn = (HttpURLConnection) imgUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
 
-            InputStream inputStream = conn.getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             Log.e(TAG, "getBitmapFromUrl: " + e.getMessage());
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
