@@ -149,7 +149,7 @@ public class MyDB extends SQLiteOpenHelper {
         // row must also belong to storeId.
         boolean result = false;
 
-        if (getCartCount(storeId) > 0) {    // some item(s) already in cart
+        if (getCartCount("") > 0) {    // some item(s) already in cart
 
             if (isInCart(categoryId, storeId, COL_CAT_ID)) // cart already holds items of this category from this store
                 result = true;
