@@ -73,6 +73,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(l -> l[0].equals(path) && l[1] == listener);
+    }
+
     private void deliver(String path, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(read(path));
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -78,6 +79,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
@@ -147,6 +149,10 @@ public class DriverTrackingActivity extends AppCompatActivity implements
     private boolean isRideFinished = false;
 
     private BroadcastReceiver broadcastReceiver;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
+    private RequestQueue volleyQueue;
+    private DatabaseReference trackingRef;
+    private ValueEventListener trackingListener;
     private RelativeLayout layoutDim;
     private LinearLayout layoutDriverDetails, layoutWaitingProgress, layoutOtp;
     private LatLng startPosition, endPosition;
@@ -333,9 +339,9 @@ public class DriverTrackingActivity extends AppCompatActivity implements
 
 
 
-        // First delayed poll. Together with the call in onResume it starts the polling chain.
-        // isApiCallInProgress stops the two from overlapping.
-        new Handler(getMainLooper()).postDelayed(() -> {
+        // First delayed poll. onResume drops it and polls at once, so only one polling chain
+        // runs. isApiCallInProgress stops polls from overlapping.
+        pollHandler.postDelayed(() -> {
             if (!isAccepted && apiCallCount <= MAX_API_CALL_COUNT) {
                 if (!isApiCallInProgress) {
                     getRideDetails();
@@ -354,7 +360,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
     private void getRideDetails() {
         if (NetworkUtils.isConnected(context)) {
             isApiCallInProgress = true;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getVolleyQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_GET_RIDE_DETAILS, response -> {
                 isApiCallInProgress = false;
                 Log.d(TAG, "onResponse: getRideDetails -> response = " + response);
@@ -392,7 +398,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                                 } else if (ride.getDriverLat() != null && ride.getDriverLng() != null) {
                                     addDriverLocationMarker(new LatLng(Double.parseDouble(ride.getDriverLat()), Double.parseDouble(ride.getDriverLng())));
                                 }
-                                if (mDriverInitLocationMarker != null) {
+                                if (mDriverInitLocationMarker != null && pickUpMarker != null) {
                                     createDriverRoute();
                                 }
                                 break;
@@ -403,7 +409,8 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                                 break;
                             default:
                                 // no driver yet, poll again
-                                new Handler(getMainLooper()).postDelayed(() -> {
+                                pollHandler.removeCallbacksAndMessages(null);
+                                pollHandler.postDelayed(() -> {
                                     if (!isAccepted && apiCallCount <= MAX_API_CALL_COUNT) {
                                         if (!isApiCallInProgress) {
                                             getRideDetails();
@@ -550,7 +557,11 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         });
 
 
-        FirebaseDatabase.getInstance().getReference().child("tracking/" + key).addValueEventListener(new ValueEventListener() {
+        if (trackingRef != null && trackingListener != null) {
+            trackingRef.removeEventListener(trackingListener);
+        }
+        trackingRef = FirebaseDatabase.getInstance().getReference().child("tracking/" + key);
+        trackingListener = trackingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -571,7 +582,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                     // The driver marker is moved only before the ride starts (rstatus below 5).
                     // Here state must parse as an integer, and dlat and dlng must parse as
                     // doubles.
-                    if (state != null && (Integer.parseInt(state) < Integer.parseInt("5"))) {
+                    if (state != null && !driverLat.equals("null") && !driverLng.equals("null") && (Integer.parseInt(state) < Integer.parseInt("5"))) {
                         startLatitude = Double.parseDouble(driverLat);
                         startLongitude = Double.parseDouble(driverLng);
                         if (driverBearing != null && !driverBearing.isEmpty() && !driverBearing.equals("null")) {
@@ -581,6 +592,12 @@ public class DriverTrackingActivity extends AppCompatActivity implements
                         // seeded from the ride's driver coordinates in setRideDetails.
                         if (!isFirstPosition) {
                             endPosition = new LatLng(startLatitude, startLongitude);
+                            if (startPosition == null || driverMarker == null) {
+                                if (googleMap != null) {
+                                    addDriverMarker(endPosition);
+                                }
+                                startPosition = endPosition;
+                            }
                             Log.d(TAG, startPosition.latitude + "--" + endPosition.latitude + "--Check --" + startPosition.longitude + "--" + endPosition.longitude);
 
                             // Exact equality is used to skip a repeated position. A zero-length
@@ -773,7 +790,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
     private void cancelRide() {
         if (NetworkUtils.isConnected(context)) {
             cancelProgressDialog.show();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getVolleyQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_CANCEL_RIDE, response -> {
                 cancelProgressDialog.dismiss();
                 Log.d(TAG, "onResponse: getData -> response = " + response);
@@ -827,6 +844,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         // Registered here and unregistered in onPause, so broadcasts sent while the screen is
         // paused are not received. The poll below covers that gap.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("request_accepted"));
+        pollHandler.removeCallbacksAndMessages(null);
 
         // Returning to the screen resumes polling if no driver has accepted yet. Once the budget
         // is spent, it offers automatic cancellation instead.
@@ -851,6 +869,27 @@ public class DriverTrackingActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        pollHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pollHandler.removeCallbacksAndMessages(null);
+        if (volleyQueue != null) {
+            volleyQueue.cancelAll(request -> true);
+            volleyQueue.stop();
+        }
+        if (trackingRef != null && trackingListener != null) {
+            trackingRef.removeEventListener(trackingListener);
+        }
+    }
+
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(context);
+        }
+        return volleyQueue;
     }
 
     @Override
@@ -969,6 +1008,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
      * Pin for the driver's starting point, used as the origin of the driver-to-pickup route.
      */
     private void addDriverLocationMarker(LatLng latLng) {
+        if (googleMap == null) return;
         if (mDriverInitLocationMarker != null) {
             mDriverInitLocationMarker.remove();
         }
