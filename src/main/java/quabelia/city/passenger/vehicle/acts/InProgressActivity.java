@@ -63,6 +63,7 @@ public class InProgressActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_CHECK_IN_PROGRESS_RIDE,
                     response -> {
                         Log.d(TAG, "onResponse: getRideDetails -> response = " + response);
+                        requestQueue.stop();
                         try {
                             JSONObject object = new JSONObject(response);
                             boolean success = object.getBoolean("status");
@@ -87,6 +88,7 @@ public class InProgressActivity extends AppCompatActivity {
                     },
                     error -> {
                         Log.e(TAG, "getRideDetails: " + error.getMessage());
+                        requestQueue.stop();
                         Alerts.toast(context, error.getMessage());
                         showHome();
                     }) {
