@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.NetworkUtils;
@@ -24,7 +25,6 @@ import quabelia.city.passenger.vehicle.utils.GoogleMapUtil;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.gson.Gson;
 
@@ -138,7 +138,7 @@ public class RideDetailsActivity extends AppCompatActivity {
     private void getData() {
         if (NetworkUtils.isConnected(context)) {
             showProgress(true);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, BaseURL.URL_GET_RIDE_DETAILS,
                     response -> {
                         showProgress(false);
