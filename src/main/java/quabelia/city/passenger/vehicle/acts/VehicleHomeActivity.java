@@ -176,8 +176,8 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
     private ArrayList<Location> rideLocations = new ArrayList<>();
     private Polyline mPolyline;
     /**
-     * Both route callbacks overwrite distance and duration for every leg, so these hold the last
-     * leg parsed. drivingDuration and cyclingDuration keep each mode's value apart.
+     * The driving route callback overwrites distance and duration for every leg, so these hold
+     * the last leg parsed. drivingDuration and cyclingDuration keep each mode's value apart.
      */
     private String distance, duration, drivingDuration, cyclingDuration;
     private PolylineOptions polylineOptions;
@@ -373,6 +373,9 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
     private void setClickEvents() {
 
         btnChooseCurrentLocation.setOnClickListener((View view) -> {
+            if (fusedLocationProviderClient == null) {
+                return;
+            }
             Task<Location> task = fusedLocationProviderClient.getLastLocation();
             task.addOnSuccessListener((Location location) -> {
 
@@ -917,8 +920,8 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * The place-picker branches route when rideLocations.size() > 1, and createRoute returns early
-     * unless both markers exist. A Geocoder IOException is only printed; the marker and route
-     * steps still run.
+     * unless both markers exist. A Geocoder IOException is printed and clears the place name and
+     * label; the marker and route steps still run.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -959,6 +962,9 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pickUpPlace = "";
+                        textPickUpLocation.setText("");
+                        showInvalidAddress();
                     }
                     if (mPolyline != null) {
                         mPolyline.remove();
@@ -1008,6 +1014,9 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dropAtPlace = "";
+                        textDropAtLocation.setText("");
+                        showInvalidAddress();
                     }
                     if (mPolyline != null) {
                         mPolyline.remove();
@@ -1132,7 +1141,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * Unlike the driving callback, a non-OK directions status is ignored without a toast. Only
-     * cyclingDuration, distance and duration change.
+     * cyclingDuration changes.
      */
     @Override
     public void onCyclingRouteCreated(JSONObject jsonObject) {
@@ -1158,11 +1167,10 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
                 for (int i = 0; i < jRoutes.length(); i++) {
                     JSONArray jLegs = ((JSONObject) jRoutes.get(i)).getJSONArray("legs");
                     for (int j = 0; j < jLegs.length(); j++) {
-                        distance = ((JSONObject) jLegs.get(j)).getJSONObject("distance").getString("text");
-                        duration = ((JSONObject) jLegs.get(j)).getJSONObject("duration").getString("text");
-                        cyclingDuration = duration;
-                        Log.d(TAG, "onCyclingRouteCreated: distance = " + distance);
-                        Log.d(TAG, "onCyclingRouteCreated: duration = " + duration);
+                        String cyclingDistance = ((JSONObject) jLegs.get(j)).getJSONObject("distance").getString("text");
+                        cyclingDuration = ((JSONObject) jLegs.get(j)).getJSONObject("duration").getString("text");
+                        Log.d(TAG, "onCyclingRouteCreated: distance = " + cyclingDistance);
+                        Log.d(TAG, "onCyclingRouteCreated: duration = " + cyclingDuration);
                         Log.d(TAG, "onCyclingRouteCreated: cyclingDuration = " + cyclingDuration);
                     }
                 }
@@ -1247,6 +1255,14 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
         Transitions.finishActivity(context);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationProviderClient != null) {
+            fusedLocationProviderClient.removeLocationUpdates(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Order matters. The progress dialog and view fields must exist before setClickEvents and any
      * createRoute call.
@@ -1300,17 +1316,20 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
             if (Device.currentLocation == null && locationProvider != null) {
                 Device.currentLocation = locationManager.getLastKnownLocation(locationProvider);
             }
-            // Device.currentLocation must be non-null here. If no provider has a last known
-            // location, getLatitude throws.
-            pickUpLocation.setLatitude(Device.currentLocation.getLatitude());
-            pickUpLocation.setLongitude(Device.currentLocation.getLongitude());
-            dropAtLocation.setLatitude(Device.currentLocation.getLatitude());
-            dropAtLocation.setLongitude(Device.currentLocation.getLongitude());
+            // If no provider has a last known location, both points keep their defaults.
+            if (Device.currentLocation != null) {
+                pickUpLocation.setLatitude(Device.currentLocation.getLatitude());
+                pickUpLocation.setLongitude(Device.currentLocation.getLongitude());
+                dropAtLocation.setLatitude(Device.currentLocation.getLatitude());
+                dropAtLocation.setLongitude(Device.currentLocation.getLongitude());
+            }
         }
 
         setClickEvents();
         // Relies on fusedLocationProviderClient, which is only created in the permission-granted
         // branch.
-        setPickUpAddressFromCurrentLocation();
+        if (fusedLocationProviderClient != null) {
+            setPickUpAddressFromCurrentLocation();
+        }
     }
 }
