@@ -75,9 +75,9 @@ public class RazorpayActivity extends Activity implements PaymentResultListener,
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
             options.put("currency", "INR");
 
-            // Rupees are converted to the smallest currency unit, so "250.5" becomes 25050.0.
+            // Rupees are converted to the smallest currency unit, so "250.5" becomes 25050.
             double amount = Double.parseDouble(mRide.getAmount()) * 100;
-            options.put("amount", amount);
+            options.put("amount", Math.round(amount));
 
             JSONObject preFill = new JSONObject();
             preFill.put("email", Storage.getUser(mContext).getEmail());
@@ -100,10 +100,12 @@ public class RazorpayActivity extends Activity implements PaymentResultListener,
     @Override
     public void onPaymentSuccess(String paymentId) {
         Log.d(VolleyLog.TAG, "onPaymentSuccess: paymentId = " + paymentId);
-        // Without a connection, the payment id is only logged and the activity stays open.
-        if (ConnectivityReceiver.isConnected()) {
-            mTxHelper.saveTransaction(paymentId);
+        // The save is attempted even when the connectivity check reports offline; onSuccess or
+        // onFailure then closes the screen.
+        if (!ConnectivityReceiver.isConnected()) {
+            Log.w(VolleyLog.TAG, "onPaymentSuccess: connectivity check reports offline");
         }
+        mTxHelper.saveTransaction(paymentId);
     }
 
     @Override
