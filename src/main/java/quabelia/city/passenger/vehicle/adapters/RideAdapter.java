@@ -161,6 +161,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     }
                 });
             } else {
+                Picasso.with(context).cancelRequest(imgDriver);
                 imgDriver.setImageResource(R.drawable.img_profile);
             }
         }
