@@ -115,6 +115,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
     private HourTypeAdapter mHourTypeAdapter;
     private HourType selectedHourType;
     private VehicleType selectedVehicleType;
+    private RequestQueue requestQueue;
 
     public CheckoutFragment1() {
     }
@@ -152,6 +153,22 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         // setStyle has to be called before the dialog is created, so it belongs in onCreate rather
         // than onCreateView.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     @Override
@@ -701,8 +718,8 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
 
     private void getVehicleTypes() {
         showProgress(true);
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The shared request queue is created on first use.
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 BaseURL.URL_GET_VEHICLE_WITH_ESTIMATE, response -> {
             showProgress(false);
@@ -715,6 +732,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
                         // Each successful response replaces the whole list and adapter, and every
                         // item starts unselected.
                         mVehicleTypeList = new ArrayList<>();
+                        selectedVehicleType = null;
                         for (int i = 0; i < dataArr.length(); i++) {
                             VehicleType item = new VehicleType();
                             JSONObject obj = dataArr.getJSONObject(i);
@@ -752,6 +770,9 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
                         Log.e(TAG, "getVehicleTypes: Data array is empty");
                         Alerts.toast(context, "No Categories Found");
                     }
+                } else {
+                    Log.e(TAG, "getVehicleTypes: status is false");
+                    Alerts.toast(context, respObj.optString("message", "No Categories Found"));
                 }
             } catch (JSONException e) {
                 showProgress(false);
@@ -867,7 +888,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
                 .setPositiveButton("Add", (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     showProgressFav(true);
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = getRequestQueue();
                     StringRequest stringRequest = new StringRequest(Request.Method.POST,
                             BaseURL.URL_SAVE_FAVORITE_PLACE, response -> {
                         showProgressFav(false);
