@@ -33,9 +33,7 @@ import quabelia.city.passenger.vehicle.utils.ProgressDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sydanex.user.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
@@ -136,8 +134,7 @@ public class CheckoutFragment2 extends BottomSheetDialogFragment {
 
     private void getPaymentTypes() {
         showPaymentTypeProgress(true);
-        // A new queue is built on every call, while bookTrip uses the app-wide queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Uses the app-wide queue, like bookTrip.
         StringRequest request = new StringRequest(Request.Method.GET, BaseURL.URL_GET_PAYMENT_TYPES,
                 response -> {
                     showPaymentTypeProgress(false);
@@ -189,7 +186,7 @@ public class CheckoutFragment2 extends BottomSheetDialogFragment {
             showPaymentTypeProgress(false);
             Alerts.handleVolleyError(error, "getPaymentTypes", context);
         });
-        queue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "getPaymentTypes");
     }
 
     private void showPaymentTypeProgress(boolean show) {
@@ -201,7 +198,6 @@ public class CheckoutFragment2 extends BottomSheetDialogFragment {
 
     private void getDrivers() {
         showDriversProgress(true);
-        RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.POST, BaseURL.URL_GET_NEARBY_DRIVERS,
                 response -> {
                     showDriversProgress(false);
@@ -252,7 +248,7 @@ public class CheckoutFragment2 extends BottomSheetDialogFragment {
                 return formData;
             }
         };
-        queue.add(request);
+        AppController.getInstance().addToRequestQueue(request, "getDrivers");
     }
 
     private void showDriversProgress(boolean show) {
