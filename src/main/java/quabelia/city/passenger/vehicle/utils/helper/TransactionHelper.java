@@ -3,6 +3,7 @@ package quabelia.city.passenger.vehicle.utils.helper;
 import android.content.Context;
 import android.util.Log;
 
+import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.NetworkUtils;
@@ -13,7 +14,6 @@ import quabelia.city.passenger.vehicle.models.Ride;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.FirebaseDatabase;
@@ -100,13 +100,13 @@ public class TransactionHelper {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
 
     /**
-     * Posts status "7" with empty location fields. Without a connection it only shows a dialog,
-     * and the listener is never called.
+     * Posts status "7" with empty location fields. Without a connection it shows a dialog and
+     * reports failure to the listener.
      */
     private void updateStatus() {
         if (NetworkUtils.isConnected(mContext)) {
@@ -160,10 +160,11 @@ public class TransactionHelper {
                     return formData;
                 }
             };
-            Volley.newRequestQueue(mContext).add(stringRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
 
         } else {
             Alerts.dialogNoInternet(mContext);
+            mListener.onFailure("No internet connection");
         }
 
     }
