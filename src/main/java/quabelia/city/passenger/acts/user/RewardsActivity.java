@@ -57,6 +57,7 @@ public class RewardsActivity extends AppCompatActivity {
             StringRequest strReq = new StringRequest(Request.Method.GET, BaseURL.REWARDS_REFRESH + Storage.userId(context),
                     response -> {
                         Log.d(TAG, "getRefresh: response = " + response);
+                        rq.stop();
                         showProgress(false);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -68,6 +69,7 @@ public class RewardsActivity extends AppCompatActivity {
                             Alerts.toast(context, e.getMessage());
                         }
                     }, error -> {
+                rq.stop();
                 showProgress(false);
                 Alerts.handleVolleyError(error, "getRefresh", context, true);
             });
