@@ -79,7 +79,7 @@ public class RechargeWalletActivity extends AppCompatActivity implements Payment
                 options.put("name", Storage.getUser(context).getName());
                 options.put("description", "Wallet recharge");
                 options.put("currency", "INR");
-                options.put("amount", value * 100);
+                options.put("amount", Math.round(value * 100));
                 JSONObject preFill = new JSONObject();
                 preFill.put("email", Storage.getUser(context).getEmail());
                 preFill.put("contact", Storage.getUser(context).getMobile());
