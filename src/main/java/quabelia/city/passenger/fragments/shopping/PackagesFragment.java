@@ -170,6 +170,7 @@ public class PackagesFragment extends Fragment {
 
             AppController.getInstance().addToRequestQueue(jsonObjReq, "getCategories");
         } else {
+            showProgress(false);
             // layoutParent is bound before this call, so the snackbar has a view to attach to.
             Alerts.snackBar(layoutParent, "No internet connection");
         }
