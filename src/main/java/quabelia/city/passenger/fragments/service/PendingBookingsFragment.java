@@ -139,6 +139,9 @@ public class PendingBookingsFragment extends Fragment {
             // Cleared before each request so a reload never shows the previous orders while the
             // new ones load.
             pendingOrders.clear();
+            if (listOrders.getAdapter() != null) {
+                listOrders.getAdapter().notifyDataSetChanged();
+            }
             showProgress(true);
             Map<String, String> params = new HashMap<>();
             params.put("user_id", Storage.userId(context));
