@@ -215,6 +215,15 @@ public class AccountTest {
     }
 
     @Test
+    public void walletOpensWithoutAStoreSavedAndOffersNoRecharge() {
+        home();
+        Storage.saveUserSelectedStore(app, null);
+        WalletActivity wallet = (WalletActivity) TestSupport.open(new Intent(app, WalletActivity.class));
+        TestSupport.waitFor(() -> "₹ 120".equals(text(wallet, R.id.textAmount)));
+        assertEquals(View.GONE, wallet.findViewById(R.id.btnRecharge).getVisibility());
+    }
+
+    @Test
     public void rewardsShowThePoints() {
         MainActivity main = home();
         tap(main, main.getString(R.string.home_nav_rewards));

@@ -114,6 +114,7 @@ public class OrdersTest {
 
         OrderConfirmationActivity confirm = (OrderConfirmationActivity) started(OrderConfirmationActivity.class);
         assertEquals("₹ 560.0", text(confirm, R.id.textAmount));
+        assertEquals("₹ 560.0", text(confirm, R.id.textTotalAmount));
         TestSupport.waitFor(() -> confirm.findViewById(R.id.btnContinue).getVisibility() == View.VISIBLE);
         ((TextView) confirm.findViewById(R.id.fieldNotes)).setText("Ring twice");
         confirm.continueNext(null);
@@ -215,6 +216,24 @@ public class OrdersTest {
         OrderCompletedActivity done = (OrderCompletedActivity) started(OrderCompletedActivity.class);
         assertEquals("View orders", text(done, R.id.btnViewOrders));
         assertNotNull(upi);
+
+        // an amount with paise reaches the payment service in whole paise
+        PaymentActivity paise = (PaymentActivity) TestSupport.open(payment("19.99"));
+        ((RadioButton) paise.findViewById(R.id.radioOnline)).setChecked(true);
+        paise.findViewById(R.id.btnSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOthers).performClick();
+        long[] sent = new long[1];
+        Checkout.gateway = options1 -> {
+            sent[0] = options1.getLong("amount");
+            throw new Exception("Declined");
+        };
+        try {
+            PaymentGatWayActivity declined = (PaymentGatWayActivity) started(PaymentGatWayActivity.class);
+            TestSupport.waitFor(declined::isFinishing);
+        } finally {
+            Checkout.gateway = noPaymentService;
+        }
+        assertEquals(1999, sent[0]);
     }
 
     @Test

@@ -160,6 +160,17 @@ public class RidesTest {
         return (T) screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get();
     }
 
+    /** A private field of a screen: what it holds but doesn't show. */
+    static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Searches a place by name in the place search the label opens, and takes the one found. */
     static void search(VehicleHomeActivity home, int label, String name) {
         TestSupport.waitFor(() -> !text(home.getWindow().getDecorView(), R.id.textPickUpLocation).isEmpty());
@@ -205,6 +216,15 @@ public class RidesTest {
         v.findViewById(R.id.btnRentals).performClick();
         tapRow(list(v, R.id.listHourTypes, 12), 4);
         TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 900"));
+        // a type tapped, then 4 h: its 5 h fare is gone, so Continue asks for a type again
+        tapRow(types, 0);
+        tapRow(list(v, R.id.listHourTypes, 12), 3);
+        TestSupport.waitFor(() -> TestSupport.texts(types).contains("₹ 720"));
+        ((EditText) v.findViewById(R.id.fieldTotalPassengers)).setText("2");
+        v.findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> true);
+        assertFalse(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckoutFragment2));
+        assertNotNull(ShadowToast.getLatestToast().getView());
         v.findViewById(R.id.btnDaily).performClick();
         assertEquals(View.GONE, types.getVisibility()); // no rental fare to tap while the Daily ones load
         TestSupport.waitFor(() -> TestSupport.texts(types).equals(List.of("Cab", "₹ 85", "Auto", "₹ 48")));
@@ -252,6 +272,13 @@ public class RidesTest {
         assertFalse(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckoutFragment2));
 
         trip.dismiss();
+
+        // the trip button reopens the sheet with the driving time, also once the cycling time is in
+        TestSupport.waitFor(() -> field(home, "cyclingDuration") != null);
+        home.findViewById(R.id.btnCreateTrip).performClick();
+        CheckoutFragment1 again = sheet(home, CheckoutFragment1.class);
+        assertEquals("3.8 km · 9 mins", text(again.getView(), R.id.textAway));
+        again.dismiss();
 
         // the same point searched by name becomes a favourite (once); from the favourites it makes the trip again.
         // (Howrah Station lies on the same meridian: only the same point at both ends is refused.)

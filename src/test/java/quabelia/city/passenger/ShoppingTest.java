@@ -171,6 +171,7 @@ public class ShoppingTest {
         inCart("2001", 1);
         milk.findViewById(R.id.btnAddProduct).performClick();
         assertFalse(db.isInCart("118", "2"));
+        assertEquals("0", text(milk, R.id.textTotalUnit));
         Dialog refused = ShadowDialog.getLatestDialog();
         refused.findViewById(R.id.btnOpenCart).performClick();
         Intent open = started(PreCartActivity.class);

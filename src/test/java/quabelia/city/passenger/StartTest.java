@@ -49,6 +49,15 @@ public class StartTest {
     }
 
     @Test
+    public void aDeviceSouthAndWestOfTheEquatorAlsoGetsPastTheSplash() {
+        TestSupport.locate(-22.9068, -43.1729);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(splash::isFinishing);
+        TestSupport.started(IntroActivity.class);
+        assertEquals("-22.9068", Storage.getMyLocation(splash).getLat());
+    }
+
+    @Test
     public void requestsReportServerErrorsAndRepliesThatAreNotJson() {
         Backend.route("/test/fail", req -> Backend.status(500, "{\"error\":\"down\"}"));
         Backend.route("/test/text", req -> "<html>maintenance</html>");
