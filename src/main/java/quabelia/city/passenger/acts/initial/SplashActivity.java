@@ -68,12 +68,8 @@ public class SplashActivity extends AppCompatActivity {
     private String redirectKey;
     private boolean isRedirectionRequired = false;
     private boolean isAwaitingLocationSettings = false;
-    /**
-     * onRequestPermissionsResult compares against the literal 102, so changing this value means
-     * changing that branch too. The request it tags asks for network permissions, whatever the
-     * name says.
-     */
-    private static final int MY_PERMISSIONS_REQUEST_WRITE_FILES = 102;
+    /** Tags the request for the network permissions, and its answer in onRequestPermissionsResult. */
+    private static final int RC_NETWORK_PERMISSIONS = 102;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,7 +283,7 @@ public class SplashActivity extends AppCompatActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 this.getCurrentLocation();
             } else {
-                ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_WRITE_FILES);
+                ActivityCompat.requestPermissions(this, permissions, RC_NETWORK_PERMISSIONS);
             }
         }
     }
@@ -479,7 +475,7 @@ public class SplashActivity extends AppCompatActivity {
                                 this.finish())
                         .show();
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == RC_NETWORK_PERMISSIONS) {
             // Only the first result is checked, which is INTERNET in the array sent with code 102.
             if (grantResults.length > 0 && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
