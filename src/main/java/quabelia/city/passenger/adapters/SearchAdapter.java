@@ -380,9 +380,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                     result = products;
                 } else {
                     ArrayList<Product> filteredList = new ArrayList<>();
-                    for (Product androidVersion : products) {
-                        if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion);
+                    for (Product product : products) {
+                        if (product.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(product);
                         }
                     }
 

@@ -31,7 +31,7 @@ public class System {
     /**
      * Returning true consumes the long press, so the view's default long-press action never runs.
      */
-    public static View.OnLongClickListener falseLongClickListener() {
+    public static View.OnLongClickListener consumingLongClickListener() {
         return view -> true;
     }
 

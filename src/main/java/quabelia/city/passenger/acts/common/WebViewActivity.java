@@ -56,7 +56,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     void loadWebViewContent(String title, String url) {
         if (NetworkUtils.isConnected(context)) {
-            myWebView.setOnLongClickListener(quabelia.city.passenger.utils.System.falseLongClickListener());
+            myWebView.setOnLongClickListener(quabelia.city.passenger.utils.System.consumingLongClickListener());
             myWebView.setVisibility(View.VISIBLE);
             myWebView.loadUrl(url);
             myWebView.getSettings().setJavaScriptEnabled(true);

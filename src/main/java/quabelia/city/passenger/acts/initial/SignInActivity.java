@@ -362,8 +362,8 @@ public class SignInActivity extends AppCompatActivity
 
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                int impor = notificationManager.getImportance();
-                boolean isNotificationEnabled = impor < 0 || impor >= 3;
+                int importance = notificationManager.getImportance();
+                boolean isNotificationEnabled = importance < 0 || importance >= 3;
                 if (!isNotificationEnabled) {
                     PermissionDialogFragment fragment = PermissionDialogFragment.getInstance();
                     fragment.setCancelable(false);

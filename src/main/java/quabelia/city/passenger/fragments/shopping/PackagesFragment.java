@@ -111,8 +111,8 @@ public class PackagesFragment extends Fragment {
                         try {
                             // "responce" is the key as the server sends it. A false value leaves
                             // the list empty with no message.
-                            boolean responeCode = response.getBoolean("responce");
-                            if (responeCode) {
+                            boolean status = response.getBoolean("responce");
+                            if (status) {
                                 // Parsing the string form accepts "data" either as a JSON array or
                                 // as a string holding one.
                                 JSONArray dataArr = new JSONArray(response.getString("data"));

@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
     EditText userConfirm1;
     LinearLayout progress;
     Button logout;
-    ViewPager viewPager2;
+    ViewPager viewPager;
     CircleImageView image;
     private Context mCtx;
 
@@ -90,14 +90,14 @@ public class ProfileFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("Followed"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager2 = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // The page count is taken from the tabs added above, so those three addTab calls must run
         // first.
-        viewPager2.setAdapter(new TabLayoutAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
-        viewPager2.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.setAdapter(new TabLayoutAdapter(getChildFragmentManager(), tabLayout.getTabCount()));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // With a ViewPager, setupWithViewPager rebuilds the tabs from the adapter's page titles.
         // The labels shown therefore come from the adapter, not from the texts set above.
-        tabLayout.setupWithViewPager(viewPager2);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void createEvents() {
@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager2.setCurrentItem(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

@@ -190,7 +190,7 @@ public class TabLikeFragment extends Fragment {
                         }
                         // The dialog opens only after every item parsed. On JSONException no
                         // dialog appears.
-                        voidShowNewsDialog();
+                        showNewsDialog();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -212,7 +212,7 @@ public class TabLikeFragment extends Fragment {
 
     }
 
-    private void voidShowNewsDialog() {
+    private void showNewsDialog() {
         // The cast requires the host context to be a FragmentActivity; any other context throws
         // ClassCastException.
         final View dialogView = ((FragmentActivity) getContext()).getLayoutInflater().
