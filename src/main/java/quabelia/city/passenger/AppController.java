@@ -61,7 +61,7 @@ public class AppController extends Application {
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             // a system broadcast: it reaches a receiver that is not exported (a flag API 33 asks for)
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(connectivityReceiver, filter, RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(connectivityReceiver, filter, RECEIVER_NOT_EXPORTED);
             else registerReceiver(connectivityReceiver, filter);
         }
         ConnectivityReceiver.connectivityReceiverListener = listener;

@@ -363,7 +363,7 @@ public class SignInActivity extends AppCompatActivity
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 int importance = notificationManager.getImportance();
-                boolean isNotificationEnabled = importance < 0 || importance >= 3;
+                boolean isNotificationEnabled = importance < NotificationManager.IMPORTANCE_NONE || importance >= NotificationManager.IMPORTANCE_DEFAULT;
                 if (!isNotificationEnabled) {
                     PermissionDialogFragment fragment = PermissionDialogFragment.getInstance();
                     fragment.setCancelable(false);

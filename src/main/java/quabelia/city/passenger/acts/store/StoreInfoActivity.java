@@ -427,7 +427,7 @@ public class StoreInfoActivity extends AppCompatActivity {
 
     private void openGoogleMaps(String destLat, String destLng) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The permission request returns at once; the code below runs in the same call
                 // whatever the user later answers, and request code 1001 has no case in
                 // onRequestPermissionsResult.

@@ -209,7 +209,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                     advtBody.setVisibility(View.GONE);
 
                     // Every news bind stores the current user id.
-                    SharedPreferences sharedPreferences = itemView.getContext().getSharedPreferences("POLL", 0);
+                    SharedPreferences sharedPreferences = itemView.getContext().getSharedPreferences("POLL", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("ID", Storage.userId(context));
                     editor.apply();
@@ -283,7 +283,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
                     // until the user has answered the poll.
                     if (newsDetail.isPoll == 1) {
 
-                        SharedPreferences preferences = itemView.getContext().getSharedPreferences("POLL", 0);
+                        SharedPreferences preferences = itemView.getContext().getSharedPreferences("POLL", Context.MODE_PRIVATE);
                         String applied = preferences.getString("APPLIED", "no");
 
                         if (applied.equals("no")) {
@@ -293,7 +293,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ImageViewHolde
 
                     // COMMENT/ID holds the id of the most recently bound news item, which need not
                     // be the page on screen.
-                    SharedPreferences sp = itemView.getContext().getSharedPreferences("COMMENT", 0);
+                    SharedPreferences sp = itemView.getContext().getSharedPreferences("COMMENT", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("ID", news_id);
                     edit.apply();

@@ -1,5 +1,6 @@
 package quabelia.city.passenger.news.fragments;
 
+import android.view.WindowManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -368,7 +369,7 @@ public class SearchFragment extends Fragment implements OnListItemClickListener 
         Dialog dialog = new Dialog(mCtx);
         dialog.setContentView(view);
         // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         TextView dialogHeader = view.findViewById(R.id.navbar_name);
         ImageButton close = view.findViewById(R.id.close);

@@ -820,7 +820,7 @@ public class VehicleHomeActivity extends AppCompatActivity implements OnMapReady
         this.googleMap = googleMap;
         // This return must come before setMyLocationEnabled(true), which throws SecurityException
         // without location permission. It also skips the listeners and the vehicle fetch.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED &&
                 context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)

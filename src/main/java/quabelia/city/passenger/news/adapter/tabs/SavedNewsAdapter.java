@@ -1,5 +1,6 @@
 package quabelia.city.passenger.news.adapter.tabs;
 
+import android.view.WindowManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class SavedNewsAdapter  extends RecyclerView.Adapter<SavedNewsAdapter.Sea
                 Dialog dialog2 = new Dialog(itemView.getContext());
                 dialog2.setContentView(otherView);
                 // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-                dialog2.getWindow().setLayout(-1, -1);
+                dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 // These are holder fields, replaced on every bind. displayNews fills the
                 // viewPager2 from the most recent bind.
                 dialogHeader = otherView.findViewById(R.id.navbar_name);
