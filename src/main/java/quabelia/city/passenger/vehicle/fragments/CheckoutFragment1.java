@@ -1,6 +1,5 @@
 package quabelia.city.passenger.vehicle.fragments;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -368,7 +367,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
                 CheckoutFragment2 checkoutFragment2 = new CheckoutFragment2(context, trip);
                 // The context passed to the constructor must be a FragmentActivity, or this cast
                 // throws.
-                checkoutFragment2.show(((FragmentActivity) (Activity) context).getSupportFragmentManager(), checkoutFragment2.getTag());
+                checkoutFragment2.show(((FragmentActivity) context).getSupportFragmentManager(), checkoutFragment2.getTag());
             } else {
                 if (numberOfPeople.isEmpty()) {
                     fieldTotalPassengers.requestFocus();
