@@ -27,6 +27,7 @@ import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.fragments.PermissionDialogFragment;
 import quabelia.city.passenger.models.User;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.ConnectivityReceiver;
 import quabelia.city.passenger.utils.NetworkUtils;
@@ -303,7 +304,7 @@ public class SignInActivity extends AppCompatActivity
                 googleApiClient, hintRequest);
         try {
             startIntentSenderForResult(intent.getIntentSender(),
-                    5, null, 0, 0, 0);
+                    Const.RC_PHONE_NUMBER, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -328,7 +329,7 @@ public class SignInActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_PHONE_NUMBER && resultCode == RESULT_OK) {
             Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
             if (credential != null) {
                 String phoneNumber = credential.getId();

@@ -29,6 +29,7 @@ import quabelia.city.passenger.models.AppSetting;
 import quabelia.city.passenger.models.MyLocation;
 import quabelia.city.passenger.models.Store;
 import quabelia.city.passenger.models.User;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.MyLocationService;
 import quabelia.city.passenger.utils.NetworkUtils;
@@ -154,9 +155,9 @@ public class SplashActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // This request does not block; the location check below runs at once.
-                    // onRequestPermissionsResult matches only codes 1 and 102, so the answer to
-                    // code 1001 triggers nothing there, and a grant is picked up by the retry
-                    // loop.
+                    // onRequestPermissionsResult matches only RC_LOCATION and
+                    // RC_NETWORK_PERMISSIONS, so the answer to code 1001 triggers nothing there,
+                    // and a grant is picked up by the retry loop.
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
@@ -257,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
     public void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // No explanation needed; request the permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Const.RC_LOCATION);
         } else {
             // this method will request other permissions
             this.requestOtherPermissions();
@@ -458,7 +459,7 @@ public class SplashActivity extends AppCompatActivity {
         // Code 1 comes from requestLocationPermission. On grant the splash restarts itself instead
         // of continuing, so the whole flow reruns from onCreate with the permission already in
         // place.
-        if (requestCode == 1) {
+        if (requestCode == Const.RC_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(context, SplashActivity.class));

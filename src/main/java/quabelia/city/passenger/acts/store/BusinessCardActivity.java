@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.Store;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.FileUtils;
 import quabelia.city.passenger.utils.PlayStore;
@@ -79,11 +80,11 @@ public class BusinessCardActivity extends AppCompatActivity {
 
         TextView btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(view -> {
-            // Request code 4 must match the check in onRequestPermissionsResult, or the card is
+            // The request code must match the check in onRequestPermissionsResult, or the card is
             // never created after the user grants access.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
             } else {
                 createBusinessCard();
             }
@@ -134,7 +135,7 @@ public class BusinessCardActivity extends AppCompatActivity {
         String permission;
         // A card is created once for each granted entry. Only one permission is requested, so at
         // most one share starts.
-        if (requestCode == 4) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             for (int p = 0, len = allPermissions.length; p < len; p++) {
                 permission = allPermissions[p];
                 if (grantResults[p] == PackageManager.PERMISSION_GRANTED) {

@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import quabelia.city.passenger.AppController;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.Store;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.FileUtils;
 import quabelia.city.passenger.utils.MyLocationService;
@@ -376,13 +377,13 @@ public class StoreInfoActivity extends AppCompatActivity {
         TextView btnShare = (TextView) findViewById(R.id.btnShare);
 
         btnShare.setOnClickListener(view -> {
-            // Request code 4 must match the case in onRequestPermissionsResult, which is where
+            // The request code must match the case in onRequestPermissionsResult, which is where
             // sharing resumes after a grant.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        4);
+                        Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
 
             } else {
                 createBusinessCard();
@@ -554,7 +555,7 @@ public class StoreInfoActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case Const.RC_READ_N_WRITE_EXTERNAL_STORAGE: {
                 int len = permissions.length;
                 for (int i = 0; i < len; i++) {
                     String permission = permissions[i];

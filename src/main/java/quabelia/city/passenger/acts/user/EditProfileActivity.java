@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.models.User;
 import quabelia.city.passenger.retrofit.PostDataService;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.ConnectivityReceiver;
 import quabelia.city.passenger.utils.FileUtils;
@@ -141,9 +142,9 @@ public class EditProfileActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            startActivityForResult(Intent.createChooser(intent, "Select image"), 3);
+            startActivityForResult(Intent.createChooser(intent, "Select image"), Const.RC_PICK_IMG);
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 4);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Const.RC_READ_N_WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -343,7 +344,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //detects request codes
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_PICK_IMG && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 imgUri = data.getData();
                 imgProfile.setImageURI(imgUri);
@@ -353,7 +354,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 4) {
+        if (requestCode == Const.RC_READ_N_WRITE_EXTERNAL_STORAGE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // Permission granted, proceed with your operation.
                 Log.e(TAG, "onRequestPermissionsResult: Permission granted");

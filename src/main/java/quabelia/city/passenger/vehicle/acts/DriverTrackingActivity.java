@@ -40,6 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import quabelia.city.passenger.acts.MainActivity;
 import quabelia.city.passenger.config.BaseURL;
 import quabelia.city.passenger.config.SharedPref;
+import quabelia.city.passenger.utils.Const;
 import quabelia.city.passenger.utils.Alerts;
 import quabelia.city.passenger.utils.NetworkUtils;
 import quabelia.city.passenger.utils.Prefs;
@@ -502,8 +503,8 @@ public class DriverTrackingActivity extends AppCompatActivity implements
         btnSafety.setVisibility(View.VISIBLE);
         btnMinimize.setVisibility(View.VISIBLE);
 
-        // Request code 7 is matched in onActivityResult to mark the ride as paid.
-        btnPay.setOnClickListener(view -> startActivityForResult(new Intent(context, RazorpayActivity.class).putExtra("data", new Gson().toJson(ride)), 7));
+        // The request code is matched in onActivityResult to mark the ride as paid.
+        btnPay.setOnClickListener(view -> startActivityForResult(new Intent(context, RazorpayActivity.class).putExtra("data", new Gson().toJson(ride)), Const.RC_PAYMENT));
 
         findViewById(R.id.btnCall).setOnClickListener(view -> {
             context.startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + ride.getDriverContactNo())));
@@ -1160,7 +1161,7 @@ public class DriverTrackingActivity extends AppCompatActivity implements
 
         // If the ride was already completed when payment succeeded, the app moves straight to the
         // completion screen.
-        if (requestCode == 7 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RC_PAYMENT && resultCode == RESULT_OK) {
             // payment
             ride.setPaymentStatus("1");
             new Prefs(context).savePendingRide(ride);
