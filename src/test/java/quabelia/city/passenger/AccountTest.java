@@ -72,7 +72,7 @@ import quabelia.city.passenger.config.SharedPref;
 import quabelia.city.passenger.utils.MyDB;
 import quabelia.city.passenger.utils.Storage;
 
-/** Account jobs (issue 8): profile, edit profile with photo, wallets and recharge, rewards, addresses, from the screens against the backend stand-in. */
+/** Account: profile, edit profile with photo, wallets and recharge, rewards, addresses, from the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

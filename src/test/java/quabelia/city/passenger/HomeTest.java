@@ -58,7 +58,7 @@ import quabelia.city.passenger.utils.Prefs;
 import quabelia.city.passenger.vehicle.acts.InProgressActivity;
 import quabelia.city.passenger.vehicle.acts.VehicleHomeActivity;
 
-/** Home shell and common screens (issue 4), from the home screen against the backend stand-in. */
+/** Home shell and common screens, from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import quabelia.city.passenger.news.fragments.HomeFragment;
 import quabelia.city.passenger.news.fragments.OtherFragment;
 import quabelia.city.passenger.news.fragments.PollFragment;
 
-/** News (issue 11): the news tab of the home screen, as a signed-in user uses it, against the backend stand-in. */
+/** News: the news tab of the home screen, as a signed-in user uses it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -68,7 +68,7 @@ import quabelia.city.passenger.models.Store;
 import quabelia.city.passenger.utils.MyDB;
 import quabelia.city.passenger.utils.Storage;
 
-/** Checkout, payment, orders, feedback and stores (issue 6), from the screens a user would use, against the backend stand-in. */
+/** Checkout, payment, orders, feedback and stores, from the screens a user would use, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -56,7 +56,7 @@ import quabelia.city.passenger.vehicle.acts.VehicleHomeActivity;
 import quabelia.city.passenger.vehicle.acts.payment.RazorpayActivity;
 
 /**
- * Rides, part 2 (issue 10): a booked ride from the app's start, with the driver's app played by the
+ * Rides, part 2: a booked ride from the app's start, with the driver's app played by the
  * test through the calls it makes (change_ride_status, the push, the tracking node).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import quabelia.city.passenger.vehicle.fragments.CheckoutFragment1;
 import quabelia.city.passenger.vehicle.fragments.CheckoutFragment2;
 import quabelia.city.passenger.vehicle.models.Trip;
 
-/** Rides, part 1 (issue 9): from the app's start to a booked ride, against the backend stand-in. */
+/** Rides, part 1: from the app's start to a booked ride, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RidesTest {
 

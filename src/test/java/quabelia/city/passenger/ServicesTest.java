@@ -58,7 +58,7 @@ import quabelia.city.passenger.fragments.service.ServicesFragment;
 import quabelia.city.passenger.utils.MyDB;
 import quabelia.city.passenger.utils.Prefs;
 
-/** Home services and bookings (issue 7), from the services tab and the bookings screens against the backend stand-in. */
+/** Home services and bookings, from the services tab and the bookings screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -60,7 +60,7 @@ import quabelia.city.passenger.fragments.shopping.ShoppingHomeFragment;
 import quabelia.city.passenger.models.Store;
 import quabelia.city.passenger.utils.MyDB;
 
-/** Shopping catalogue and cart (issue 5), from the shopping tab and the cart screens against the backend stand-in. */
+/** Shopping catalogue and cart, from the shopping tab and the cart screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 

@@ -45,7 +45,7 @@ import quabelia.city.passenger.models.MyLocation;
 import quabelia.city.passenger.utils.Prefs;
 import quabelia.city.passenger.utils.Storage;
 
-/** Sign-in jobs (issue 3), each from its screen against the backend stand-in. */
+/** Sign-in, from each of its screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
