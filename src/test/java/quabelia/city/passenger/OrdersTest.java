@@ -205,7 +205,7 @@ public class OrdersTest {
         assertEquals(1, new MyDB(app).getCartCount("1"));
 
         // a payment service that takes the payment: the order is placed, only this service type's cart is emptied
-        Checkout.gateway = options1 -> "pay_" + options1.getLong("amount");
+        Checkout.gateway = checkoutOptions -> "pay_" + checkoutOptions.getLong("amount");
         PaymentGatWayActivity paid = (PaymentGatWayActivity) TestSupport.open(card);
         TestSupport.waitFor(paid::isFinishing);
         JsonObject order = Backend.table("orders").get(before).getAsJsonObject();
@@ -223,8 +223,8 @@ public class OrdersTest {
         paise.findViewById(R.id.btnSubmit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOthers).performClick();
         long[] sent = new long[1];
-        Checkout.gateway = options1 -> {
-            sent[0] = options1.getLong("amount");
+        Checkout.gateway = checkoutOptions -> {
+            sent[0] = checkoutOptions.getLong("amount");
             throw new Exception("Declined");
         };
         try {
