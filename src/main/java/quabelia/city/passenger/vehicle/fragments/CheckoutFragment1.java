@@ -717,7 +717,7 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
 
     private void getVehicleTypes() {
         showProgress(true);
-        // The shared request queue is created on first use.
+        // This sheet's request queue is created on first use and stopped in onDestroy.
         RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 BaseURL.URL_GET_VEHICLE_WITH_ESTIMATE, response -> {
