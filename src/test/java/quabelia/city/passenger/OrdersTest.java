@@ -211,6 +211,7 @@ public class OrdersTest {
         JsonObject order = Backend.table("orders").get(before).getAsJsonObject();
         assertEquals("Online", s(order, "payment_method"));
         assertEquals("120.00", s(order, "total_amount"));
+        assertEquals("pay_12000", s(order, "payment_id"));
         assertEquals(0, new MyDB(app).getCartCount("1"));
         assertEquals(1, new MyDB(app).getCartCount("2"));
         OrderCompletedActivity done = (OrderCompletedActivity) started(OrderCompletedActivity.class);

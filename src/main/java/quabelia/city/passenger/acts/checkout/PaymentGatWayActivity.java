@@ -145,7 +145,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
     public void onPaymentSuccess(String paymentId) {
         Log.d(VolleyLog.TAG, "onPaymentSuccess: paymentId = " + paymentId);
         Alerts.toast(this, "Payment successful");
-        attemptOrder();
+        attemptOrder(paymentId);
     }
 
     @SuppressWarnings("unused")
@@ -156,7 +156,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
         Transitions.finishActivity(this);
     }
 
-    private void attemptOrder() {
+    private void attemptOrder(String paymentId) {
         ArrayList<HashMap<String, String>> wordList = myDB.getAllCartItems(mServiceType);
 
         if (wordList.size() > 0) {
@@ -181,7 +181,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
 
             if (NetworkUtils.isConnected(context)) {
                 Log.e(VolleyLog.TAG, "from:" + time + "\ndate:" + date + "\n\nuser_id:" + Storage.userId(context) + "\n" + locationId + storeId + "\ndata:" + passArray.toString());
-                makeAddOrderRequest(date, time, Storage.userId(context), locationId, storeId, passArray);
+                makeAddOrderRequest(date, time, Storage.userId(context), locationId, storeId, passArray, paymentId);
             } else
                 Alerts.dialogNoInternet(context, true);
         } else {
@@ -190,7 +190,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
         }
     }
 
-    private void makeAddOrderRequest(String date, String gettime, String userid, String location, String store_id, JSONArray passArray) {
+    private void makeAddOrderRequest(String date, String gettime, String userid, String location, String store_id, JSONArray passArray, String paymentId) {
         String tag_json_obj = "json_add_order_req";
 
         Map<String, String> formData = new HashMap<>();
@@ -207,6 +207,7 @@ public class PaymentGatWayActivity extends Activity implements PaymentResultList
         formData.put("coupon_amount", couponAmount);
         formData.put("wallet_amount", usedWalletAmount);
         formData.put("delivery_type", delType);
+        formData.put("payment_id", paymentId);
         formData.put("notes", tempOrder.getNotes());
         formData.put("professional_id", tempOrder.getProfessionalId());
         formData.put("data", passArray.toString());
