@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +271,15 @@ public class OrdersTest {
     @Test
     public void pastOrderAsksForFeedbackWhichMarksIt() {
         TestSupport.signIn("9876500061", "priya@123");
+        // the user leaves before the past orders come: the closed screen asks nothing
+        ActivityController<MyOrdersActivity> left = Robolectric.buildActivity(MyOrdersActivity.class, new Intent(app, MyOrdersActivity.class)).setup();
+        synchronized (Backend.data()) { // the answer waits until the screen is gone
+            ((TabLayout) left.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+            TestSupport.waitFor(() -> history(left.get()) != null);
+            left.pause().stop().destroy();
+        }
+        quiet();
+
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, new Intent(app, MyOrdersActivity.class)).setup().get();
         ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(1).select();
         TestSupport.waitFor(() -> history(orders) != null && rows(history(orders).requireView().findViewById(R.id.listOrders)) > 0);

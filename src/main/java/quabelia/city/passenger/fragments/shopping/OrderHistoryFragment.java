@@ -135,6 +135,8 @@ public class OrderHistoryFragment extends Fragment {
                     BaseURL.GET_DELIVERD_ORDER_URL,
                     params,
                     response -> {
+                        // The user may have left before the answer: nothing is shown or asked then.
+                        if (!isAdded()) return;
 
                         showProgress(false);
 
