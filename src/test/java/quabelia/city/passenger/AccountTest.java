@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quabelia.city.passenger.TestSupport.row;
@@ -319,6 +320,14 @@ public class AccountTest {
         item.put("store_image", "store2.png");
         new MyDB(app).insertCartItem(item, 1f);
 
+        synchronized (Backend.data()) { // two more addresses, deleted below
+            for (String id : new String[]{"81", "82"}) {
+                JsonObject more = Backend.find("addresses", "location_id", "3").deepCopy();
+                more.addProperty("location_id", id);
+                Backend.table("addresses").add(more);
+            }
+        }
+
         DeliveryDetailsActivity delivery = (DeliveryDetailsActivity) TestSupport.open(new Intent(app, DeliveryDetailsActivity.class)
                 .putExtra("data", new Gson().toJson(Storage.userSelectedStore(app))).putExtra("service_type", "1"));
         Spinner days = delivery.findViewById(R.id.spinnerDeliveryDates), times = delivery.findViewById(R.id.spinnerDeliveryTimes);
@@ -332,7 +341,7 @@ public class AccountTest {
         settle();
 
         RecyclerView list = delivery.findViewById(R.id.listAddresses);
-        TestSupport.waitFor(() -> rows(list) == 2);
+        TestSupport.waitFor(() -> rows(list) == 4);
         RadioButton home = row(list, 0).findViewById(R.id.radioSelect), office = row(list, 1).findViewById(R.id.radioSelect);
         assertTrue(home.isChecked());
         home.performClick(); // tapping the chosen row again keeps it chosen
@@ -352,6 +361,18 @@ public class AccountTest {
         assertEquals("30", s(store, "deliverycharge"));
         OrderConfirmationActivity confirmation = (OrderConfirmationActivity) TestSupport.open(confirm);
         assertEquals("₹ 30", text(confirmation, R.id.textDelCharges));
+
+        // the last row is chosen and the row above it deleted: the choice moves up with its row
+        ((RadioButton) row(list, 3).findViewById(R.id.radioSelect)).performClick();
+        delete(list, 2);
+        ((RadioButton) row(list, 2).findViewById(R.id.radioSelect)).performClick();
+        assertEquals("82", ((AddressAdapter) list.getAdapter()).getlocation_id());
+        // the chosen row is deleted: no address is chosen, so none is ordered to
+        delete(list, 2);
+        shadowOf(delivery.getApplication()).clearNextStartedActivities();
+        delivery.placeOrder(null);
+        assertEquals("Please select address", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(delivery.getApplication()).getNextStartedActivity());
     }
 
     // ---- helpers
@@ -378,6 +399,13 @@ public class AccountTest {
     }
 
     /** Lets the requests in flight come back. */
+    private static void delete(RecyclerView list, int position) {
+        int before = rows(list);
+        row(list, position).findViewById(R.id.btnDlt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> rows(list) == before - 1);
+    }
+
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);

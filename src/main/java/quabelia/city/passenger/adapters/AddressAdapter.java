@@ -283,7 +283,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                         if (status) {
                             String msg = response.getString("message");
                             Toast.makeText(context, "" + msg, Toast.LENGTH_SHORT).show();
-                            addresses.remove(position);
+                            // A deleted choice leaves none; a row above the choice moves it up.
+                            if (addresses.remove(position).getIscheckd()) {
+                                lastChecked = null;
+                                ischecked = false;
+                                this.location_id = "";
+                            } else if (lastCheckedPos > position) lastCheckedPos--;
                             notifyItemRemoved(position);
                             // Rebinds the rows after the removed one so their click handlers
                             // capture shifted positions.
