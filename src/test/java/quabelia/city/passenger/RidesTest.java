@@ -33,8 +33,10 @@ import com.sydanex.user.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +256,18 @@ public class RidesTest {
         assertEquals("2", ride.get("number_people").getAsString());
         assertEquals("Howrah Station", ride.get("dropup_name").getAsString());
         assertEquals(TimeUtils.getCurrentDate("yyyy-MM-dd"), ride.get("retrun_date").getAsString());
+
+        // the screen made again (as on a rotation) with both sheets up: they close, having no trip
+        ActivityController<VehicleHomeActivity> turned = Robolectric.buildActivity(VehicleHomeActivity.class, home.getIntent()).setup();
+        search(turned.get(), R.id.textDropAtLocation, "howrah");
+        View t = sheet(turned.get(), CheckoutFragment1.class).getView();
+        tapRow(list(t, R.id.listVehicleTypes, 2), 0);
+        ((EditText) t.findViewById(R.id.fieldTotalPassengers)).setText("2");
+        t.findViewById(R.id.btnContinue).performClick();
+        sheet(turned.get(), CheckoutFragment2.class);
+        turned.recreate();
+        TestSupport.waitFor(() -> turned.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof CheckoutFragment1 || f instanceof CheckoutFragment2));
     }
 
     @Test

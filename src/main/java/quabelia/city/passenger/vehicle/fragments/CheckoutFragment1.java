@@ -152,6 +152,9 @@ public class CheckoutFragment1 extends BottomSheetDialogFragment {
         // setStyle has to be called before the dialog is created, so it belongs in onCreate rather
         // than onCreateView.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle);
+        // Brought back by the empty constructor (after a rotation or a restart), it has no trip
+        // to book: it closes before its view is made.
+        if (trip == null) dismiss();
     }
 
     @Override

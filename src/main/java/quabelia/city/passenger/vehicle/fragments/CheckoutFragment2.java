@@ -85,6 +85,9 @@ public class CheckoutFragment2 extends BottomSheetDialogFragment {
         // setStyle must run before the dialog is built, so it belongs in onCreate and not in
         // onCreateView.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle);
+        // Brought back by the empty constructor, it has no trip to book: it closes before its
+        // view is made.
+        if (trip == null) dismiss();
     }
 
     @Nullable
