@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -98,7 +100,8 @@ public class ServicesTest {
     public void servicesHomeOpensPackagesAndPagesTheirServices() {
         MainActivity main = home();
         TestSupport.waitFor(() -> rows(main.findViewById(R.id.listCategories)) == 3
-                && rows(main.findViewById(R.id.listDeals)) == 3 && rows(main.findViewById(R.id.listTopSelling)) == 4);
+                && rows(main.findViewById(R.id.listDeals)) == 3 && rows(main.findViewById(R.id.listTopSelling)) == 4
+                && ((ViewPager) ((ViewGroup) main.findViewById(R.id.sliderFeatured)).getChildAt(0)).getAdapter().getCount() == 1); // its own
         RecyclerView categories = main.findViewById(R.id.listCategories);
         assertTrue(TestSupport.texts(categories).containsAll(List.of("Home cleaning", "Appliance repair", "Salon at home")));
         assertEquals("Top services", text(main.getWindow().getDecorView(), R.id.textTopSelling));

@@ -110,7 +110,7 @@ public class ShoppingTest {
         TestSupport.waitFor(() -> rows(main.findViewById(R.id.listCategories)) == 4 && rows(main.findViewById(R.id.listTopSelling)) == 4
                 && pager(main.findViewById(R.id.headerSlider)).getAdapter().getCount() == 2
                 && pager(main.findViewById(R.id.sliderBanner)).getAdapter().getCount() == 2
-                && pager(main.findViewById(R.id.sliderFeatured)).getAdapter().getCount() > 0);
+                && pager(main.findViewById(R.id.sliderFeatured)).getAdapter().getCount() == 1); // this store's groceries only
         assertTrue(TestSupport.texts(main.findViewById(R.id.listCategories)).containsAll(List.of("Fruits & Vegetables", "Dairy & Bakery", "Staples", "Household")));
         assertEquals("Toned Milk", text(row(main.findViewById(R.id.listTopSelling), 0), R.id.textTitle));
         // the mango deal is over

@@ -43,11 +43,11 @@ import quabelia.city.passenger.utils.MyDB;
 import quabelia.city.passenger.utils.NetworkUtils;
 import quabelia.city.passenger.utils.RecyclerTouchListener;
 import quabelia.city.passenger.utils.RequestJson;
+import quabelia.city.passenger.utils.RequestJsonArray;
 import quabelia.city.passenger.utils.Storage;
 import quabelia.city.passenger.utils.Transitions;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
@@ -522,9 +522,11 @@ public class ShoppingHomeFragment extends Fragment {
     private void getFeaturedSliders() {
 
         if (NetworkUtils.isConnected(context)) {
-            // The single-URL constructor of JsonArrayRequest sends a GET with no body, so no
-            // store_id or service_type reaches this endpoint.
-            final JsonArrayRequest req = new JsonArrayRequest(BaseURL.GET_FEAATURED_SLIDER_URL, response -> {
+            // Posts store_id and service_type, as the header and banner sliders do.
+            Map<String, String> params = new HashMap<>();
+            params.put("store_id", Storage.userSelectedStoreId(context));
+            params.put("service_type", "1");
+            final RequestJsonArray req = new RequestJsonArray(Request.Method.POST, BaseURL.GET_FEAATURED_SLIDER_URL, params, response -> {
                 Log.d(TAG, response.toString());
                 try {
                     ArrayList<HashMap<String, String>> listarray = new ArrayList<>();
