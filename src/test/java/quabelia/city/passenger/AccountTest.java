@@ -299,9 +299,7 @@ public class AccountTest {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(2);
             return h != null && TestSupport.texts(h.itemView).contains("Near the lake");
         });
-        row(list, 2).findViewById(R.id.btnDlt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> rows(list) == 2);
+        delete(list, 2);
         assertEquals("Address deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Backend.find("addresses", "location_id", s(added, "location_id")));
     }
